@@ -1,0 +1,11 @@
+package com.belredor.deliverydriver.model;
+
+/**
+ * Marker event carrying no data. Its type alone is the signal.
+ */
+public class ChangePayEvent {
+
+    public ChangePayEvent() {
+    }
+
+}

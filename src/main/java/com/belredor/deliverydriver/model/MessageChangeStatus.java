@@ -1,0 +1,10 @@
+package com.belredor.deliverydriver.model;
+
+/**
+ * Marker event carrying no data. Its type alone is the signal.
+ */
+public class MessageChangeStatus {
+
+    public MessageChangeStatus() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.belredor.deliverydriver.model;
+
+/**
+ * Carries an index fixed at construction. There is no setter.
+ */
+public class OrderFragmentEven {
+    public OrderFragmentEven(int index) {
+        this.index = index;
+    }
+
+    public  int getIndex() {
+        return index;
+    }
+
+    private int index;
+
+}

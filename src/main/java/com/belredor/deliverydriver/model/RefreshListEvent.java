@@ -1,0 +1,9 @@
+package com.belredor.deliverydriver.model;
+
+/**
+ * Marker event carrying no data. Its type alone is the signal.
+ */
+public class RefreshListEvent {
+    public RefreshListEvent() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.belredor.deliverydriver.model;
+
+/**
+ * Carries a current value fixed at construction. There is no setter.
+ */
+public class SetOrderListCurrentEvent {
+    public SetOrderListCurrentEvent(int current) {
+        this.current = current;
+    }
+
+    public  int getCurrent() {
+        return current;
+    }
+
+    private int current;
+
+
+}

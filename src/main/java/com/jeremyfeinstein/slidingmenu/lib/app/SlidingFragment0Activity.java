@@ -1,0 +1,4 @@
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+public class SlidingFragment0Activity {
+}
