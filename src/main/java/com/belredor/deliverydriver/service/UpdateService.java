@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.model.ProgressBarEvent;
