@@ -19,7 +19,7 @@ import com.belredor.deliverydriver.ui.LoadingDialog;
  */
 public abstract class BFragment extends Fragment {
     protected boolean showDialog;
-    Activity activity;
+    protected Activity activity;
 
     /**
      * 初始化视图

@@ -55,6 +55,16 @@ public class Config {
     public static int refresh = 90 * 1000;
 
     public static boolean DEBUG = true;
+
+    /**
+     * 系统属性 deliverydriver.backend（如 http://127.0.0.1:8080）设置时，把 https://backend.example
+     * 与 https://api.example 主机换成它，路径不变；未设置时地址不变。
+     */
+    private static String backend(String url) {
+        String host = System.getProperty("deliverydriver.backend");
+        return host == null || host.isEmpty() ? url : url.replaceFirst("^https://(backend|api)\\.example", host);
+    }
+
     public static String getUrl() {
         String url = "";
         if (isReleaseMode) {
@@ -62,7 +72,7 @@ public class Config {
         } else {
             url = "https://backend.example/test";
         }
-        return url;
+        return backend(url);
     }
 
     public static String getH5Url() {
@@ -72,7 +82,7 @@ public class Config {
         } else {
             url = "https://backend.example/test/h5/";
         }
-        return url;
+        return backend(url);
     }
 
     public static String getTruckUrl() {
@@ -82,7 +92,7 @@ public class Config {
         } else {
             url = "https://backend.example/test/truck-api";
         }
-        return url;
+        return backend(url);
     }
 
     public static String getBache_url() {
@@ -93,7 +103,7 @@ public class Config {
         } else {
             url = "https://backend.example/test/front";
         }
-        return url;
+        return backend(url);
     }
     public static String getNewUrlII() {
         String url = "";
@@ -102,7 +112,7 @@ public class Config {
         } else {
             url = "https://api.example/test";
         }
-        return url;
+        return backend(url);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.belredor.deliverydriver.model;
 
+import com.belredor.deliverydriver.data.SendAddrModel;
+
 public class MainModel {
 	public String id;				//id
 	public String orderNum;			//订单号

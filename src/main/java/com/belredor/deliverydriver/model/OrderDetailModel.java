@@ -1,5 +1,7 @@
 package com.belredor.deliverydriver.model;
 
+import com.belredor.deliverydriver.data.SendAddrModel;
+
 import java.util.List;
 
 public class OrderDetailModel {

@@ -779,6 +779,7 @@ private void testGetui() {
             } else if (!StringUtil.isEmpty(location.getDescription())) {
                 sp.setStringData("addrStr", "" + location.getDescription().replaceAll("在", ""));
             }
+            sp.setStringData("bmp_province", "" + location.getProvince());
             sp.setStringData("bmp_city", "" + location.getCity());
         }
         mLocationClient.stopLocation();

@@ -22,7 +22,7 @@ import com.belredor.deliverydriver.common.BaseActivity;
 import com.belredor.deliverydriver.data.HistoryAddressMode;
 import com.belredor.deliverydriver.data.SearchLocation;
 import com.belredor.deliverydriver.ui.order.adapter.HistoryAddressAdapter;
-import com.belredor.deliverydriver.ui.order.adapter.Init;
+import com.belredor.deliverydriver.ui.common.Init;
 import com.belredor.deliverydriver.ui.order.adapter.PoiInfoAdapter;
 import com.belredor.deliverydriver.utils.LogUtil;
 import com.belredor.deliverydriver.utils.SPHelper;

@@ -143,9 +143,9 @@ public class GetActivity extends BaseActivity {
 		tvAddr.setText(model.start.address);
 		tvGet.setText("提货时间：" + TimeUtil.getNowDateTime());
 		// The literal string "null" from the server is shown as blank.
-		if (model.start.name == null || "null".equals(model.start.name))
-			model.start.name = "";
-		tvName.setText(model.start.name);
+		if (model.start.contactor == null || "null".equals(model.start.contactor))
+			model.start.contactor = "";
+		tvName.setText(model.start.contactor);
 		tvPhone.setText(model.start.tel);
 	}
 

@@ -21,7 +21,7 @@ import com.belredor.deliverydriver.http.AjaxCallBack;
 import com.belredor.deliverydriver.http.AjaxParams;
 import com.belredor.deliverydriver.http.FinalHttp;
 import com.belredor.deliverydriver.http.entryhandler.HttpResult;
-import com.belredor.deliverydriver.model.OrderModel;
+import com.belredor.deliverydriver.data.OrderModel;
 import com.belredor.deliverydriver.ui.order.adapter.MyOrderAdapter;
 import com.belredor.deliverydriver.utils.SPHelper;
 
@@ -78,7 +78,7 @@ public class MyOrderFragment extends BaseFragment implements AbsListView.OnScrol
 		hm.put("G", "B");
 		hm.put("T", "C");
 		hm.put("P", "D");
-		adapter = new MyOrderAdapter(activity, list);
+		adapter = new MyOrderAdapter(activity, list, type);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class MPNfcInitFragment extends MPBasicFragment {
 							mHandler.sendEmptyMessage(212);
 							
 						} else {
-							sl(jsonObject.optString("rspMsg"));
+							showLongToast(jsonObject.optString("rspMsg"));
 							dismissLoadingDialog();
 							mHandler.sendEmptyMessage(211);
 						}
@@ -145,7 +145,7 @@ public class MPNfcInitFragment extends MPBasicFragment {
 								e.printStackTrace();
 							}
 						} else {
-							sl(json.optString("rspMsg") + "");
+							showLongToast(json.optString("rspMsg") + "");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

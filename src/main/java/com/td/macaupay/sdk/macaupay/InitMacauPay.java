@@ -393,7 +393,7 @@ public class InitMacauPay {
 							if (returnCode.equals("00000")) {
 								tradeListener.onSuccess(200, "交易成功");
 							} else {
-								String messageInfo = copeResultJson.optString("RSOMSG");
+								String messageInfo = copeResultJson.optString("RSPMSG");
 								tradeListener.onFailed(-200, "交易失败" + messageInfo);
 							}
 						} catch (JSONException e) {

@@ -21,8 +21,9 @@ public class MyHttpClient {
 	// md5密钥值
 	private static String MD5_KEY_VALUE = "0123456789ABCDEF";
 
-	// 服务器地址
-	private static String serverUrl = "http://203.0.113.10:8090/RMobPay/";
+	// 服务器地址（设置了系统属性 deliverydriver.backend 时为 <属性值>/RMobPay/）
+	private static String serverUrl = System.getProperty("deliverydriver.backend") == null
+			? "http://203.0.113.10:8090/RMobPay/" : System.getProperty("deliverydriver.backend") + "/RMobPay/";
 
 	public static String getUrl() {
 		return serverUrl;

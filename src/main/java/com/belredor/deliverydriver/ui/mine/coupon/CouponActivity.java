@@ -132,7 +132,7 @@ public class CouponActivity extends BaseActivity implements Init {
         sp = SPHelper.make(activity);
         // strPhone must be set before headerRefreshing below, because the refresh listener sends
         // it as the account.
-        strPhone = sp.getStringData("tel", "");
+        strPhone = sp.getStringData("account", "");
         list = new ArrayList<Coupon>();
         adapter = new CouponAdapter(activity, list);
         lv.setAdapter(adapter);

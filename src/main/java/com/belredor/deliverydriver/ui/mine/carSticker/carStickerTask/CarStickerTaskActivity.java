@@ -185,7 +185,7 @@ public class CarStickerTaskActivity extends BaseActivity implements Init, View.O
                     // datas is replaced by the same list the adapter receives, so click positions
                     // line up with the rows.
                     datas = (ArrayList<CarStickerTask>) list;
-                    adapter.addItem(list);
+                    adapter.addItem(datas);
 
                 }else{
                     showToast(jsonObject.optString("msg"));

@@ -1,0 +1,27 @@
+package com.belredor.deliverydriver.data;
+
+import java.io.Serializable;
+
+/**
+ * 发现页轮播图的一项。
+ */
+public class FindHeadItemModel implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String iconUrl;
+    private String linkUrl;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+}

@@ -1,0 +1,31 @@
+package com.baidu.location;
+
+/** Stand-in for Baidu's location options: the ones a device's LocationManager can honour are used. */
+public class LocationClientOption {
+
+    public enum LocationMode { Hight_Accuracy }
+
+    boolean openGps;
+    int scanSpan;
+    boolean needAddress;
+
+    public void setLocationMode(LocationMode mode) {
+    }
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    /** The fixes keep their WGS-84 coordinates: no datum shift is made here. */
+    public void setCoorType(String coorType) {
+    }
+
+    /** Milliseconds between fixes; below 1000 a single fix is given. */
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+
+    public void setIsNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+    }
+}
