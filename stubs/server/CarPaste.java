@@ -133,7 +133,12 @@ final class CarPaste {
             for (JsonElement e : taskDays(s)) {
                 c.set(Calendar.DAY_OF_MONTH, e.getAsInt());
                 JsonObject rec = task(d, c);
-                JsonObject x = rec != null ? rec.deepCopy() : obj("id", 0, "checkFlag", 0, "driverAccount", s(d, "account"), "uploadType", 2);
+                JsonObject x = rec != null ? rec.deepCopy() : obj("id", 0, "driverAccount", s(d, "account"), "uploadType", 2);
+                if (rec == null || i(rec, "checkFlag") == 4) {
+                    // 没提交的任务日：当天 102 待上传，之后 101 未激活，已过 100 未上传
+                    int cmp = date(c).compareTo(today());
+                    x.addProperty("checkFlag", cmp == 0 ? 102 : cmp > 0 ? 101 : 100);
+                }
                 x.addProperty("taskDate", dayName(c));
                 x.addProperty("taskTime", date(c));
                 out.add(x);

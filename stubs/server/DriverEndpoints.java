@@ -8,13 +8,16 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Function;
 
 import static server.BackendServer.*;
 
@@ -115,7 +118,7 @@ final class DriverEndpoints {
         });
         m.put(A + "/v230/user/uploadapproveimg", r -> {
             JsonObject d = s.driver(r);
-            if (!java.util.Arrays.asList(PHOTOS).contains(r.s("imgType"))) {
+            if (!Arrays.asList(PHOTOS).contains(r.s("imgType"))) {
                 throw new Refused(ERR, "图片类型错误");
             }
             String url = s.save(r);
@@ -173,13 +176,14 @@ final class DriverEndpoints {
             d.addProperty("assignFlag", r.s("assignFlag"));
             return null;
         });
-        m.put("/truck-api/v002/bcOrderController/updateUserCid", r -> {
-            s.driver(r).addProperty("clientId", r.s("clientId"));
+        // 班车接口凭 Authorization 认司机；truck-api 以 {status, message, data} 作答（status "200" 为成功）
+        m.put("/truck-api/v002/bcOrderController/updateUserCid", r -> bus(s, r, d -> {
+            d.addProperty("clientId", r.s("clientId"));
             return null;
-        });
-        m.put("/truck-api/v002/bcOrderController/getGpsConfig", r -> rules(s).get("gpsConfig"));
+        }));
+        m.put("/truck-api/v002/bcOrderController/getGpsConfig", r -> bus(s, r, d -> rules(s).get("gpsConfig")));
         m.put("/front/location/addMoreLocation.mvc", r -> {
-            a(s.driver(r), "locations").add(obj("lng", r.s("longitude"), "lat", r.s("latitude"), "time", r.s("locationTime"), "address", r.s("address")));
+            a(bearer(s, r), "locations").add(obj("lng", r.s("longitude"), "lat", r.s("latitude"), "time", r.s("locationTime"), "address", r.s("address")));
             return null;
         });
 
@@ -305,7 +309,7 @@ final class DriverEndpoints {
             if (c == null) {
                 throw new Refused(ERR, "兑换码无效");
             }
-            if (a(d, "usedCodes").contains(new com.google.gson.JsonPrimitive(code))) {
+            if (a(d, "usedCodes").contains(new JsonPrimitive(code))) {
                 throw new Refused(ERR, "该兑换码已使用");
             }
             a(d, "usedCodes").add(code);
@@ -341,6 +345,27 @@ final class DriverEndpoints {
         });
 
         CarPaste.register(s);
+    }
+
+    /** 班车接口的司机：Authorization 须是登录时发的那个 */
+    private static JsonObject bearer(BackendServer s, Req r) {
+        for (JsonElement e : a(s.st, "drivers")) {
+            if (!r.auth.isEmpty() && r.auth.equals(s(e.getAsJsonObject(), "authorization"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Refused(NOT_LOGGED, "用户未登录");
+    }
+
+    /** truck-api 的应答 */
+    private static Object bus(BackendServer s, Req r, Function<JsonObject, Object> f) {
+        r.raw = true;
+        try {
+            Object data = f.apply(bearer(s, r));
+            return obj("status", "200", "message", "操作成功", "data", data == null ? new JsonObject() : data);
+        } catch (Refused e) {
+            return obj("status", String.valueOf(e.code), "message", e.getMessage());
+        }
     }
 
     static JsonObject rules(BackendServer s) {

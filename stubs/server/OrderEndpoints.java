@@ -130,7 +130,8 @@ final class OrderEndpoints {
                 for (JsonElement e : newestFirst(a(s.driver(r), "grabs"))) {
                     JsonObject g = e.getAsJsonObject(), o = s.findOrder(s(g, "orderNum"));
                     if (o != null) {
-                        l.add(item(o, i(g, "result"), i(o, "status")));
+                        // 抢单记录只有结果，订单状态由 graborderstatus 另查
+                        l.add(item(o, i(g, "result"), 0));
                     }
                 }
             } else if (!Arrays.asList("ongoing", "finish", "cancel").contains(r.tail)) {
@@ -567,7 +568,8 @@ final class OrderEndpoints {
         JsonObject v = o.deepCopy();
         v.remove("returnedBy");
         v.addProperty("isReturn", returned(o, acc) && !acc.equals(s(o, "driver")));
-        v.addProperty("isGrab", !acc.isEmpty() && acc.equals(s(o, "driver")));
+        // isGrab：可抢（抢单按钮可点）；指派单只派给协议车主，不可抢
+        v.addProperty("isGrab", i(o, "status") == 1 && !b(o, "cancelled") && !b(o, "isAssign"));
         v.addProperty("isComment", b(o, "isComment"));
         v.addProperty("isWayPoint", a(o, "wayPoints").size() > 0);
         return v;

@@ -15,7 +15,9 @@ final class Pages {
             {"DriverShareGuest.html", "邀请好友"}, {"driver_merge/index.html", "班车"}, {"orderDetail.html", "订单详情"},
             {"box.html", "货箱"}, {"notarizationDetals.html", "公证详情"}, {"accounts.html", "我的账户"},
             {"qrCodeNotarization.html", "扫码公证"}, {"ecort/index.html", "招募司机"}, {"petroleumCard/index.html", "加油卡"},
-            {"/api/v232/user/taskreward", "任务奖励"}, {"/api/v230/order/trace", "订单轨迹"}, {"/api/v230/order/waitingffee", "等候费"}};
+            {"share/driverIndex.html", "分享有礼"}, {"share/guestIndex.html", "邀请好友"},
+            {"driver-register-agreement.html", "司机注册协议"}, {"driver-operating-instruction.html", "司机操作规范"},
+            {"driver-transport-protocal.html", "货物运输协议"}, {"/api/v232/user/taskreward", "任务奖励"}, {"/api/v230/order/trace", "订单轨迹"}, {"/api/v230/order/waitingffee", "等候费"}};
 
     private Pages() {
     }

@@ -16,10 +16,10 @@ import com.belredor.deliverydriver.ui.LoadingDialog;
 import com.belredor.deliverydriver.utils.SPHelper;
 
 /**
- * Base of the screens with the common title bar. addContentView puts the screen layout under the
- * title bar (activity_base / title_view); the back arrow and the back key close the screen through
- * doFinish, which subclasses override to post their events first. Loading dialog and the
- * open/startForResult helpers have the same shapes as in BActivity and BFragment.
+ * Base of the screens with the common title bar (activity_base / title_view, set in onCreate);
+ * addContentView puts the screen layout under it. The back arrow and the back key close the
+ * screen through doFinish, which subclasses override to post their events first. Loading dialog
+ * and the open/startForResult helpers have the same shapes as in BActivity and BFragment.
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -38,20 +38,20 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         activity = this;
         spHelper = SPHelper.make(this);
-    }
-
-    /**
-     * 标题栏 + 页面布局
-     */
-    protected void addContentView(int layoutResID) {
         setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.base_content), true);
         rlTitle = findViewById(R.id.title_view_rl);
         ivBack = (ImageView) findViewById(R.id.title_view_iv_left);
         tvTitle = (TextView) findViewById(R.id.title_view_tv_text);
         tvRight = (TextView) findViewById(R.id.title_view_tv_right);
         ivRight = (ImageView) findViewById(R.id.title_view_iv_right);
         ivBack.setOnClickListener(this);
+    }
+
+    /**
+     * 页面布局放在标题栏下
+     */
+    protected void addContentView(int layoutResID) {
+        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.base_content), true);
     }
 
     @Override

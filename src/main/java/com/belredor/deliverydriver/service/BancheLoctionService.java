@@ -14,7 +14,6 @@ import com.belredor.deliverydriver.http.okhttp.http.bean.JsonResponse;
 import com.belredor.deliverydriver.http.okhttp.http.requestCallback.ReqCallBack;
 import com.belredor.deliverydriver.utils.LogUtil;
 import com.belredor.deliverydriver.utils.Preference;
-import com.belredor.deliverydriver.utils.StringUtil;
 import com.belredor.deliverydriver.utils.VersionUtil;
 
 import java.text.SimpleDateFormat;
@@ -73,7 +72,8 @@ public class BancheLoctionService extends Service implements AMapLocationListene
             stopSelf();
             return;
         }
-        if (loc == null || StringUtil.isEmpty(loc.getAddress())) {
+        // 没有地址（无逆地理编码）的定位也上报，地址为空
+        if (loc == null) {
             return;
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

@@ -465,6 +465,8 @@ CountDownTimerUtil downTimer = new CountDownTimerUtil(5000, 1000) {
 								// the order's car name equals the driver's stored carName.
 								if (carName.equals(model.getCarName())) {
 									getDistance();
+								} else {
+									setOrderCanGrab("车型不符，不弹");
 								}
 							}
 						} else if (json.optInt("code") == 4000000) {

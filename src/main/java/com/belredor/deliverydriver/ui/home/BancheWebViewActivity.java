@@ -100,6 +100,12 @@ public class BancheWebViewActivity extends Activity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void init() {
         if (!StringUtil.isEmpty(Preference.getInstance().getString("authorization"))) {
             clientid = sp.getStringData("clientid", "");

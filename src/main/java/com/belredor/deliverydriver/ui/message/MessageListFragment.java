@@ -107,6 +107,13 @@ public class MessageListFragment extends BListFragment implements
 
             }
         });
+        p2rv.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+
+            @Override
+            public void onFooterRefresh(PullToRefreshView view) {
+                getMsgList();
+            }
+        });
         // The adapter holds this same list object, so it must be changed in place and never
         // reassigned.
         msgs = new ArrayList<Msg>();

@@ -9,15 +9,17 @@ import android.widget.TextView;
 
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.data.Msg;
+import com.belredor.deliverydriver.db.SignMessageImpl;
 
 import java.util.List;
 
 /**
- * Message rows: title, time and content.
+ * Message rows: title, time and content, and a red dot until the message is marked read.
  */
 public class MsgAdapter extends BaseAdapter {
     private List<Msg> data;
     private LayoutInflater inflater;
+    private SignMessageImpl signMessage = new SignMessageImpl();
 
     public MsgAdapter(Context context, List<Msg> data) {
         this.data = data;
@@ -48,6 +50,7 @@ public class MsgAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(msg.title);
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(msg.addtime);
         ((TextView) convertView.findViewById(R.id.tv_content)).setText(msg.content);
+        convertView.findViewById(R.id.iv_redDot).setVisibility(signMessage.isExist(String.valueOf(msg.id)) ? View.GONE : View.VISIBLE);
         return convertView;
     }
 }

@@ -1,0 +1,67 @@
+package com.belredor.deliverydriver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.belredor.deliverydriver.JobTest;
+import com.belredor.deliverydriver.R;
+import com.belredor.deliverydriver.common.WebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SplashActivityTest extends JobTest {
+
+    @Test
+    public void firstRunShowsFourGuidePagesAndTheLastOpensTheLoginPage() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent guide = nextActivity();
+        assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.welcome_vp_img);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertFalse(sp().getBooleanData("first", true));
+        pager.setCurrentItem(3);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View logo = pager.getChildAt(i).findViewById(R.id.logo);
+            if (logo.hasOnClickListeners()) {
+                logo.performClick();
+            }
+        }
+
+        Intent login = nextActivity();
+        assertEquals(WebViewActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getStringExtra("url").startsWith(server.url() + "/h5/driver_merge/class/banche/login/pwdLogin.html"));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void laterStartWithStoredCredentialsLogsInSilently() throws Exception {
+        loginAsDriver();
+        sp().setBooleanData("first", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(NMainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusedStoredLoginAndNoLoginOpenTheLoginPage() throws Exception {
+        loginAsDriver();
+        sp().setBooleanData("first", false);
+        sp().setStringData("pwd", "654321");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(WebViewActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+
+        sp().setBooleanData("login", false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("登录", nextActivity().getStringExtra("title"));
+    }
+}

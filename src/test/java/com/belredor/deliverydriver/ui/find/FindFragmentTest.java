@@ -1,0 +1,83 @@
+package com.belredor.deliverydriver.ui.find;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.belredor.deliverydriver.JobTest;
+import com.belredor.deliverydriver.R;
+import com.belredor.deliverydriver.common.WebViewActivity;
+import com.belredor.deliverydriver.ui.NMainActivity;
+import com.belredor.deliverydriver.ui.mine.carSticker.carStuckerApply.ApplyCarActivity;
+import com.belredor.deliverydriver.view.tab.TabIndicator;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class FindFragmentTest extends JobTest {
+
+    private NMainActivity main;
+    private GridView grid;
+
+    /** 主页的“发现”标签：宫格与轮播来自后台 */
+    private void openDiscover() throws Exception {
+        loginAsDriver();
+        main = Robolectric.buildActivity(NMainActivity.class).setup().get();
+        ((TabIndicator) main.findViewById(R.id.mHomeIndicator)).setCurrentTab(2);
+        waitUntil("the discover tab", () -> main.getSupportFragmentManager().findFragmentByTag("FindFragment") != null);
+        Fragment find = main.getSupportFragmentManager().findFragmentByTag("FindFragment");
+        grid = find.getView().findViewById(R.id.gv_find);
+        waitUntil("the function grid", () -> item("加油卡") != null);
+    }
+
+    private View item(String name) {
+        ListAdapter a = grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, grid);
+            TextView t = v == null ? null : v.findViewById(R.id.tvContent);
+            if (t != null && name.contentEquals(t.getText())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void itemsAndBannersOpenTheirPagesWithPlaceholdersFilled() throws Exception {
+        openDiscover();
+        item("招募司机").performClick();
+        Intent page = nextActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/h5/ecort/index.html?account=" + ACCOUNT + "&userType=D&origin=hd"));
+        assertFalse(page.getBooleanExtra("DontShowTitle", true));
+
+        ViewPager banners = main.findViewById(R.id.find_ViewPager);
+        waitUntil("the banner", () -> banners.getChildCount() > 0);
+        banners.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        page = nextActivity();
+        assertEquals("活动中心", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("url").endsWith("hasTitle=false&authorization=" + sp().getStringData("authorization", "")));
+        assertTrue(page.getBooleanExtra("DontShowTitle", false));
+    }
+
+    @Test
+    public void carStickerLinksNeedAVerifiedDriver() throws Exception {
+        openDiscover();
+        waitUntil("the driver's status", () -> "Y".equals(sp().getStringData("status", "")));
+        item("车贴申请").performClick();
+        assertEquals(ApplyCarActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        sp().setStringData("status", "I");
+        item("车贴任务").performClick();
+        assertEquals("您的资料尚未审核通过，暂不能使用该功能", ShadowToast.getTextOfLatestToast());
+    }
+}
