@@ -3,9 +3,10 @@
  * https://api.example), which can't be had here. A small HTTP server on the JDK's
  * com.sun.net.httpserver with Gson: state in memory, loaded from seed.json beside this file, and each
  * answer computed from that state and the request, in the envelope the app parses
- * ({code, msg, data}, code 2000000 on success). The H5 pages the app opens are plain pages; the
- * payment services (WeChat, balance, top-ups) answer unpaid until a test calls markPaid. The MacauPay
- * stand-in (MacauPayServer) is mounted at /RMobPay/.
+ * ({code, msg, data}, code 2000000 on success; the bus calls under /truck-api answer {status, message,
+ * data}, status "200" on success, and know the driver by the Authorization header). The H5 pages the
+ * app opens are plain pages; the payment services (WeChat, balance, top-ups) answer unpaid until a
+ * test calls markPaid. The MacauPay stand-in (MacauPayServer) is mounted at /RMobPay/.
  *
  * Start: java server.BackendServer [port [seed.json]] (port 8080, seed stubs/server/seed.json), then
  * run the app with -Ddeliverydriver.backend=http://127.0.0.1:8080 (config.Config reads it).
@@ -42,9 +43,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -103,6 +108,7 @@ public class BackendServer {
     final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
+    private final AtomicInteger busy = new AtomicInteger();
     private final File seed;
     JsonObject st;
     String lastLogin = "";
@@ -111,11 +117,21 @@ public class BackendServer {
         this.seed = seed;
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        http.setExecutor(r -> {
+            busy.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    busy.decrementAndGet();
+                }
+            });
+        });
         http.createContext("/", this::handle);
         MacauPayServer.register(http, "/RMobPay/");
         DriverEndpoints.register(this);
@@ -142,6 +158,14 @@ public class BackendServer {
             shared.reset();
         }
         return shared;
+    }
+
+    /** 等到没有正在应答的请求（至多 millis 毫秒）：测试结束前让应答在本测试内到达 */
+    public void awaitIdle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (busy.get() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     public String url() {
@@ -226,6 +250,11 @@ public class BackendServer {
                 send(ex, f == null ? 404 : 200, "image/jpeg", f == null ? new byte[0] : f);
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png(path));
+            } else if (path.startsWith("/download/")) {
+                byte[] apk = apk(path);
+                String range = ex.getRequestHeaders().getFirst("Range");
+                int from = range == null ? 0 : Math.min(apk.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+                send(ex, from > 0 ? 206 : 200, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, apk.length));
             } else if (path.endsWith(".html") || Pages.isPage(path)) {
                 send(ex, 200, "text/html;charset=utf-8", Pages.page(path).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -391,6 +420,19 @@ public class BackendServer {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** 发布的安装包：一个 zip（APK 的格式），内含版本文件名与 64 KB 的 classes.dex */
+    private static byte[] apk(String path) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.write(path.substring(path.lastIndexOf('/') + 1).getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(new byte[64 * 1024]);
+        }
         return out.toByteArray();
     }
 

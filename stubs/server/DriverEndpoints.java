@@ -151,6 +151,7 @@ final class DriverEndpoints {
         m.put(A + "/v230/order/pushpopupprop", r -> rules(s).get("pushPopupProp"));
         m.put(A + "/v230/order/evaluationlabels", r -> rules(s).get("evaluationLabels"));
         m.put(A + "/v232/user/homead", r -> rules(s).get("homead"));
+        m.put(A + "/v301/app/version", r -> rules(s).get("appVersion"));
         m.put(A + "/v222/user/uploadlocation", r -> {
             JsonObject d = s.driver(r);
             String[] lng = r.s("lng").split(","), lat = r.s("lat").split(","), time = r.s("locationTime").split(","),

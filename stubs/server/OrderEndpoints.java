@@ -203,7 +203,8 @@ final class OrderEndpoints {
         });
         m.put(A + "/v230/order/driver/depart", r -> {
             JsonObject o = step(mine(s, r), 9);
-            boolean paidOnline = b(o, "isPay") && i(o, "payType") != 1;
+            // 司机报称收了现金，货主却已在线付款
+            boolean paidOnline = b(o, "isPay") && i(o, "payType") != 1 && r.i("payType", 0) == 1;
             if (!b(o, "isPay") && i(o, "payer") == 1 && r.i("payType", 0) == 1) {
                 settle(s, o, 1);
             }
@@ -245,7 +246,7 @@ final class OrderEndpoints {
             return null;
         });
         m.put(A + "/v222/order/unload", r -> {
-            JsonObject o = step(mine(s, r), 11);
+            JsonObject o = step(mine(s, r), 9, 10, 11);
             o.addProperty("completeUploadImg", s.save(r));
             finishDelivery(s, o);
             return obj("status", true);

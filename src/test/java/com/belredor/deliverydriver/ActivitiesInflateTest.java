@@ -23,10 +23,7 @@ import com.td.macaupay.sdk.macaupay.InitMacauPay;
 import com.td.macaupay.sdk.macaupay.MPSdkMainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,15 +31,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.BackendServer;
-
 import static org.junit.Assert.assertTrue;
 
 /**
  * 打开清单里声明的每个页面：布局缺 View、类型不符或页面没能显示内容时失败。
  */
-@RunWith(RobolectricTestRunner.class)
-public class ActivitiesInflateTest {
+public class ActivitiesInflateTest extends JobTest {
 
     /** 这些页面本身没有布局（无界面的导航引导、相册选择、微信回调、悬浮窗）。 */
     private static final List<String> NO_LAYOUT = Arrays.asList(
@@ -76,8 +70,7 @@ public class ActivitiesInflateTest {
 
     @Test
     public void everyDeclaredActivityShowsItsLayout() throws Exception {
-        BackendServer.shared();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         // 商户接入澳门支付时登记的交易回调，收银台页面结束时会调用它
         new InitMacauPay(app, "", new MPTradeStatusListener() {
             @Override

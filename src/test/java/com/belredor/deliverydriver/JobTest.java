@@ -3,22 +3,39 @@ package com.belredor.deliverydriver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 
 import com.belredor.deliverydriver.config.Config;
+import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.utils.SPHelper;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +61,32 @@ public abstract class JobTest {
     @Before
     public void startBackend() throws Exception {
         server = BackendServer.shared();
+        // The app's process-wide flags live in static fields, which outlast a test: start each one as a new process.
+        Config.isScreenClose = false;
+        Config.iscloseDialog = true;
+        Config.isRequese = false;
+        Config.hasUnfinish = false;
+        Config.isOffDuty = false;
+        Config.getOrder = false;
+        Config.currentOrderNum = "";
+    }
+
+    /**
+     * Ends the test as the process would end: the answers to its requests arrive now, not in the next test; the
+     * screens it left open stop hearing events; and the next Application does not chain its crash handler onto this
+     * one (each keeps the one before it, see DeliverydriverApplication.onCreate).
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            server.awaitIdle(3000);
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     protected Application app() {
@@ -98,10 +141,52 @@ public abstract class JobTest {
         fail("timed out waiting for: " + what);
     }
 
-    /** Waits for the next Activity the app starts, and returns its intent. */
+    /** Waits for the next Activity the app starts, and returns its intent (the system's permission dialog is passed over). */
     protected Intent nextActivity() {
         final Intent[] found = new Intent[1];
-        waitUntil("an activity to start", () -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        waitUntil("an activity to start", () -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(found[0].getAction()));
         return found[0];
+    }
+
+    /** Starts the main screen and taps its tab (NMainActivity.tabs: 2 find, 3 messages, 4 mine); returns the tab's fragment. */
+    protected Fragment openTab(int index, String fragmentTag) {
+        NMainActivity main = Robolectric.buildActivity(NMainActivity.class).setup().get();
+        main.findViewById(R.id.mHomeIndicator).findViewWithTag(index).performClick();
+        waitUntil("tab " + fragmentTag, () -> main.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // what the main screen started on its own (the location permission request)
+        }
+        return main.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+    }
+
+    /** The camera (a device): writes a photo into the file the screen handed it and returns the result to the screen. */
+    protected void answerCamera(Activity screen) throws Exception {
+        Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream o = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
+    }
+
+    /** An order in the stand-in's state (tests change it as a shipper or another driver would). */
+    protected JsonObject orderState(String orderNum) {
+        for (JsonElement e : server.state().getAsJsonArray("orders")) {
+            if (orderNum.equals(e.getAsJsonObject().get("orderNum").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no order " + orderNum);
+    }
+
+    /** The device's GPS position (a device): permission granted, fix handed to LocationManager. */
+    protected void simulateLocation(double lat, double lng) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 }

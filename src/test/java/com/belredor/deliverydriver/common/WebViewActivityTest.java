@@ -33,11 +33,9 @@ public class WebViewActivityTest extends JobTest {
         return Robolectric.buildActivity(WebViewActivity.class, nextActivity()).setup().get();
     }
 
-    private void submit(WebViewActivity page, String account, String password) throws Exception {
+    private static void submit(WebViewActivity page, String account, String password) {
         WebView web = page.findViewById(R.id.web_view);
-        Object bridge = shadowOf(web).getJavascriptInterface("android");
-        bridge.getClass().getMethod("commonLoginView", String.class, String.class, String.class, int.class)
-                .invoke(bridge, account, password, "", 1);
+        ((WebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android")).commonLoginView(account, password, "", 1);
     }
 
     @Test

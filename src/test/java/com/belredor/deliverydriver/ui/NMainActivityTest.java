@@ -44,7 +44,7 @@ public class NMainActivityTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                shown = f.isVisible() ? f : shown;
+                shown = f.isVisible() && f.getId() == R.id.mHomeFrame ? f : shown;
             }
             assertEquals(pages[i], shown.getClass());
         }
@@ -62,7 +62,8 @@ public class NMainActivityTest extends JobTest {
         JsonObject driver = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
         driver.addProperty("isFreeze", true);
         NMainActivity main = Robolectric.buildActivity(NMainActivity.class).setup().get();
-        waitUntil("the freeze dialog", () -> ShadowDialog.getLatestDialog() != null);
+        waitUntil("the freeze dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已被冻结", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 

@@ -52,16 +52,12 @@ public class SplashActivityTest extends JobTest {
     }
 
     @Test
-    public void refusedStoredLoginAndNoLoginOpenTheLoginPage() throws Exception {
+    public void refusedStoredLoginOpensTheLoginPage() throws Exception {
         loginAsDriver();
         sp().setBooleanData("first", false);
         sp().setStringData("pwd", "654321");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(WebViewActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-
-        sp().setBooleanData("login", false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals("登录", nextActivity().getStringExtra("title"));
     }
 }

@@ -164,7 +164,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(SetPwdActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			
+			sendRequest(from, sp.getStringData("userid", ""), pwd);
 			break;
 
 		default:

@@ -247,8 +247,8 @@ public class LoadingAndDischargingActivity extends BaseActivity {
 
     /**
      * For a non-null fix, stores latitude, longitude, city and an address as strings. The address
-     * falls back to the description with "在" removed. It then stops updates and calls sendRequest.
-     * A null fix only increments count and shows a toast.
+     * falls back to the description with "在" removed. It then stops updates; the upload (mSave)
+     * sends these coordinates. A null fix only increments count and shows a toast.
      */
     public class MyLocationListener implements AMapLocationListener {
         @Override
@@ -269,7 +269,6 @@ public class LoadingAndDischargingActivity extends BaseActivity {
                 mLocationClient.stopLocation();
 
                 isLoc = true;
-                sendRequest();
             } else {
                 count++;
                 Toast.makeText(activity, "定位有误，请等待定位完成", Toast.LENGTH_SHORT).show();

@@ -370,10 +370,8 @@ public class ModifyFeeActivity extends BaseActivity {
 					if(waitAmount>driverOtherCostConfigModel.getMaxWaitAmount()){
 						waitAmount = driverOtherCostConfigModel.getMaxWaitAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
-						// Clearing the field re-enters this watcher with an empty value. After an
-						// over-limit entry, waitAmount therefore ends at 0 and the field shows its
-						// hint, not the maximum.
-						waitAmountEd.setText("");
+						waitAmountEd.setText((int)waitAmount+"");
+						waitAmountEd.setSelection(waitAmountEd.getText().length());
 					}
 				}
 		    	// The payable total swaps the loaded extras for the current ones: baseAmount -
@@ -667,8 +665,7 @@ public class ModifyFeeActivity extends BaseActivity {
 				if(!waitAmountEd.getText().toString().equals("")){
 					waitAmount = Double.valueOf(waitAmountEd.getText().toString());
 				}
-				// A tap at the limit still increments. The watcher then sees a value over the
-				// limit and clears the field, which leaves waitAmount at 0.
+				// A tap at the limit still increments, and the watcher pulls it back to the limit.
 				if(waitAmount>driverOtherCostConfigModel.getMaxWaitAmount()){
 					ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
 					return;

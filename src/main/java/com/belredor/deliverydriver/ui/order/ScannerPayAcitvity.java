@@ -117,8 +117,7 @@ public class ScannerPayAcitvity extends BaseActivity{
         couponAmount = intent.getDoubleExtra("couponAmount",0);
         reliefAmount = intent.getDoubleExtra("reliefAmount",0);
         rewardAmount = intent.getDoubleExtra("rewardAmount",0);
-        // The extra key is "counpType", and the sender must use that spelling.
-        couponType = intent.getIntExtra("counpType",0);
+        couponType = intent.getIntExtra("couponType",0);
         initView();
         initData();
     }

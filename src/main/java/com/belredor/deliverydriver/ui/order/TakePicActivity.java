@@ -97,8 +97,6 @@ public class TakePicActivity extends BaseActivity {
         mMyLocationListener = new MyLocationListener();
         mLocationClient.setLocationListener(mMyLocationListener);
         initLocation();
-        // Location starts as soon as the screen opens, not only when the upload button is pressed.
-        mLocationClient.startLocation();
     }
 
     private void initLocation(){
@@ -198,13 +196,13 @@ public class TakePicActivity extends BaseActivity {
                 // isRequest blocks a second submit while location or upload is still pending.
                 if (isRequest)
                     return;
-                // With a photo held, this shows loading and stops location. Without a photo, the
-                // same button opens the camera.
+                // With a photo held, this shows loading and starts location; the fix sends the upload.
+                // Without a photo, the same button opens the camera.
                 if (cameraPath != null) {
                     LogUtil.d(TAG,"onClick.....");
                     isRequest = true;
                     showLoading();
-                    mLocationClient.stopLocation();//停止定位
+                    mLocationClient.startLocation();//开始定位
                 } else
                     file = tpu.startCamera(this);
                 break;

@@ -11,12 +11,9 @@ import android.widget.TextView;
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.common.WebViewActivity;
-import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.ui.mine.carSticker.carStuckerApply.ApplyCarActivity;
-import com.belredor.deliverydriver.view.tab.TabIndicator;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -25,16 +22,13 @@ import static org.junit.Assert.assertTrue;
 
 public class FindFragmentTest extends JobTest {
 
-    private NMainActivity main;
+    private Fragment find;
     private GridView grid;
 
     /** 主页的“发现”标签：宫格与轮播来自后台 */
     private void openDiscover() throws Exception {
         loginAsDriver();
-        main = Robolectric.buildActivity(NMainActivity.class).setup().get();
-        ((TabIndicator) main.findViewById(R.id.mHomeIndicator)).setCurrentTab(2);
-        waitUntil("the discover tab", () -> main.getSupportFragmentManager().findFragmentByTag("FindFragment") != null);
-        Fragment find = main.getSupportFragmentManager().findFragmentByTag("FindFragment");
+        find = openTab(2, "FindFragment");
         grid = find.getView().findViewById(R.id.gv_find);
         waitUntil("the function grid", () -> item("加油卡") != null);
     }
@@ -60,7 +54,7 @@ public class FindFragmentTest extends JobTest {
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/h5/ecort/index.html?account=" + ACCOUNT + "&userType=D&origin=hd"));
         assertFalse(page.getBooleanExtra("DontShowTitle", true));
 
-        ViewPager banners = main.findViewById(R.id.find_ViewPager);
+        ViewPager banners = find.getActivity().findViewById(R.id.find_ViewPager);
         waitUntil("the banner", () -> banners.getChildCount() > 0);
         banners.getChildAt(0).findViewById(R.id.iv_image).performClick();
         page = nextActivity();

@@ -1,16 +1,15 @@
 package com.td.macaupay.sdk.macaupay;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.TextView;
 
+import com.belredor.deliverydriver.JobTest;
 import com.google.gson.Gson;
 import com.belredor.deliverydriver.data.JsonResult;
 import com.belredor.deliverydriver.data.PayModel;
 import com.belredor.deliverydriver.ui.mine.wallet.BusinessPay;
-import com.td.macaupay.sdk.PayServer;
 import com.td.macaupay.sdk.bean.MPOrder;
 import com.td.macaupay.sdk.bean.MPSdkOrderCreator;
 import com.td.macaupay.sdk.interf.IMPQueryTradeListener;
@@ -23,10 +22,7 @@ import com.td.macaupay.sdk.tools.MyHttpClient;
 import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class MacauPayTradeTest {
+public class MacauPayTradeTest extends JobTest {
 
     private String serverUrl;
     private Activity host;
@@ -47,7 +41,9 @@ public class MacauPayTradeTest {
 
     @Before
     public void setUp() throws Exception {
-        serverUrl = PayServer.start();
+        serverUrl = server.url() + "/RMobPay/";
+        InitMacauPay.setServerUrl(serverUrl);
+        MyHttpClient.setMd5Key("0123456789ABCDEF");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -64,12 +60,14 @@ public class MacauPayTradeTest {
         jr.data.SIGNTYPE = "RSA";
         BusinessPay.next(host, jr);
 
-        PayServer.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        waitUntil("the payment server", () -> shadowOf(host).peekNextStartedActivity() != null);
         Intent toSdk = shadowOf(host).getNextStartedActivity();
         MPSdkMainActivity sdk = Robolectric.buildActivity(MPSdkMainActivity.class, toSdk).setup().get();
         // 收银台创建订单并请求支付，打开支付页面
-        PayServer.waitFor(() -> shadowOf(sdk).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toPage = shadowOf(sdk).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        waitUntil("the pay page", () -> (opened[0] = shadowOf(sdk).getNextStartedActivityForResult()) != null
+                && AliaPayWebView.class.getName().equals(opened[0].intent.getComponent().getClassName()));
+        ShadowActivity.IntentForResult toPage = opened[0];
         assertEquals(serverUrl + "wappay.html?ORDERNUM=" + jr.data.ORDERID, toPage.intent.getStringExtra("url"));
         assertEquals("110.00", ((TextView) sdk.findViewById(M.findIdByName(sdk, "tv_order_amount", "id"))).getText().toString());
 
@@ -77,7 +75,7 @@ public class MacauPayTradeTest {
         AliaPayWebView page = Robolectric.buildActivity(AliaPayWebView.class, toPage.intent).setup().get();
         page.findViewById(M.findIdByName(page, "wv_close", "id")).performClick();
         shadowOf(sdk).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        PayServer.waitFor(sdk::isFinishing);
+        waitUntil("the payment server", sdk::isFinishing);
         assertEquals("用户关闭", ShadowToast.getTextOfLatestToast());
     }
 
@@ -97,7 +95,7 @@ public class MacauPayTradeTest {
                 result[0] = code + " " + msg;
             }
         });
-        PayServer.waitFor(() -> result[0] != null);
+        waitUntil("the payment server", () -> result[0] != null);
         assertEquals("200 查询成功", result[0]);
         assertEquals("00", found.get("ORDSTATUS"));
         assertEquals("11000", found.get("ORDAMT"));
@@ -138,7 +136,7 @@ public class MacauPayTradeTest {
                         result[0] = code + " " + msg;
                     }
                 });
-        PayServer.waitFor(() -> result[0] != null);
+        waitUntil("the payment server", () -> result[0] != null);
         assertEquals("-200 訂單未支付", result[0]);
     }
 
@@ -147,7 +145,7 @@ public class MacauPayTradeTest {
         String orderId = createTrade("100");
         MyHttpClient.setMd5Key("FEDCBA9876543210");
         new InitMacauPay(host).queryOrderDetails(queryJson(orderId), queryListener());
-        PayServer.waitFor(() -> result[0] != null);
+        waitUntil("the payment server", () -> result[0] != null);
         assertEquals("-200 查询失败簽名校驗失敗", result[0]);
     }
 
@@ -186,7 +184,7 @@ public class MacauPayTradeTest {
                 code[0] = "failure " + statusCode;
             }
         });
-        PayServer.waitFor(() -> code[0] != null);
+        waitUntil("the payment server", () -> code[0] != null);
         assertTrue(code[0], code[0].contains("\"RSPCOD\":\"00000\""));
         return orderId;
     }

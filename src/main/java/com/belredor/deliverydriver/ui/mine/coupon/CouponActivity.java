@@ -218,8 +218,6 @@ public class CouponActivity extends BaseActivity implements Init {
     private void exchangeCoupon(String code) {
         AjaxParams params = new AjaxParams();
         params.put("sharecode", code);
-        // The phone sent here is read from the "account" key. The list request sends strPhone,
-        // which comes from the "tel" key.
         params.put("phone", spHelper.getStringData("account", ""));
 
         // Every path of the callback below calls dismissLoading to close this.

@@ -140,13 +140,17 @@ public class WalletActivity extends BaseActivity implements Init {
                 doOverridePendingTransition();
                 break;
             case R.id.bt_withdraw://提现
-                // Only status "Y" may withdraw. Any other value, including a missing one, shows
-                // the pending-verification toast and returns, which also skips super.onClick
-                // below.
+                // Only status "Y" may withdraw. "N" (not yet submitted) is offered the way to
+                // verification; any other value, including a missing one, shows the
+                // pending-verification toast and returns, which also skips super.onClick below.
                 if("Y".equals(spHelper.getStringData("status", ""))){
                     // Even verified accounts must pass the server's withdraw-day check before
                     // CashActivity opens.
                     iswithdrawday();
+                }else if("N".equals(spHelper.getStringData("status", ""))){
+                    // 尚未提交认证：提示去认证（bt_go / bt_no）
+                    dialog = new DialogNormal(activity, "您尚未认证，认证通过后即可使用提现功能", this);
+                    dialog.show();
                 }else{
                     ToastUtil.showToastShort(activity,"您的帐号正在认证中，认证通过后即可使用提现功能");
                     return;

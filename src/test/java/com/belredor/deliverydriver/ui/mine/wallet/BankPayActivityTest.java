@@ -7,14 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.utils.SPHelper;
-import com.td.macaupay.sdk.PayServer;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,18 +23,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class BankPayActivityTest {
+public class BankPayActivityTest extends JobTest {
 
     @Test
     public void topUpGetsTransNoFromBackendAndUnionPayLeavesItUnpaid() throws Exception {
-        BackendServer backend = BackendServer.shared();
+        BackendServer backend = server;
         Application app = RuntimeEnvironment.getApplication();
         SPHelper.make(app).setStringData("account", "13800138000");
         Intent start = new Intent(app, BankPayActivity.class).putExtra(BankPayActivity.EXTRA_MONEY, 12.5f);
         BankPayActivity screen = Robolectric.buildActivity(BankPayActivity.class, start).setup().get();
 
-        PayServer.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        waitUntil("the transaction number", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toUnionPay = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), toUnionPay.intent.getComponent().getClassName());
         // 流水号来自后台替身，那里记着这笔未到账的充值

@@ -1,73 +1,90 @@
 package com.belredor.deliverydriver.ui.mine.carSticker.carStickerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
+import com.belredor.deliverydriver.common.WebViewActivity;
 import com.belredor.deliverydriver.ui.mine.carSticker.carStuckerApply.ConfirmReceiptActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
+/** 车贴月度任务：今天是任务日，上传当天的车贴照片。 */
 public class CarStickerTaskActivityTest extends JobTest {
 
     @Test
     public void uploadsTodaysStickerPhotos() throws Exception {
         loginAsDriver();
+        sp().setStringData("status", "Y");
         JsonArray days = new JsonArray();
-        days.add(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        days.add(today);
         server.state().getAsJsonObject("rules").getAsJsonObject("carPaste").add("taskDays", days);
 
-        CarStickerTaskActivity tasks = Robolectric.buildActivity(CarStickerTaskActivity.class).setup().get();
+        Intent page = new Intent(app(), WebViewActivity.class).putExtra("url", server.url() + "/h5/activeCenter/index.html");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        ((WebViewActivity.AndroidtoJs) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("android"))
+                .JSToAppOfCarsticker("2");
+        CarStickerTaskActivity tasks = Robolectric.buildActivity(CarStickerTaskActivity.class, nextActivity()).setup().get();
         TextView progress = tasks.findViewById(R.id.tvProgress);
-        waitUntil("the tasks", () -> progress.getText().length() > 0);
-        System.out.println("XX " + progress.getText() + " " + ((TextView) tasks.findViewById(R.id.tvTime)).getText() + " " + ((TextView) tasks.findViewById(R.id.tvRewardDay)).getText()+ " " + ((TextView) tasks.findViewById(R.id.tvMonth)).getText());
+        TextView settlement = tasks.findViewById(R.id.tvRewardDay);
+        waitUntil("the month's task", () -> progress.getText().length() > 0 && settlement.getText().length() > 0);
+        assertEquals("0/1", progress.getText().toString());
+        assertEquals("(每月5日结算上月奖励)", settlement.getText().toString());
         tasks.findViewById(R.id.ll_currentTak).performClick();
-        ActivityController<TaskDetailsActivity> dc = Robolectric.buildActivity(TaskDetailsActivity.class, nextActivity()).setup();
-        TaskDetailsActivity details = dc.get();
+
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, nextActivity()).setup().get();
         ListView list = details.findViewById(R.id.taskDetails_list);
-        waitUntil("the days", () -> list.getAdapter().getCount() > 0);
-        shadowOf(list).populateItems();
-        System.out.println("XX " + ((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText() + ((TextView) details.findViewById(R.id.tvTaskHint)).getText());
+        waitUntil("the task days", () -> list.getAdapter().getCount() == 1);
+        assertEquals("备注：每月" + today + "号自动激活上传入口。", ((TextView) details.findViewById(R.id.tvTaskHint)).getText().toString());
+        assertEquals("待上传", rowStatus(list));
         shadowOf(list).performItemClick(0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult up = shadowOf(details).getNextStartedActivityForResult();
-        ConfirmReceiptActivity receipt = Robolectric.buildActivity(ConfirmReceiptActivity.class, up.intent).setup().get();
-        waitUntil("info", () -> true);
-        takePhoto(receipt, R.id.ivLeft);
-        waitUntil("upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        takePhoto(receipt, R.id.ivRight);
-        waitUntil("upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent upload = shadowOf(details).getNextStartedActivityForResult().intent;
+        ConfirmReceiptActivity receipt = Robolectric.buildActivity(ConfirmReceiptActivity.class, upload).setup().get();
+        assertEquals("上传车贴", ((TextView) receipt.findViewById(R.id.title_view_tv_text)).getText().toString());
+        for (int slot : new int[]{R.id.ivLeft, R.id.ivRight}) {
+            ShadowToast.reset();
+            receipt.findViewById(slot).performClick();
+            answerCamera(receipt);
+            waitUntil("a photo", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
         receipt.findViewById(R.id.subBtn).performClick();
-        waitUntil("submitted", receipt::isFinishing);
-        shadowOf(details).receiveResult(up.intent, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
-        waitUntil("reload", () -> { shadowOf(list).populateItems(); return "审核中".equals(((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString()); });
+        waitUntil("the submit", receipt::isFinishing);
+        shadowOf(details).receiveResult(upload, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+        waitUntil("the day under review", () -> "审核中".equals(rowStatus(list)));
     }
 
-    private void takePhoto(Activity a, int slot) throws Exception {
-        a.findViewById(slot).performClick();
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        File f = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    @Test
+    public void pastMonthsAreOnlyShown() throws Exception {
+        loginAsDriver();
+        CarStickerTaskActivity tasks = Robolectric.buildActivity(CarStickerTaskActivity.class).setup().get();
+        ListView history = tasks.findViewById(R.id.task_list);
+        waitUntil("the past months", () -> history.getAdapter().getCount() == 1);
+        shadowOf(history).performItemClick(0);
+
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, nextActivity()).setup().get();
+        ListView list = details.findViewById(R.id.taskDetails_list);
+        waitUntil("May's task days", () -> list.getAdapter().getCount() == 4);
+        assertEquals("未上传", rowStatus(list));
+        shadowOf(list).performItemClick(0);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    private static String rowStatus(ListView list) {
+        shadowOf(list).populateItems();
+        return ((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString();
     }
 }

@@ -1,0 +1,133 @@
+package com.belredor.deliverydriver.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belredor.deliverydriver.JobTest;
+import com.belredor.deliverydriver.R;
+import com.belredor.deliverydriver.ui.NMainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public class OrderFragmentTest extends JobTest {
+
+    private ActivityController<NMainActivity> controller;
+    private NMainActivity main;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void mine(String orderNum, int status) {
+        orderState(orderNum).addProperty("driver", ACCOUNT);
+        orderState(orderNum).addProperty("status", status);
+    }
+
+    /** Opens the order tab (tab 1 of the main screen) and then its tab 0-3; returns that list once loaded. */
+    private ListView openTab(int tab, int rows) throws Exception {
+        if (main == null) {
+            loginAsDriver();
+            controller = Robolectric.buildActivity(NMainActivity.class).setup();
+            main = controller.get();
+            ((ViewGroup) main.findViewById(R.id.mHomeIndicator)).getChildAt(1).performClick();
+            waitUntil("order tab", () -> main.findViewById(R.id.mOrderIndicator) != null);
+        }
+        ((ViewGroup) main.findViewById(R.id.mOrderIndicator)).getChildAt(tab).performClick();
+        ListView[] lv = new ListView[1];
+        waitUntil(rows + " rows in tab " + tab, () -> (lv[0] = main.findViewById(R.id.mOrderFrame).findViewById(R.id.common_lv)) != null
+                && lv[0].getAdapter().getCount() == rows);
+        return lv[0];
+    }
+
+    private static String text(ListView lv, int position, int id) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+    }
+
+    private Intent click(ListView lv, int position) {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // 之前的启动（如定位权限请求）不算
+        }
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        return nextActivity();
+    }
+
+    @Test
+    public void theFourListsShowTheDriversOrdersAndARowOpensItsScreen() throws Exception {
+        mine("DD20240601002", 6);
+        mine("DD20240601003", 17);
+        orderState("DD20240601003").addProperty("isPay", true);
+        mine("DD20240601001", 3);
+        orderState("DD20240601001").addProperty("cancelled", true);
+        JsonObject lost = new JsonObject(), won = new JsonObject();
+        lost.addProperty("orderNum", "DD20240601004");
+        lost.addProperty("result", 2);
+        won.addProperty("orderNum", "DD20240601005");
+        won.addProperty("result", 3);
+        JsonObject me = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
+        me.add("grabs", new com.google.gson.JsonArray());
+        me.getAsJsonArray("grabs").add(won);
+        me.getAsJsonArray("grabs").add(lost);
+
+        ListView ongoing = openTab(0, 2);
+        assertEquals("待提货", text(ongoing, 0, R.id.mOrderInfo));
+        Intent open = click(ongoing, 0);
+        assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("DD20240601005", open.getStringExtra("id"));
+
+        assertEquals("车公庙天安数码城", text(openTab(1, 1), 0, R.id.mStartAddress));
+        assertEquals("福田CBD卓越大厦", text(openTab(2, 1), 0, R.id.mStartAddress));
+
+        ListView log = openTab(3, 2);
+        assertEquals("未中单", text(log, 0, R.id.mOrderInfo));
+        open = click(log, 1);
+        assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("DD20240601005", open.getStringExtra("id"));
+        log.performItemClick(log.getAdapter().getView(0, null, log), 0, 0);
+        assertEquals("只有恭喜中单的记录才能查看订单", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowOpensTheScreenForItsStatusPayerAndPayment() throws Exception {
+        JsonObject extra = orderState("DD20240601001").deepCopy();
+        extra.addProperty("orderNum", "DD20240601006");
+        server.state().getAsJsonArray("orders").add(extra);
+        mine("DD20240601001", 6);
+        mine("DD20240601002", 7);
+        mine("DD20240601003", 9);
+        orderState("DD20240601003").addProperty("payer", 1);
+        mine("DD20240601004", 9);
+        orderState("DD20240601004").addProperty("payer", 2);
+        mine("DD20240601005", 13);
+        orderState("DD20240601005").addProperty("payer", 2);
+        orderState("DD20240601005").addProperty("payType", 3);
+        mine("DD20240601006", 13);
+        orderState("DD20240601006").addProperty("payer", 2);
+
+        ListView ongoing = openTab(0, 6);
+        Map<String, String> opened = new TreeMap<>();
+        for (int i = 0; i < 6; i++) {
+            Intent open = click(ongoing, i);
+            opened.put(open.getStringExtra("id"), open.getComponent().getShortClassName().replace(".ui.order.", ""));
+        }
+        assertEquals("{DD20240601001=TransportActivity, DD20240601002=LoadingActivity, DD20240601003=PayViewActivity2, "
+                + "DD20240601004=TransportActivity, DD20240601005=OrderPayedActivity, DD20240601006=PayViewActivity2}", opened.toString());
+    }
+}
