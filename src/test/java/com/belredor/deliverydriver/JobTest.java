@@ -124,12 +124,22 @@ public abstract class JobTest {
         }
     }
 
-    /** Runs the main looper until the condition holds: answers arrive from the HTTP client's threads. */
+    /**
+     * Runs the main looper until the condition holds: answers arrive from the HTTP client's threads. A condition on
+     * the stand-in's state holds before its answer reaches the app, so the answer in flight is let in too.
+     */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                try {
+                    server.awaitIdle(3000);
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             try {
@@ -146,6 +156,14 @@ public abstract class JobTest {
         final Intent[] found = new Intent[1];
         waitUntil("an activity to start", () -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null
                 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(found[0].getAction()));
+        return found[0];
+    }
+
+    /** Waits until the app starts the given screen (what it started before that is passed over); returns its intent. */
+    protected Intent nextActivity(Class<? extends Activity> screen) {
+        final Intent[] found = new Intent[1];
+        waitUntil("the start of " + screen.getSimpleName(), () -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && found[0].getComponent() != null && screen.getName().equals(found[0].getComponent().getClassName()));
         return found[0];
     }
 

@@ -46,7 +46,7 @@ public class MineFragmentTest extends JobTest {
         screen.findViewById(R.id.mine_iv_face).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_public_tv_camera).performClick();
         answerCamera(screen);
-        waitUntil("the avatar upload", () -> !driver().get("faceUrl").getAsString().isEmpty());
+        waitUntil("the avatar upload", () -> !sp().getStringData("faceUrl", "").isEmpty());
         assertEquals(driver().get("faceUrl").getAsString(), sp().getStringData("faceUrl", ""));
 
         name.setText("");

@@ -113,8 +113,7 @@ public class PayViewActivity2Test extends OrderJobTest {
         assertEquals("已收现金", text(pay, R.id.dontPay));
         pay.findViewById(R.id.dontPay).performClick();
         alert("确认后将无法修改支付方式。").findViewById(R.id.ok_btn).performClick();
-        Intent done = nextActivity();
-        assertEquals(ServerSuccessActivity.class.getName(), done.getComponent().getClassName());
+        Intent done = nextActivity(ServerSuccessActivity.class);
         assertEquals(1, done.getIntExtra("payType", 0));
         assertTrue(o.get("isPay").getAsBoolean());
         assertEquals(17, o.get("status").getAsInt());
