@@ -38,12 +38,13 @@ import static org.junit.Assert.assertTrue;
  */
 public class ActivitiesInflateTest extends JobTest {
 
-    /** 这些页面本身没有布局（无界面的导航引导、相册选择、微信回调、悬浮窗）。 */
+    /** 这些页面本身没有布局（无界面的导航引导、相册选择、微信回调、悬浮窗、银联支付控件替身）。 */
     private static final List<String> NO_LAYOUT = Arrays.asList(
             "com.belredor.deliverydriver.ui.order.InteriorBNActivity",
             "com.belredor.deliverydriver.ui.ClosingMsgActivity",
             "com.belredor.deliverydriver.utils.PhotoWallActivity",
-            "com.belredor.deliverydriver.wxapi.WXEntryActivity");
+            "com.belredor.deliverydriver.wxapi.WXEntryActivity",
+            "com.unionpay.uppay.PayActivity");
 
     /** 页面的工作所需、与布局无关的最少启动参数（订单号取自后台替身的种子数据）。 */
     private static final Map<String, Intent> EXTRAS = new HashMap<>();

@@ -1,20 +1,17 @@
 package com.td.macaupay.sdk.fragment;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.belredor.deliverydriver.JobTest;
 import com.td.macaupay.sdk.bean.MPOrder;
 import com.td.macaupay.sdk.tools.M;
 import com.td.macaupay.sdk.tools.MPUser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,9 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class MPLoginFragmentTest {
+public class MPLoginFragmentTest extends JobTest {
 
     @Test
     public void blankAccountIsAskedForAndNotSent() {
