@@ -10,7 +10,7 @@
  *
  * Start: java server.BackendServer [port [seed.json]] (port 8080, seed stubs/server/seed.json), then
  * run the app with -Ddeliverydriver.backend=http://127.0.0.1:8080 (config.Config reads it).
- * Tests: BackendServer s = BackendServer.start(0); s.url(); ... s.stop(); or BackendServer.shared().
+ * Tests: BackendServer.shared() (a free port; sets deliverydriver.backend).
  */
 package server;
 
@@ -139,11 +139,6 @@ public class BackendServer {
         http.start();
     }
 
-    /** 在 127.0.0.1 的端口上启动（0 = 空闲端口），数据取自 stubs/server/seed.json */
-    public static BackendServer start(int port) throws IOException {
-        return new BackendServer(port, new File(SEED));
-    }
-
     private static BackendServer shared;
 
     /**
@@ -152,7 +147,7 @@ public class BackendServer {
      */
     public static synchronized BackendServer shared() throws IOException {
         if (shared == null) {
-            shared = start(0);
+            shared = new BackendServer(0, new File(SEED));
             System.setProperty("deliverydriver.backend", shared.url());
         } else {
             shared.reset();
@@ -170,10 +165,6 @@ public class BackendServer {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** 重新载入种子数据，清空上传与验证码 */
@@ -238,9 +229,6 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            if (path.startsWith("/test/")) {
-                path = path.substring(5);
-            }
             Req r = parse(ex);
             if (path.startsWith("/upload/")) {
                 byte[] f;
@@ -497,6 +485,17 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** 派给该司机的订单 */
+    List<JsonObject> ordersOf(String account) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : a(st, "orders")) {
+            if (account.equals(s(e.getAsJsonObject(), "driver"))) {
+                l.add(e.getAsJsonObject());
+            }
+        }
+        return l;
     }
 
     JsonObject order(String num) {

@@ -192,9 +192,8 @@ final class DriverEndpoints {
         m.put(A + "/v301/user/myWallet", r -> {
             JsonObject d = s.driver(r);
             double wait = 0;
-            for (JsonElement e : a(s.st, "orders")) {
-                JsonObject o = e.getAsJsonObject();
-                if (s(d, "account").equals(s(o, "driver")) && !b(o, "isPay") && !b(o, "cancelled") && i(o, "status") >= 9) {
+            for (JsonObject o : s.ordersOf(s(d, "account"))) {
+                if (!b(o, "isPay") && !b(o, "cancelled") && i(o, "status") >= 9) {
                     wait += d(o, "driverAmount");
                 }
             }

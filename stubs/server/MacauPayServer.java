@@ -33,15 +33,14 @@ public class MacauPayServer {
     /** The SDK's signing key (MyHttpClient's default md5 key). */
     static final String MD5_KEY = "0123456789ABCDEF";
 
-    public static final String UNPAID = "00";
-    public static final String PAID = "01";
-    public static final String REFUNDED = "02";
+    private static final String UNPAID = "00";
+    private static final String PAID = "01";
+    private static final String REFUNDED = "02";
 
     private static final Map<String, Map<String, String>> TRADES = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, String>> WITHDRAWALS = new ConcurrentHashMap<>();
 
-    public static void register(HttpServer server, final String contextPath) {
-        final String base = contextPath.endsWith("/") ? contextPath : contextPath + "/";
+    static void register(HttpServer server, final String base) {
         server.createContext(base, new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -59,12 +59,11 @@ final class OrderEndpoints {
             }
             int finished = 0, ongoing = 0, wait = 0;
             JsonObject cur = null;
-            for (JsonElement e : a(s.st, "orders")) {
-                JsonObject o = e.getAsJsonObject();
-                if (r.tail.equals(s(o, "driver")) && ongoing(o)) {
+            for (JsonObject o : s.ordersOf(r.tail)) {
+                if (ongoing(o)) {
                     ongoing++;
                     cur = cur == null ? o : cur;
-                } else if (r.tail.equals(s(o, "driver")) && s(o, "finishTime").startsWith(today())) {
+                } else if (s(o, "finishTime").startsWith(today())) {
                     finished++;
                 }
             }
@@ -318,9 +317,8 @@ final class OrderEndpoints {
         m.put(A + "/v232/order/servicescompleted", r -> {
             JsonObject d = s.driver(r);
             int n = 0;
-            for (JsonElement e : a(s.st, "orders")) {
-                JsonObject o = e.getAsJsonObject();
-                n += s(d, "account").equals(s(o, "driver")) && s(o, "finishTime").startsWith(today()) ? 1 : 0;
+            for (JsonObject o : s.ordersOf(s(d, "account"))) {
+                n += s(o, "finishTime").startsWith(today()) ? 1 : 0;
             }
             return obj("taskRewardType", i(d, "taskRewardType"), "winInfo", "您今天已完成" + n + "单，继续加油完成任务领取奖励！");
         });
@@ -625,9 +623,8 @@ final class OrderEndpoints {
     }
 
     private static boolean unpaid(BackendServer s, JsonObject d) {
-        for (JsonElement e : a(s.st, "orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (s(d, "account").equals(s(o, "driver")) && i(o, "status") == 13 && !b(o, "isPay")) {
+        for (JsonObject o : s.ordersOf(s(d, "account"))) {
+            if (i(o, "status") == 13 && !b(o, "isPay")) {
                 return true;
             }
         }

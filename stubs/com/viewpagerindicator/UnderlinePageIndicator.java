@@ -24,10 +24,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
     private int position;
     private float offset;
 
-    public UnderlinePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public UnderlinePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF33B5E5);

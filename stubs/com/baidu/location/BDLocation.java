@@ -1,23 +1,20 @@
 package com.baidu.location;
 
-import android.location.Address;
-import android.location.Location;
+import com.amap.api.location.AMapLocation;
 
 /** Stand-in for Baidu's location fix: a fix from Android's LocationManager with the address Android's Geocoder gave. */
 public class BDLocation {
 
     private final double latitude;
     private final double longitude;
-    private String addrStr;
-    private String city;
+    private final String addrStr;
+    private final String city;
 
-    BDLocation(Location fix, Address place) {
+    BDLocation(AMapLocation fix) {
         latitude = fix.getLatitude();
         longitude = fix.getLongitude();
-        if (place != null) {
-            addrStr = place.getMaxAddressLineIndex() >= 0 ? place.getAddressLine(0) : null;
-            city = place.getLocality();
-        }
+        addrStr = fix.getAddress();
+        city = fix.getCity();
     }
 
     public double getLatitude() {

@@ -5,22 +5,21 @@ public class LocationClientOption {
 
     public enum LocationMode { Hight_Accuracy }
 
-    boolean openGps;
     int scanSpan;
     boolean needAddress;
 
     public void setLocationMode(LocationMode mode) {
     }
 
+    /** GPS and network fixes are both used. */
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     /** The fixes keep their WGS-84 coordinates: no datum shift is made here. */
     public void setCoorType(String coorType) {
     }
 
-    /** Milliseconds between fixes; below 1000 a single fix is given. */
+    /** Milliseconds between fixes. */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }

@@ -1,20 +1,11 @@
 package com.umeng.socialize;
 
-/** Stand-in for Umeng share's platform keys (Umeng share is not served): kept; no platform server is reached. */
+/** Stand-in for Umeng share's platform keys (Umeng share is not served): no platform server is reached, so no key is used. */
 public class PlatformConfig {
 
-    private static String weixinId;
-    private static String weixinSecret;
-    private static String qqZoneId;
-    private static String qqZoneKey;
-
     public static void setWeixin(String appId, String appSecret) {
-        weixinId = appId;
-        weixinSecret = appSecret;
     }
 
     public static void setQQZone(String appId, String appKey) {
-        qqZoneId = appId;
-        qqZoneKey = appKey;
     }
 }

@@ -15,10 +15,6 @@ public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener listener;
-    private String title;
-    private String text;
-    private UMImage media;
-    private String targetUrl;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -34,23 +30,20 @@ public class ShareAction {
         return this;
     }
 
+    /** The content goes to the platform's app, which is not rebuilt: only the platform is reported. */
     public ShareAction withTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 
     public ShareAction withTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
         return this;
     }
 

@@ -16,9 +16,6 @@ public class UmengUpdateAgent {
     private static final int NO_UPDATE = 1;
 
     private static UmengUpdateListener listener;
-    private static boolean updateOnlyWifi = true;
-    private static boolean updateAutoPopup = true;
-    private static int updateUIStyle;
 
     public static void update(Context context) {
         answer();
@@ -33,15 +30,12 @@ public class UmengUpdateAgent {
     }
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     public static void setUpdateAutoPopup(boolean autoPopup) {
-        updateAutoPopup = autoPopup;
     }
 
     public static void setUpdateUIStyle(int style) {
-        updateUIStyle = style;
     }
 
     public static File downloadedFile(Context context, UpdateResponse response) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for LitePal's org.litepal.crud.DataSupport (LitePal is not served here), over Android's
  * SQLite. Each subclass is a table named after the class in lower case, with an "id" INTEGER
- * PRIMARY KEY AUTOINCREMENT and one column per instance field of type String, boolean or a number
- * (primitive or boxed); other fields are not stored. Conditions are a WHERE clause with "?"
+ * PRIMARY KEY AUTOINCREMENT and one column per instance field of type String, int or double (the
+ * types the app's models hold); other fields are not stored. Conditions are a WHERE clause with "?"
  * placeholders followed by its values, and the values go to SQLite as parameters.
  */
 package org.litepal.crud;
@@ -23,9 +23,7 @@ import java.util.Locale;
 
 public class DataSupport {
 
-    private static final List<Class<?>> STORED_TYPES = Arrays.<Class<?>>asList(String.class,
-            boolean.class, Boolean.class, int.class, Integer.class, long.class, Long.class, short.class, Short.class,
-            byte.class, Byte.class, float.class, Float.class, double.class, Double.class);
+    private static final List<Class<?>> STORED_TYPES = Arrays.<Class<?>>asList(String.class, int.class, double.class);
 
     /**
      * Inserts this object as a new row; false when that fails.
@@ -49,8 +47,6 @@ public class DataSupport {
                 Object value = field.get(this);
                 if (value == null) {
                     values.putNull(field.getName());
-                } else if (value instanceof Boolean) {
-                    values.put(field.getName(), (Boolean) value ? 1 : 0);
                 } else {
                     values.put(field.getName(), String.valueOf(value));
                 }
@@ -104,9 +100,7 @@ public class DataSupport {
                 .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : columns(modelClass)) {
             Class<?> type = field.getType();
-            sql.append(", ").append(field.getName()).append(type == String.class ? " TEXT"
-                    : type == double.class || type == float.class || type == Double.class || type == Float.class
-                    ? " REAL" : " INTEGER");
+            sql.append(", ").append(field.getName()).append(type == String.class ? " TEXT" : type == double.class ? " REAL" : " INTEGER");
         }
         LitePal.getDatabase().execSQL(sql.append(')').toString());
         return table;
@@ -167,18 +161,8 @@ public class DataSupport {
     private static Object value(Cursor cursor, int index, Class<?> type) {
         if (type == String.class) {
             return cursor.getString(index);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(index) != 0;
-        } else if (type == int.class || type == Integer.class) {
+        } else if (type == int.class) {
             return cursor.getInt(index);
-        } else if (type == long.class || type == Long.class) {
-            return cursor.getLong(index);
-        } else if (type == short.class || type == Short.class) {
-            return cursor.getShort(index);
-        } else if (type == byte.class || type == Byte.class) {
-            return (byte) cursor.getInt(index);
-        } else if (type == float.class || type == Float.class) {
-            return cursor.getFloat(index);
         }
         return cursor.getDouble(index);
     }

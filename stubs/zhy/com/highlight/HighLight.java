@@ -30,11 +30,9 @@ public class HighLight {
         void getPos(float rightMargin, float bottomMargin, RectF rectF, MarginInfo marginInfo);
     }
 
-    /** Where the tip goes, as distances from the screen's edges. */
+    /** Where the tip goes, as distances from the screen's left and bottom edges. */
     public static class MarginInfo {
         public float leftMargin;
-        public float topMargin;
-        public float rightMargin;
         public float bottomMargin;
     }
 
@@ -166,9 +164,8 @@ public class HighLight {
                 item.pos.getPos(root.getWidth() - item.rect.right, root.getHeight() - item.rect.bottom, item.rect, info);
                 View tip = LayoutInflater.from(activity).inflate(item.tipLayoutId, this, false);
                 LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.gravity = (info.rightMargin != 0 && info.leftMargin == 0 ? Gravity.RIGHT : Gravity.LEFT)
-                        | (info.bottomMargin != 0 && info.topMargin == 0 ? Gravity.BOTTOM : Gravity.TOP);
-                lp.setMargins((int) info.leftMargin, (int) info.topMargin, (int) info.rightMargin, (int) info.bottomMargin);
+                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
+                lp.setMargins((int) info.leftMargin, 0, 0, (int) info.bottomMargin);
                 addView(tip, lp);
             }
             invalidate();

@@ -13,10 +13,6 @@ public class TextureMapView extends FrameLayout {
 
     private final AMap map = new AMap();
 
-    public TextureMapView(Context context) {
-        super(context);
-    }
-
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

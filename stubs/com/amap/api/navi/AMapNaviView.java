@@ -13,10 +13,6 @@ public class AMapNaviView extends FrameLayout {
 
     private AMapNaviViewListener listener;
 
-    public AMapNaviView(Context context) {
-        super(context);
-    }
-
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

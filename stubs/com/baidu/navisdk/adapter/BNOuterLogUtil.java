@@ -3,9 +3,7 @@ package com.baidu.navisdk.adapter;
 /** Stand-in for Baidu navigation's log switch. */
 public class BNOuterLogUtil {
 
-    private static boolean logOn;
-
+    /** The engine here writes no log. */
     public static void setLogSwitcher(boolean on) {
-        logOn = on;
     }
 }

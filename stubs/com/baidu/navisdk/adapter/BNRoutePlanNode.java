@@ -2,7 +2,7 @@ package com.baidu.navisdk.adapter;
 
 import java.io.Serializable;
 
-/** Stand-in for a Baidu navigation route point: position, name and description. */
+/** Stand-in for a Baidu navigation route point: position and name. */
 public class BNRoutePlanNode implements Serializable {
 
     public enum CoordinateType { BD09LL }
@@ -10,16 +10,12 @@ public class BNRoutePlanNode implements Serializable {
     private final double longitude;
     private final double latitude;
     private final String name;
-    private final String description;
-    private final CoordinateType coordinateType;
 
     public BNRoutePlanNode(double longitude, double latitude, String name, String description,
                            CoordinateType coordinateType) {
         this.longitude = longitude;
         this.latitude = latitude;
         this.name = name;
-        this.description = description;
-        this.coordinateType = coordinateType;
     }
 
     public double getLongitude() {
@@ -32,9 +28,5 @@ public class BNRoutePlanNode implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

@@ -40,8 +40,6 @@ public class BaiduNaviManager {
     private static boolean inited;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private BNOuterTTSPlayerCallback ttsCallback;
-    private TTSPlayStateListener ttsStateListener;
 
     public static BaiduNaviManager getInstance() {
         return INSTANCE;
@@ -53,8 +51,6 @@ public class BaiduNaviManager {
 
     public void init(Activity activity, String sdcardRoot, String appFolderName, final NaviInitListener listener,
                      BNOuterTTSPlayerCallback ttsCallback, Handler ttsHandler, TTSPlayStateListener ttsStateListener) {
-        this.ttsCallback = ttsCallback;
-        this.ttsStateListener = ttsStateListener;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,10 +15,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.belredor.deliverydriver.config.Config;
+import com.belredor.deliverydriver.http.FinalHttp;
 import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.utils.SPHelper;
 import com.google.gson.JsonElement;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -42,6 +47,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.BackendServer;
 
 /**
@@ -79,9 +86,7 @@ public abstract class JobTest {
     @After
     public void endProcess() throws Exception {
         for (int i = 0; i < 3; i++) {
-            server.awaitIdle(3000);
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -126,7 +131,7 @@ public abstract class JobTest {
 
     /**
      * Runs the main looper until the condition holds: answers arrive from the HTTP client's threads. A condition on
-     * the stand-in's state holds before its answer reaches the app, so the answer in flight is let in too.
+     * the stand-in's state holds before its answer reaches the app, so the answers in flight are let in too.
      */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -134,12 +139,10 @@ public abstract class JobTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 try {
-                    server.awaitIdle(3000);
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                    settle();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             try {
@@ -149,6 +152,23 @@ public abstract class JobTest {
             }
         }
         fail("timed out waiting for: " + what);
+    }
+
+    /**
+     * Lets the answers in flight reach the app: the stand-in has answered, FinalHttp's calls have handed their
+     * results to the main looper (a call ends after its callback has posted), and the main looper has run them.
+     */
+    private void settle() throws Exception {
+        server.awaitIdle(3000);
+        Field client = FinalHttp.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(FinalHttp.fp)).dispatcher();
+        long end = System.currentTimeMillis() + 3000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(30);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next Activity the app starts, and returns its intent (the system's permission dialog is passed over). */
@@ -165,6 +185,14 @@ public abstract class JobTest {
         waitUntil("the start of " + screen.getSimpleName(), () -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null
                 && found[0].getComponent() != null && screen.getName().equals(found[0].getComponent().getClassName()));
         return found[0];
+    }
+
+    /** Waits until the latest dialog shows, in its text view `id`, a text that starts with `text`; returns the dialog. */
+    protected Dialog dialog(int id, String text) {
+        Dialog[] d = new Dialog[1];
+        waitUntil("a dialog reading " + text, () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                && d[0].findViewById(id) instanceof TextView && ((TextView) d[0].findViewById(id)).getText().toString().startsWith(text));
+        return d[0];
     }
 
     /** Starts the main screen and taps its tab (NMainActivity.tabs: 2 find, 3 messages, 4 mine); returns the tab's fragment. */
@@ -188,6 +216,11 @@ public abstract class JobTest {
         shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
     }
 
+    /** The seed's driver in the stand-in's state. */
+    protected JsonObject driver() {
+        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
+    }
+
     /** An order in the stand-in's state (tests change it as a shipper or another driver would). */
     protected JsonObject orderState(String orderNum) {
         for (JsonElement e : server.state().getAsJsonArray("orders")) {
@@ -198,13 +231,15 @@ public abstract class JobTest {
         throw new AssertionError("no order " + orderNum);
     }
 
-    /** The device's GPS position (a device): permission granted, fix handed to LocationManager. */
+    /** The device's GPS position (a device): permission granted, fix handed to LocationManager and delivered. */
     protected void simulateLocation(double lat, double lng) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

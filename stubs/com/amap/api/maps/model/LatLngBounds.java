@@ -3,8 +3,8 @@ package com.amap.api.maps.model;
 /** Stand-in for AMap's coordinate box. */
 public class LatLngBounds {
 
-    public final LatLng southwest;
-    public final LatLng northeast;
+    final LatLng southwest;
+    final LatLng northeast;
 
     LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;

@@ -19,7 +19,6 @@ import com.belredor.deliverydriver.utils.ApiParamsHelper;
 import com.belredor.deliverydriver.utils.LogUtil;
 import com.belredor.deliverydriver.utils.PatternUtil;
 import com.belredor.deliverydriver.utils.Preference;
-import com.belredor.deliverydriver.utils.SPHelper;
 import com.belredor.deliverydriver.utils.ToastUtil;
 
 import org.apache.http.Header;
@@ -70,7 +69,7 @@ public class AdvertisementService extends Service {
 
     private void getAdvertisement() {
         AjaxParams params = new AjaxParams();
-        params.put("account", SPHelper.make(this).getStringData("userid", ""));
+        params.put("account", sp.getString("userid"));
         ApiParamsHelper.addUserType(params);
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(new BrowserCompatHostnameVerifier());
         // The session id travels as a header, while the account and user type go as request

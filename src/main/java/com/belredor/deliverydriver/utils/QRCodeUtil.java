@@ -1,7 +1,6 @@
 package com.belredor.deliverydriver.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -21,7 +20,7 @@ import java.util.Map;
 public class QRCodeUtil {
 
     /**
-     * 把 content 编成 width x height 的二维码，logo 不为空时画在中间，保存到 filePath。
+     * 把 content 编成 width x height 的二维码，保存到 filePath（调用方都不带 logo，传 null）。
      *
      * @return 成功写出文件时为 true
      */
@@ -43,12 +42,6 @@ public class QRCodeUtil {
             }
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            if (logo != null) {
-                // logo 占二维码宽度的 1/5，高容错级别下仍能识别
-                int size = width / 5;
-                Bitmap scaled = Bitmap.createScaledBitmap(logo, size, size, true);
-                new Canvas(bitmap).drawBitmap(scaled, (width - size) / 2f, (height - size) / 2f, null);
-            }
             FileOutputStream out = new FileOutputStream(filePath);
             try {
                 return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -34,7 +34,7 @@ public class ShareActivityTest extends JobTest {
         loginAsDriver();
         installWeChat();
         WebViewActivity.shareGetRedPacket(Robolectric.buildActivity(Activity.class).setup().get(), sp());
-        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, nextActivity()).setup();
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, nextActivity(WebViewActivity.class)).setup();
         WebViewActivity.AndroidtoJs js = (WebViewActivity.AndroidtoJs)
                 shadowOf((WebView) page.get().findViewById(R.id.web_view)).getJavascriptInterface("android");
         js.JSToAppShareWithSomething("1", server.url() + "/h5/Packet/index.html", "分享领红包", "快来领红包");
@@ -43,10 +43,9 @@ public class ShareActivityTest extends JobTest {
         // 微信回到本应用的回调页，回调页关闭后网页重新显示
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
         page.pause().resume();
-        Intent packet = nextActivity();
-        assertEquals(GetPcketActivity.class.getName(), packet.getComponent().getClassName());
+        Intent packet = nextActivity(GetPcketActivity.class);
         assertTrue(packet.getBooleanExtra("share_get_red_packet", false));
-        assertEquals(1, server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().get("shareCount").getAsInt());
+        assertEquals(1, driver().get("shareCount").getAsInt());
     }
 
     @Test
@@ -55,7 +54,7 @@ public class ShareActivityTest extends JobTest {
                 .putExtra("url", server.url() + "/h5/ecort/index.html").putExtra(WebViewActivity.INTENT_HAS_SHARE, true);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, start).setup().get();
         page.findViewById(R.id.title_view_iv_right).performClick();
-        Intent sheet = nextActivity();
+        Intent sheet = nextActivity(ShareActivity.class);
         assertEquals(server.url() + "/h5/ecort/index.html", sheet.getStringExtra("url"));
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, sheet).setup().get();

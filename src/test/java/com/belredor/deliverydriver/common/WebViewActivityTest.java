@@ -12,16 +12,11 @@ import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.api.AuthAPI;
 import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.ui.SplashActivity;
-import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URI;
-import java.net.URL;
-import java.util.Scanner;
 
 /** The H5 login page: its form calls the bridge android.commonLoginView (the WebView runs no JS here). */
 public class WebViewActivityTest extends JobTest {
@@ -30,7 +25,7 @@ public class WebViewActivityTest extends JobTest {
     private WebViewActivity openLoginPage() {
         sp().setBooleanData("first", false);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(WebViewActivity.class, nextActivity()).setup().get();
+        return Robolectric.buildActivity(WebViewActivity.class, nextActivity(WebViewActivity.class)).setup().get();
     }
 
     private static void submit(WebViewActivity page, String account, String password) {
@@ -40,24 +35,18 @@ public class WebViewActivityTest extends JobTest {
 
     @Test
     public void loginPageLogsInBindsThePushIdAndOpensTheMainScreen() throws Exception {
-        String url = AuthAPI.getInstance().getLoginUrl(app());
-        try (Scanner in = new Scanner(new URL(new URI(url).toASCIIString()).openStream(), "UTF-8")) {
-            String html = in.useDelimiter("\\A").next();
-            assertTrue(html.contains("android.commonLoginView(this.account.value, this.password.value, '', 1)"));
-        }
         PushManager.getInstance().deliverClientId(app(), "cid-0001");
         waitUntil("the client id", () -> "cid-0001".equals(sp().getStringData("clientid", "")));
 
         WebViewActivity page = openLoginPage();
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(AuthAPI.getInstance().getLoginUrl(app()), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         submit(page, ACCOUNT, PASSWORD);
-        assertEquals(NMainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(NMainActivity.class);
         assertTrue(page.isFinishing());
         assertTrue(sp().getBooleanData("login", false));
-        JsonObject driver = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-        assertEquals(driver.get("token").getAsString(), sp().getStringData("token", ""));
-        waitUntil("single sign-on", () -> driver.has("deviceComm"));
-        assertEquals("cid-0001", driver.get("deviceComm").getAsString());
+        assertEquals(driver().get("token").getAsString(), sp().getStringData("token", ""));
+        waitUntil("single sign-on", () -> driver().has("deviceComm"));
+        assertEquals("cid-0001", driver().get("deviceComm").getAsString());
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
-import com.belredor.deliverydriver.config.Config;
 import com.belredor.deliverydriver.data.MainModelNew;
 import com.belredor.deliverydriver.service.CancelDialogService;
 import com.belredor.deliverydriver.service.DialogService;
@@ -30,12 +29,8 @@ import com.belredor.deliverydriver.ui.auth.LoginActivity;
 import com.belredor.deliverydriver.ui.home.BancheWebViewActivity;
 import com.belredor.deliverydriver.ui.mine.wallet.WalletActivity;
 import com.belredor.deliverydriver.ui.order.OrderDetailActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -56,15 +51,6 @@ public class GetuiReceiverTest extends JobTest {
 
     private static final String MINE = "DD20240601005";
 
-    @Before
-    @After
-    public void freshProcess() {
-        // 新进程里这些弹窗标志的初值
-        Config.iscloseDialog = true;
-        Config.isRequese = false;
-        Config.hasUnfinish = false;
-    }
-
     /** 首页注册个推服务：clientid 存下并与司机绑定；新订单推送进 DialogService 的队列，透传数据经 GetuiIntentService 弹出抢单框。 */
     @Test
     public void clientIdIsBoundAndNewOrdersReachDialogService() throws Exception {
@@ -80,10 +66,7 @@ public class GetuiReceiverTest extends JobTest {
         push(1, "DD20240601001");
         assertEquals("DD20240601001", run(DialogService.class).queue.peek().get("orderNum"));
         run(GetuiIntentService.class);
-        Intent card = nextActivity();
-        while (card.getComponent() == null || !GetuiDialogActivity.class.getName().equals(card.getComponent().getClassName())) {
-            card = nextActivity();
-        }
+        Intent card = nextActivity(GetuiDialogActivity.class);
         assertEquals("DD20240601001", ((MainModelNew) card.getSerializableExtra("model")).getOrderNum());
     }
 
@@ -101,10 +84,8 @@ public class GetuiReceiverTest extends JobTest {
         assertTrue(spoken().startsWith("恭喜众单"));
 
         a.findViewById(R.id.address_layout).performClick();
-        Intent detail = nextActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(MINE, detail.getStringExtra("id"));
-        waitUntil("the assignment confirmed", () -> order(MINE).get("confirmAssignFlag").getAsInt() == 2);
+        assertEquals(MINE, nextActivity(OrderDetailActivity.class).getStringExtra("id"));
+        waitUntil("the assignment confirmed", () -> orderState(MINE).get("confirmAssignFlag").getAsInt() == 2);
     }
 
     /** 货主取消（前台）：CancelDialogService 弹出 CancelDialogActivity 并播报，通知点开回首页。 */
@@ -131,8 +112,7 @@ public class GetuiReceiverTest extends JobTest {
         foreground(true);
         push(6, "");
         assertEquals(0, notifications().size());
-        Intent dialog = nextActivity();
-        assertEquals(MyDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        Intent dialog = nextActivity(MyDialogActivity.class);
         assertEquals(6, dialog.getIntExtra("key", 0));
         assertEquals("消息6", dialog.getStringExtra("text"));
 
@@ -141,11 +121,7 @@ public class GetuiReceiverTest extends JobTest {
         Intent tap = tapTarget(6);
         assertEquals(6, tap.getIntExtra("key", 0));
         Robolectric.buildActivity(NMainActivity.class, tap).setup();
-        Intent again = nextActivity();
-        while (again.getComponent() == null || !MyDialogActivity.class.getName().equals(again.getComponent().getClassName())) {
-            again = nextActivity();
-        }
-        assertEquals("消息6", again.getStringExtra("text"));
+        assertEquals("消息6", nextActivity(MyDialogActivity.class).getStringExtra("text"));
     }
 
     /** 钱包类通知（11、21、22、100）点开 WalletActivity；运费已付（101）点开该订单的详情。 */
@@ -293,18 +269,5 @@ public class GetuiReceiverTest extends JobTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private JsonObject driver() {
-        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
-    private JsonObject order(String num) {
-        for (JsonElement e : server.state().getAsJsonArray("orders")) {
-            if (num.equals(e.getAsJsonObject().get("orderNum").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(num);
     }
 }

@@ -16,7 +16,6 @@ import com.belredor.deliverydriver.common.WebViewActivity;
 import com.belredor.deliverydriver.config.Config;
 import com.belredor.deliverydriver.service.DialogService;
 import com.belredor.deliverydriver.ui.CodeActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,13 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Forced offline (push code 6): another device logged in with this account. */
 public class MyDialogActivityTest extends JobTest {
 
-    private JsonObject driver;
-
     private MyDialogActivity offline() throws Exception {
         loginAsDriver();
         sp().setStringData("clientid", "cid-0001");
         post(Config.UrlLoginNew, "account=" + ACCOUNT + "&password=" + PASSWORD + "&type=D");
-        driver = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
         Intent push = new Intent(app(), MyDialogActivity.class).putExtra("key", 6).putExtra("text", "您的账号已在其他设备登录");
         MyDialogActivity dialog = Robolectric.buildActivity(MyDialogActivity.class, push).setup().get();
         assertEquals("下线通知", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -42,16 +38,16 @@ public class MyDialogActivityTest extends JobTest {
     @Test
     public void logInAgainTakesTheSessionBack() throws Exception {
         MyDialogActivity dialog = offline();
-        assertNotEquals(driver.get("token").getAsString(), sp().getStringData("token", ""));
+        assertNotEquals(driver().get("token").getAsString(), sp().getStringData("token", ""));
         dialog.findViewById(R.id.positiveBtn).performClick();
         assertTrue(dialog.isFinishing());
         Intent started;
         do {
             started = shadowOf(app()).getNextStartedService();
         } while (!DialogService.class.getName().equals(started.getComponent().getClassName()));
-        waitUntil("the new session and the push id bound", () -> driver.get("token").getAsString().equals(sp().getStringData("token", ""))
-                && driver.has("deviceComm"));
-        assertEquals("cid-0001", driver.get("deviceComm").getAsString());
+        waitUntil("the new session and the push id bound", () -> driver().get("token").getAsString().equals(sp().getStringData("token", ""))
+                && driver().has("deviceComm"));
+        assertEquals("cid-0001", driver().get("deviceComm").getAsString());
     }
 
     @Test
@@ -61,7 +57,7 @@ public class MyDialogActivityTest extends JobTest {
         assertFalse(sp().getBooleanData("login", false));
         assertEquals(ACCOUNT, sp().getStringData("userid", ""));
         assertEquals("cid-0001", sp().getStringData("clientid", ""));
-        Intent next = nextActivity();
+        Intent next = nextActivity(CodeActivity.class);
         assertEquals(2, next.getIntExtra("from", 0));
 
         CodeActivity code = Robolectric.buildActivity(CodeActivity.class, next).setup().get();
@@ -72,9 +68,9 @@ public class MyDialogActivityTest extends JobTest {
         ((EditText) code.findViewById(R.id.login_et_pwd)).setText("new456");
         code.findViewById(R.id.login_btn_login).performClick();
         waitUntil("the login with the new password", code::isFinishing);
-        assertEquals("new456", driver.get("password").getAsString());
+        assertEquals("new456", driver().get("password").getAsString());
         assertTrue(sp().getBooleanData("login", false));
-        assertEquals(driver.get("token").getAsString(), sp().getStringData("token", ""));
+        assertEquals(driver().get("token").getAsString(), sp().getStringData("token", ""));
     }
 
     @Test
@@ -82,7 +78,7 @@ public class MyDialogActivityTest extends JobTest {
         MyDialogActivity dialog = offline();
         dialog.findViewById(R.id.ivCancel).performClick();
         assertTrue(dialog.isFinishing());
-        assertEquals(WebViewActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(WebViewActivity.class);
         assertFalse(sp().getBooleanData("login", false));
         assertFalse(sp().getBooleanData("first", true));
         assertEquals(ACCOUNT, sp().getStringData("userid", ""));

@@ -5,26 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
-import com.belredor.deliverydriver.config.Config;
 import com.belredor.deliverydriver.ui.GetuiDialogActivity;
 import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.ui.order.OrderFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,14 +52,6 @@ public class DialogServiceTest extends JobTest {
                 ((ActivityController<?>) c).pause().stop().destroy();
             }
         }
-    }
-
-    @Before
-    public void freshGates() {
-        Config.iscloseDialog = true;
-        Config.isRequese = false;
-        Config.hasUnfinish = false;
-        Config.isOffDuty = false;
     }
 
     private NMainActivity openHome(double lat, double lng) throws Exception {
@@ -121,6 +113,9 @@ public class DialogServiceTest extends JobTest {
         assertEquals("DD20240601001", card.getStringExtra("orderNum"));
         GetuiDialogActivity first = open(GetuiDialogActivity.class, card);
         assertEquals("距您2.5公里", text(first, R.id.mDistance));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().startsWith("抢单了实时单,距您2.5公里"));
         // 先等 waitGrabTimer（10+1 秒），再开始 15 秒的抢单倒计时；超时后订单作为旧单回到队列
         assertEquals(View.VISIBLE, first.findViewById(R.id.cutDown_view).getVisibility());
         runClockUntil("grab window", () -> first.findViewById(R.id.cutDown_view).getVisibility() == View.GONE);
@@ -150,7 +145,7 @@ public class DialogServiceTest extends JobTest {
         waitUntil("nearby orders", () -> lv.getAdapter().getCount() == 4);
 
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.mCheckDetail).performClick();
-        GetuiDialogActivity taken = open(GetuiDialogActivity.class, nextActivity());
+        GetuiDialogActivity taken = open(GetuiDialogActivity.class, nextActivity(GetuiDialogActivity.class));
         orderState("DD20240601001").addProperty("status", 5);
         orderState("DD20240601001").addProperty("driver", "13900000000");
         taken.findViewById(R.id.mKnock).performClick();
@@ -158,15 +153,13 @@ public class DialogServiceTest extends JobTest {
         assertEquals("手慢了，订单已被抢", ShadowToast.getTextOfLatestToast());
 
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.mCheckDetail).performClick();
-        GetuiDialogActivity unpaid = open(GetuiDialogActivity.class, nextActivity());
+        GetuiDialogActivity unpaid = open(GetuiDialogActivity.class, nextActivity(GetuiDialogActivity.class));
         orderState("DD20240601005").addProperty("status", 13);
         unpaid.findViewById(R.id.mKnock).performClick();
-        waitUntil("unpaid notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
-        assertEquals("您有尚未收款的订单", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog notice = dialog(R.id.title, "您有尚未收款的订单");
         assertFalse(unpaid.isFinishing());
         assertEquals(1, orderState("DD20240601002").get("status").getAsInt());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        notice.findViewById(R.id.ok_btn).performClick();
         assertTrue(unpaid.isFinishing());
         waitUntil("ongoing orders tab", () -> main.getSupportFragmentManager().findFragmentByTag("OrderFragment") instanceof OrderFragment);
     }

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.ui.NMainActivity;
@@ -61,19 +58,16 @@ public class LocationServiceTest extends JobTest {
         Robolectric.buildActivity(NMainActivity.class).setup();
         ServiceController<LocationService> first = Robolectric.buildService(LocationService.class, started()).create();
         waitUntil("the uploads at start and on the timer", () -> locations().size() == 2);
-        settle();
-        fix(114.0500);
+        simulateLocation(22.54, 114.0500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        fix(114.0600);
+        simulateLocation(22.54, 114.0600);
         assertEquals("114.05,114.06", buffer().getString("lon", ""));
 
         first.destroy();
         ServiceController<LocationService> again = Robolectric.buildService(LocationService.class, started()).create();
-        waitUntil("the buffered fixes uploaded", () -> locations().size() >= 4);
+        waitUntil("the buffered fixes uploaded and cleared", () -> locations().size() >= 4 && buffer().getString("lon", "").isEmpty());
         assertEquals("福田区114.0500路", locations().get(2).getAsJsonObject().get("address").getAsString());
         assertEquals("福田区114.0600路", locations().get(3).getAsJsonObject().get("address").getAsString());
-        settle();
-        assertEquals("", buffer().getString("lon", ""));
         again.destroy();
     }
 
@@ -95,7 +89,7 @@ public class LocationServiceTest extends JobTest {
 
         sp().setBooleanData("startService", false);
         ServiceController<LocationService> offDuty = Robolectric.buildService(LocationService.class).create();
-        fix(114.0700);
+        simulateLocation(22.54, 114.0700);
         assertEquals("", buffer().getString("lon", ""));
         offDuty.destroy();
     }
@@ -123,24 +117,8 @@ public class LocationServiceTest extends JobTest {
         throw new AssertionError("LocationService not started");
     }
 
-    private void fix(double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(22.54);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the answer of an upload the server already recorded reach the service. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil("a moment", () -> System.currentTimeMillis() > end);
-    }
-
     private JsonArray locations() {
-        JsonArray l = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().getAsJsonArray("locations");
+        JsonArray l = driver().getAsJsonArray("locations");
         return l == null ? new JsonArray() : l;
     }
 }

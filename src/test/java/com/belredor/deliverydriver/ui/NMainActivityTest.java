@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
@@ -20,7 +18,6 @@ import com.belredor.deliverydriver.ui.home.HomeListFragment;
 import com.belredor.deliverydriver.ui.message.MessageListFragment;
 import com.belredor.deliverydriver.ui.mine.MineFragment;
 import com.belredor.deliverydriver.ui.order.OrderFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,20 +56,14 @@ public class NMainActivityTest extends JobTest {
     @Test
     public void frozenAccountShowsItsDialogAndLogsOut() throws Exception {
         loginAsDriver();
-        JsonObject driver = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-        driver.addProperty("isFreeze", true);
+        driver().addProperty("isFreeze", true);
         NMainActivity main = Robolectric.buildActivity(NMainActivity.class).setup().get();
-        waitUntil("the freeze dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您的账号已被冻结", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-
-        dialog.findViewById(R.id.ok_btn).performClick();
-        assertEquals(WebViewActivity.class.getName(), nextActivity().getComponent().getClassName());
+        dialog(R.id.title, "您的账号已被冻结").findViewById(R.id.ok_btn).performClick();
+        nextActivity(WebViewActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(sp().getBooleanData("login", false));
         assertEquals(ACCOUNT, sp().getStringData("userid", ""));
-        waitUntil("the logout", () -> driver.get("token").getAsString().isEmpty());
+        waitUntil("the logout", () -> driver().get("token").getAsString().isEmpty());
     }
 
     private static void back(NMainActivity main) {

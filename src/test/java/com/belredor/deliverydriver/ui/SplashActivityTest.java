@@ -21,10 +21,7 @@ public class SplashActivityTest extends JobTest {
     @Test
     public void firstRunShowsFourGuidePagesAndTheLastOpensTheLoginPage() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent guide = nextActivity();
-        assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
-
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, nextActivity(WelcomeActivity.class)).setup().get();
         ViewPager pager = welcome.findViewById(R.id.welcome_vp_img);
         assertEquals(4, pager.getAdapter().getCount());
         assertFalse(sp().getBooleanData("first", true));
@@ -36,8 +33,7 @@ public class SplashActivityTest extends JobTest {
             }
         }
 
-        Intent login = nextActivity();
-        assertEquals(WebViewActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = nextActivity(WebViewActivity.class);
         assertTrue(login.getStringExtra("url").startsWith(server.url() + "/h5/driver_merge/class/banche/login/pwdLogin.html"));
         assertTrue(welcome.isFinishing());
     }
@@ -47,7 +43,7 @@ public class SplashActivityTest extends JobTest {
         loginAsDriver();
         sp().setBooleanData("first", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(NMainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(NMainActivity.class);
         assertTrue(splash.isFinishing());
     }
 
@@ -57,7 +53,7 @@ public class SplashActivityTest extends JobTest {
         sp().setBooleanData("first", false);
         sp().setStringData("pwd", "654321");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(WebViewActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(WebViewActivity.class);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }

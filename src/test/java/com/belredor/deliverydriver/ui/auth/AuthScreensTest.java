@@ -57,7 +57,7 @@ public class AuthScreensTest extends JobTest {
 
         type(login, R.id.login_et_pwd, PASSWORD);
         login.findViewById(R.id.login_btn_login).performClick();
-        assertEquals(NMainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(NMainActivity.class);
         assertTrue(sp().getBooleanData("login", false));
         assertEquals(driver(ACCOUNT).get("token").getAsString(), sp().getStringData("token", ""));
     }
@@ -73,8 +73,7 @@ public class AuthScreensTest extends JobTest {
         assertEquals("你还没有同意注册协议", clickForToast(reg, R.id.login_btn_login));
         reg.findViewById(R.id.register_tv_rule).performClick();
         reg.findViewById(R.id.login_btn_login).performClick();
-
-        assertEquals(NMainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(NMainActivity.class);
         assertEquals("abc123", driver(phone).get("password").getAsString());
         assertEquals(driver(phone).get("token").getAsString(), sp().getStringData("token", ""));
     }
@@ -84,7 +83,7 @@ public class AuthScreensTest extends JobTest {
         sp().setStringData("userid", ACCOUNT);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_tv_forget).performClick();
-        CodeActivity code = Robolectric.buildActivity(CodeActivity.class, nextActivity()).setup().get();
+        CodeActivity code = Robolectric.buildActivity(CodeActivity.class, nextActivity(CodeActivity.class)).setup().get();
         assertEquals("找回密码", ((TextView) code.findViewById(R.id.title_view_tv_text)).getText().toString());
         assertEquals(ACCOUNT, ((TextView) code.findViewById(R.id.login_et_phone)).getText().toString());
 
@@ -94,7 +93,7 @@ public class AuthScreensTest extends JobTest {
         assertEquals("验证码错误或已失效", clickForToast(code, R.id.login_btn_login));
         type(code, R.id.login_et_code, server.smsCode(ACCOUNT));
         code.findViewById(R.id.login_btn_login).performClick();
-        waitUntil("the new password", () -> code.isFinishing());
+        waitUntil("the new password", code::isFinishing);
         assertEquals("new456", driver(ACCOUNT).get("password").getAsString());
         assertEquals("new456", sp().getStringData("pwd", ""));
     }

@@ -49,15 +49,14 @@ public class FindFragmentTest extends JobTest {
     public void itemsAndBannersOpenTheirPagesWithPlaceholdersFilled() throws Exception {
         openDiscover();
         item("招募司机").performClick();
-        Intent page = nextActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = nextActivity(WebViewActivity.class);
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/h5/ecort/index.html?account=" + ACCOUNT + "&userType=D&origin=hd"));
         assertFalse(page.getBooleanExtra("DontShowTitle", true));
 
         ViewPager banners = find.getActivity().findViewById(R.id.find_ViewPager);
         waitUntil("the banner", () -> banners.getChildCount() > 0);
         banners.getChildAt(0).findViewById(R.id.iv_image).performClick();
-        page = nextActivity();
+        page = nextActivity(WebViewActivity.class);
         assertEquals("活动中心", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url").endsWith("hasTitle=false&authorization=" + sp().getStringData("authorization", "")));
         assertTrue(page.getBooleanExtra("DontShowTitle", false));
@@ -68,7 +67,7 @@ public class FindFragmentTest extends JobTest {
         openDiscover();
         waitUntil("the driver's status", () -> "Y".equals(sp().getStringData("status", "")));
         item("车贴申请").performClick();
-        assertEquals(ApplyCarActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(ApplyCarActivity.class);
 
         sp().setStringData("status", "I");
         item("车贴任务").performClick();

@@ -27,10 +27,7 @@ public class AdvertisementDialogActivityTest extends JobTest {
         Intent service = adService();
         assertNotNull("ad service not started", service);
         Robolectric.buildService(AdvertisementService.class, service).create().startCommand(0, 1);
-        Intent ad = nextActivity();
-        while (!AdvertisementDialogActivity.class.getName().equals(String.valueOf(ad.getComponent() == null ? null : ad.getComponent().getClassName()))) {
-            ad = nextActivity();
-        }
+        Intent ad = nextActivity(AdvertisementDialogActivity.class);
         assertTrue(ad.getStringExtra("url").endsWith("/img/ad.png"));
         AdvertisementDialogActivity a = Robolectric.buildActivity(AdvertisementDialogActivity.class, ad).setup().get();
         a.findViewById(R.id.mAdvertisementIcon).performClick();

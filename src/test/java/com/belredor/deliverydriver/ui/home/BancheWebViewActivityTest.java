@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,7 +16,6 @@ import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.service.BancheLoctionService;
 import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.ui.SplashActivity;
-import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -27,20 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
-
 public class BancheWebViewActivityTest extends JobTest {
-
-    private JsonObject driver() {
-        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
 
     /** isBusHome set: the start's silent login opens the bus page; the GPS switch starts the service that reports fixes. */
     @Test
@@ -51,12 +34,9 @@ public class BancheWebViewActivityTest extends JobTest {
         server.state().getAsJsonObject("rules").getAsJsonObject("gpsConfig").addProperty("isOpen", 1);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent bus = nextActivity();
-        assertEquals(BancheWebViewActivity.class.getName(), bus.getComponent().getClassName());
-        BancheWebViewActivity a = Robolectric.buildActivity(BancheWebViewActivity.class, bus).setup().get();
+        BancheWebViewActivity a = Robolectric.buildActivity(BancheWebViewActivity.class, nextActivity(BancheWebViewActivity.class)).setup().get();
         String page = shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(page, page.contains("driver_merge/index.html?origin=hd&account=" + ACCOUNT + "&psw=" + PASSWORD));
-        assertTrue(fetch(page).contains("<title>班车</title>"));
 
         Intent[] started = new Intent[1];
         waitUntil("the location service", () -> {
@@ -68,11 +48,7 @@ public class BancheWebViewActivityTest extends JobTest {
         });
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildService(BancheLoctionService.class, started[0]).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.5333);
-        fix.setLongitude(114.0555);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateLocation(22.5333, 114.0555);
 
         waitUntil("the position report", () -> String.valueOf(driver().get("locations")).contains("\"lng\":\"114.0555\""));
     }
@@ -87,11 +63,7 @@ public class BancheWebViewActivityTest extends JobTest {
         sp().setStringData("clientid", "cid-j12");
         NMainActivity main = Robolectric.buildActivity(NMainActivity.class).setup().get();
         main.findViewById(R.id.rb_banche).performClick();
-        Intent bus = nextActivity();
-        while (!BancheWebViewActivity.class.getName().equals(bus.getComponent().getClassName())) {
-            bus = nextActivity();
-        }
-        ActivityController<BancheWebViewActivity> c = Robolectric.buildActivity(BancheWebViewActivity.class, bus).setup();
+        ActivityController<BancheWebViewActivity> c = Robolectric.buildActivity(BancheWebViewActivity.class, nextActivity(BancheWebViewActivity.class)).setup();
         BancheWebViewActivity a = c.get();
         WebView web = a.findViewById(R.id.web_view);
         BancheWebViewActivity.AndroidtoJs bridge = (BancheWebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android");

@@ -17,6 +17,7 @@ import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.ui.GetuiDialogActivity;
 import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.ui.order.OrderFragment;
+import com.belredor.deliverydriver.ui.order.PayViewActivity2;
 import com.belredor.deliverydriver.view.MuliCheckBox;
 import com.belredor.deliverydriver.view.PullToRefreshView;
 import com.google.gson.JsonObject;
@@ -46,10 +47,6 @@ public class HomeListFragmentTest extends JobTest {
         simulateLocation(lat, lng);
         controller = Robolectric.buildActivity(NMainActivity.class).setup();
         return controller.get();
-    }
-
-    private JsonObject driver() {
-        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -95,9 +92,7 @@ public class HomeListFragmentTest extends JobTest {
         assertEquals(View.VISIBLE, marquee.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((android.view.ViewGroup) marquee).getChildAt(0).performClick();
-        Intent current = nextActivity();
-        assertEquals("com.belredor.deliverydriver.ui.order.PayViewActivity2", current.getComponent().getClassName());
-        assertEquals("DD20240601005", current.getStringExtra("id"));
+        assertEquals("DD20240601005", nextActivity(PayViewActivity2.class).getStringExtra("id"));
 
         MuliCheckBox box = main.findViewById(R.id.mWordCheck);
         tap(box, 0.5f);
@@ -152,8 +147,7 @@ public class HomeListFragmentTest extends JobTest {
         waitUntil("second page", () -> lv.getAdapter().getCount() == 13);
 
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.mCheckDetail).performClick();
-        Intent card = nextActivity();
-        assertEquals(GetuiDialogActivity.class.getName(), card.getComponent().getClassName());
+        Intent card = nextActivity(GetuiDialogActivity.class);
         assertEquals("DD20240601002", card.getStringExtra("orderNum"));
         assertTrue(card.getBooleanExtra("from_check", false));
     }

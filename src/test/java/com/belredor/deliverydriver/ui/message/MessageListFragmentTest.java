@@ -49,14 +49,13 @@ public class MessageListFragmentTest extends JobTest {
         assertEquals("端午节活动", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_redDot).getVisibility());
         list.performItemClick(row, 1, 1);
-        Intent page = nextActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = nextActivity(WebViewActivity.class);
         assertEquals(server.url() + "/h5/activeCenter/index.html", page.getStringExtra("url"));
         assertTrue(new SignMessageImpl().isExist("2"));
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.iv_redDot).getVisibility());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // 任务奖励消息打开任务奖励页
-        page = nextActivity();
+        page = nextActivity(WebViewActivity.class);
         assertEquals("任务奖励", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url").contains("/v232/user/taskreward?account=" + ACCOUNT));
     }

@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class AuthenticateActivityTest extends JobTest {
 
@@ -21,7 +20,7 @@ public class AuthenticateActivityTest extends JobTest {
 
     @Test
     public void newDriverUploadsSixPhotosAndSubmits() throws Exception {
-        JsonObject driver = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
+        JsonObject driver = driver();
         driver.addProperty("status", "N");
         loginAsDriver();
         AuthenticateActivity screen = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,10 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class MineFragmentTest extends JobTest {
-
-    private JsonObject driver() {
-        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
 
     /** 主页“我的”标签，等它显示出认证状态后点头像，返回头像打开的页面 */
     private Intent tapAvatar(String expectedState) throws Exception {

@@ -25,7 +25,7 @@ public class CommentActivityTest extends OrderJobTest {
         String orderNum = "DD20240601001";
         JsonObject o = give(orderNum, 13);
         server.markPaid(orderNum, 6);
-        double balance = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().get("amount").getAsDouble();
+        double balance = driver().get("amount").getAsDouble();
 
         // 订单行“评价领红包”打开评价页
         Intent toComment = new Intent(app(), CommentActivity.class).putExtra("id", orderNum).putExtra("payType", 6);
@@ -37,7 +37,7 @@ public class CommentActivityTest extends OrderJobTest {
         byText(comment, "沟通顺畅").performClick();
         ((EditText) comment.findViewById(R.id.feedback_et_content)).setText("很好");
         comment.findViewById(R.id.btn_sure).performClick();
-        Intent toPacket = nextActivity();
+        Intent toPacket = nextActivity(GetPcketActivity.class);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertTrue(comment.isFinishing());
         assertEquals(4.0, o.get("driverEvaluationScore").getAsDouble(), 0);
@@ -46,12 +46,12 @@ public class CommentActivityTest extends OrderJobTest {
 
         GetPcketActivity packet = Robolectric.buildActivity(GetPcketActivity.class, toPacket).setup().get();
         packet.findViewById(R.id.iv_get_packet_open).performClick();
-        Intent toInfo = nextActivity();
+        Intent toInfo = nextActivity(RedPacketInfoActivity.class);
         assertTrue(packet.isFinishing());
         RedPacketInfoActivity info = Robolectric.buildActivity(RedPacketInfoActivity.class, toInfo).setup().get();
         assertEquals("恭喜获得我要56评价红包！", text(info, R.id.tv_title));
         assertEquals("  1.26 元", text(info, R.id.tv_red_packet));
-        assertEquals(balance + 1.26, server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().get("amount").getAsDouble(), 1e-6);
+        assertEquals(balance + 1.26, driver().get("amount").getAsDouble(), 1e-6);
         info.findViewById(R.id.tv_red_packet_go).performClick();
         assertTrue(info.isFinishing());
     }

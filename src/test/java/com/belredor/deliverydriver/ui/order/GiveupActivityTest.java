@@ -29,7 +29,6 @@ public class GiveupActivityTest extends OrderJobTest {
         transport.findViewById(R.id.title_view_tv_right).performClick();
         alert("\n1、申请改派将会降低您的服务信誉").findViewById(R.id.cancel_btn).performClick();
         ShadowActivity.IntentForResult toGiveup = shadowOf(transport).getNextStartedActivityForResult();
-        shadowOf(app()).getNextStartedActivity();
 
         GiveupActivity giveup = Robolectric.buildActivity(GiveupActivity.class, toGiveup.intent).setup().get();
         giveup.findViewById(R.id.bt_confirm).performClick();
@@ -37,8 +36,7 @@ public class GiveupActivityTest extends OrderJobTest {
         ((CheckBox) giveup.findViewById(R.id.cb_reason_3)).setChecked(true);
         assertEquals("无法联系货主", text(giveup, R.id.et));
         giveup.findViewById(R.id.bt_confirm).performClick();
-        Intent detail = nextActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        nextActivity(OrderDetailActivity.class);
         assertEquals("返单成功", ShadowToast.getTextOfLatestToast());
         assertTrue(giveup.isFinishing());
         assertTrue(transport.isFinishing());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.google.gson.JsonObject;
 
@@ -18,16 +17,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** 提货扫单：手输运单号（InputNumActivity），核对订单后定位并提交（GetActivity）。 */
-public class InputNumActivityTest extends JobTest {
+public class InputNumActivityTest extends OrderJobTest {
 
     private static final String ORDER = "DD20240601001", WAYBILL = "SF1234567";
 
     @Test
     public void entersTheWaybillAndPicksTheGoodsUp() throws Exception {
         loginAsDriver();
-        JsonObject o = orderState(ORDER);
-        o.addProperty("driver", ACCOUNT);
-        o.addProperty("status", 6);
+        JsonObject o = give(ORDER, 6);
         o.addProperty("expressCode", WAYBILL);
         InputNumActivity in = Robolectric.buildActivity(InputNumActivity.class,
                 new android.content.Intent().putExtra("id", ORDER)).setup().get();
@@ -46,8 +43,8 @@ public class InputNumActivityTest extends JobTest {
         TextView addr = get.findViewById(R.id.tv_addr);
         waitUntil("the order", () -> addr.getText().length() > 0);
         assertEquals("福田区金田路2026号", addr.getText().toString());
-        assertEquals("李女士", ((TextView) get.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("订单编号：" + ORDER, ((TextView) get.findViewById(R.id.tv_order)).getText().toString());
+        assertEquals("李女士", text(get, R.id.tv_name));
+        assertEquals("订单编号：" + ORDER, text(get, R.id.tv_order));
 
         simulateLocation(22.5367, 114.0596);
         get.findViewById(R.id.btn_sure).performClick();

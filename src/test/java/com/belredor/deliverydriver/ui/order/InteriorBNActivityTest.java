@@ -1,10 +1,8 @@
 package com.belredor.deliverydriver.ui.order;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,12 +21,8 @@ public class InteriorBNActivityTest extends JobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // no screen calls it yet: started from a plain activity
         InteriorBNActivity.actionActivity(Robolectric.buildActivity(Activity.class).setup().get(), 114.06, 22.54, 114.0555, 22.5333, "我的位置", "会展中心");
-        Intent start = nextActivity();
-        Robolectric.buildActivity(InteriorBNActivity.class, start).setup();
-        Intent guide = nextActivity();
-        assertEquals(BNDemoGuideActivity.class.getName(), guide.getComponent().getClassName());
-
-        BNDemoGuideActivity g = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup().get();
+        Robolectric.buildActivity(InteriorBNActivity.class, nextActivity(InteriorBNActivity.class)).setup();
+        BNDemoGuideActivity g = Robolectric.buildActivity(BNDemoGuideActivity.class, nextActivity(BNDemoGuideActivity.class)).setup().get();
         String shown = ((TextView) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
         assertTrue(shown, shown.contains("我的位置") && shown.contains("114.06, 22.54"));
     }

@@ -40,8 +40,7 @@ public class LoadingActivityTest extends OrderJobTest {
         load.findViewById(R.id.pick).performClick();
         shoot(load);
         alert("点击否，可重新拍照").findViewById(R.id.ok_btn).performClick();
-        Intent next = nextActivity();
-        assertEquals(TransportActivity.class.getName(), next.getComponent().getClassName());
+        nextActivity(TransportActivity.class);
         assertTrue(o.get("loadingUploadImg").getAsString().length() > 0);
         assertEquals(10, o.get("status").getAsInt());
 
@@ -50,11 +49,10 @@ public class LoadingActivityTest extends OrderJobTest {
         assertEquals("卸货中", title(unload));
         unload.findViewById(R.id.pick).performClick();
         shoot(unload);
-        waitUntil("receipt uploaded", () -> o.has("completeUploadImg"));
-        waitUntil("upload answered", () -> unload.findViewById(R.id.upload_tip).isShown());
+        waitUntil("receipt uploaded", () -> unload.findViewById(R.id.upload_tip).isShown());
+        assertTrue(o.has("completeUploadImg"));
         unload.findViewById(R.id.confirm).performClick();
-        Intent pay = nextActivity();
-        assertEquals(PayViewActivity2.class.getName(), pay.getComponent().getClassName());
+        Intent pay = nextActivity(PayViewActivity2.class);
         assertEquals(13, pay.getIntExtra("status", 0));
         assertEquals(2, pay.getIntExtra("payer", 0));
         assertEquals(13, o.get("status").getAsInt());

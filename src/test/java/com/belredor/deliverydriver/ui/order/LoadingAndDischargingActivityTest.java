@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.google.gson.JsonObject;
 
@@ -17,16 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** 拍照装货：打开时定位，拍照后上传装货照片，订单进入已装货。 */
-public class LoadingAndDischargingActivityTest extends JobTest {
+public class LoadingAndDischargingActivityTest extends OrderJobTest {
 
     private static final String ORDER = "DD20240601001";
 
     @Test
     public void photographsTheLoadAndUploadsIt() throws Exception {
         loginAsDriver();
-        JsonObject o = orderState(ORDER);
-        o.addProperty("driver", ACCOUNT);
-        o.addProperty("status", 7);
+        JsonObject o = give(ORDER, 7);
         simulateLocation(22.5367, 114.0596);
         LoadingAndDischargingActivity a = Robolectric.buildActivity(LoadingAndDischargingActivity.class,
                 new Intent().putExtra("id", ORDER)).setup().get();

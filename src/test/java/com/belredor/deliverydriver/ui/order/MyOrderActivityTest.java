@@ -10,13 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MyOrderActivityTest extends JobTest {
+public class MyOrderActivityTest extends OrderJobTest {
 
     private ListView list(ViewPager vp, int page) {
         return ((MyOrderFragment) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(page))
@@ -31,8 +30,7 @@ public class MyOrderActivityTest extends JobTest {
     @Test
     public void listsTheDriversOrdersByTabAndOpensOne() throws Exception {
         loginAsDriver();
-        orderState("DD20240601002").addProperty("driver", ACCOUNT);
-        orderState("DD20240601002").addProperty("status", 10);
+        give("DD20240601002", 10);
         MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         ViewPager vp = a.findViewById(R.id.viewpager);
         waitUntil("the first tab", () -> list(vp, 0).getAdapter().getCount() == 1);

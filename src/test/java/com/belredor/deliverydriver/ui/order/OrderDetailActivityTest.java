@@ -3,23 +3,17 @@ package com.belredor.deliverydriver.ui.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public class OrderDetailActivityTest extends JobTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class OrderDetailActivityTest extends OrderJobTest {
 
     @Test
     public void theAssignedOrderShowsItsStopsGoodsFeesAndShipperThenConfirmsAndGoesToTheSender() throws Exception {
@@ -45,9 +39,7 @@ public class OrderDetailActivityTest extends JobTest {
         waitUntil("assignment confirmed", () -> orderState("DD20240601005").get("confirmAssignFlag").getAsInt() == 2);
 
         detail.findViewById(R.id.btn_sure).performClick();
-        Intent transport = nextActivity();
-        assertEquals(TransportActivity.class.getName(), transport.getComponent().getClassName());
-        assertEquals("DD20240601005", transport.getStringExtra("id"));
+        assertEquals("DD20240601005", nextActivity(TransportActivity.class).getStringExtra("id"));
         assertEquals(6, orderState("DD20240601005").get("status").getAsInt());
         assertTrue(detail.isFinishing());
         screen.pause().stop().destroy();

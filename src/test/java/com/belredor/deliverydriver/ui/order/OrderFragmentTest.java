@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.ui.NMainActivity;
 import com.google.gson.JsonObject;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class OrderFragmentTest extends JobTest {
+public class OrderFragmentTest extends OrderJobTest {
 
     private ActivityController<NMainActivity> controller;
     private NMainActivity main;
@@ -33,11 +32,6 @@ public class OrderFragmentTest extends JobTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private void mine(String orderNum, int status) {
-        orderState(orderNum).addProperty("driver", ACCOUNT);
-        orderState(orderNum).addProperty("status", status);
     }
 
     /** Opens the order tab (tab 1 of the main screen) and then its tab 0-3; returns that list once loaded. */
@@ -70,20 +64,17 @@ public class OrderFragmentTest extends JobTest {
 
     @Test
     public void theFourListsShowTheDriversOrdersAndARowOpensItsScreen() throws Exception {
-        mine("DD20240601002", 6);
-        mine("DD20240601003", 17);
-        orderState("DD20240601003").addProperty("isPay", true);
-        mine("DD20240601001", 3);
-        orderState("DD20240601001").addProperty("cancelled", true);
+        give("DD20240601002", 6);
+        give("DD20240601003", 17).addProperty("isPay", true);
+        give("DD20240601001", 3).addProperty("cancelled", true);
         JsonObject lost = new JsonObject(), won = new JsonObject();
         lost.addProperty("orderNum", "DD20240601004");
         lost.addProperty("result", 2);
         won.addProperty("orderNum", "DD20240601005");
         won.addProperty("result", 3);
-        JsonObject me = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-        me.add("grabs", new com.google.gson.JsonArray());
-        me.getAsJsonArray("grabs").add(won);
-        me.getAsJsonArray("grabs").add(lost);
+        driver().add("grabs", new com.google.gson.JsonArray());
+        driver().getAsJsonArray("grabs").add(won);
+        driver().getAsJsonArray("grabs").add(lost);
 
         ListView ongoing = openTab(0, 2);
         assertEquals("待提货", text(ongoing, 0, R.id.mOrderInfo));
@@ -109,17 +100,13 @@ public class OrderFragmentTest extends JobTest {
         JsonObject extra = orderState("DD20240601001").deepCopy();
         extra.addProperty("orderNum", "DD20240601006");
         server.state().getAsJsonArray("orders").add(extra);
-        mine("DD20240601001", 6);
-        mine("DD20240601002", 7);
-        mine("DD20240601003", 9);
-        orderState("DD20240601003").addProperty("payer", 1);
-        mine("DD20240601004", 9);
-        orderState("DD20240601004").addProperty("payer", 2);
-        mine("DD20240601005", 13);
-        orderState("DD20240601005").addProperty("payer", 2);
+        give("DD20240601001", 6);
+        give("DD20240601002", 7);
+        give("DD20240601003", 9).addProperty("payer", 1);
+        give("DD20240601004", 9).addProperty("payer", 2);
+        give("DD20240601005", 13).addProperty("payer", 2);
         orderState("DD20240601005").addProperty("payType", 3);
-        mine("DD20240601006", 13);
-        orderState("DD20240601006").addProperty("payer", 2);
+        give("DD20240601006", 13).addProperty("payer", 2);
 
         ListView ongoing = openTab(0, 6);
         Map<String, String> opened = new TreeMap<>();

@@ -1,7 +1,6 @@
 package com.belredor.deliverydriver.ui.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +11,7 @@ import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
-import com.belredor.deliverydriver.widgets.dialog.Alert2Dialog;
 import com.google.gson.JsonObject;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -38,11 +34,7 @@ abstract class OrderJobTest extends JobTest {
 
     /** 等到弹出内容以 content 开头的提示框 */
     Dialog alert(String content) {
-        Dialog[] d = new Dialog[1];
-        waitUntil("a dialog: " + content, () -> (d[0] = ShadowDialog.getLatestDialog()) instanceof Alert2Dialog && d[0].isShowing());
-        String shown = ((TextView) d[0].findViewById(R.id.dialog_operate_content)).getText().toString();
-        assertTrue(shown, shown.startsWith(content));
-        return d[0];
+        return dialog(R.id.dialog_operate_content, content);
     }
 
     /** 屏幕上文字正好是 text 的那个控件 */

@@ -35,7 +35,7 @@ public class PayViewActivity2Test extends OrderJobTest {
         return Robolectric.buildActivity(PayViewActivity2.class, i).setup().get();
     }
 
-    /** 扫码付款的轮询每秒一次 */
+    /** 扫码付款的轮询每秒一次：一秒过去，等它的答复到达 */
     private void aSecondPasses() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the poll", () -> true);
@@ -70,7 +70,7 @@ public class PayViewActivity2Test extends OrderJobTest {
         assertEquals("-￥6.30", text(pay, R.id.commissionTv));
 
         byText(pay, "完成").performClick();
-        assertEquals(TransportActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(TransportActivity.class);
         assertEquals(10, o.get("status").getAsInt());
         assertTrue(pay.isFinishing());
     }
@@ -129,8 +129,7 @@ public class PayViewActivity2Test extends OrderJobTest {
         waitUntil("unloading", () -> "卸货完毕".equals(text(unload, R.id.confirm)));
         unload.findViewById(R.id.confirm).performClick();
         alert("已通知货主使用余额付款").findViewById(R.id.ok_btn).performClick();
-        Intent toPayed = nextActivity();
-        assertEquals(OrderPayedActivity.class.getName(), toPayed.getComponent().getClassName());
+        Intent toPayed = nextActivity(OrderPayedActivity.class);
         assertEquals(13, o.get("status").getAsInt());
 
         OrderPayedActivity payed = Robolectric.buildActivity(OrderPayedActivity.class, toPayed).setup().get();
@@ -139,8 +138,7 @@ public class PayViewActivity2Test extends OrderJobTest {
         assertFalse(payed.isFinishing());
         server.markPaid(orderNum, 3);
         aSecondPasses();
-        Intent toPay = nextActivity();
-        assertEquals(PayViewActivity2.class.getName(), toPay.getComponent().getClassName());
+        Intent toPay = nextActivity(PayViewActivity2.class);
         assertEquals(3, toPay.getIntExtra("payType", 0));
         assertEquals(2, toPay.getIntExtra("payer", 0));
         assertTrue(payed.isFinishing());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 
 import org.junit.Test;
@@ -24,15 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** 扫码收款：订单详情“扫码收款”确认后打开，显示微信收款码并每秒查询是否已付。 */
-public class ScannerPayAcitvityTest extends JobTest {
+public class ScannerPayAcitvityTest extends OrderJobTest {
 
     private static final String ORDER = "DD20240601001";
 
     /** 订单详情按收款金额（wxpayamount 的答复）放进 Intent 的参数 */
     private ScannerPayAcitvity open(double coupon, int couponType) throws Exception {
         loginAsDriver();
-        orderState(ORDER).addProperty("driver", ACCOUNT);
-        orderState(ORDER).addProperty("status", 13);
+        give(ORDER, 13);
         Intent i = new Intent(app(), ScannerPayAcitvity.class).putExtra("ordNum", ORDER).putExtra("amount", 63.0)
                 .putExtra("totalIncome", 57.7).putExtra("couponAmount", coupon).putExtra("reliefAmount", 0.0)
                 .putExtra("rewardAmount", 2.0).putExtra("couponType", couponType);
@@ -45,26 +42,18 @@ public class ScannerPayAcitvityTest extends JobTest {
     @Test
     public void showsTheQrCodeUntilTheOwnerPays() throws Exception {
         ScannerPayAcitvity a = open(0, 0);
-        assertEquals("63.00元", ((TextView) a.findViewById(R.id.mPayment)).getText().toString());
-        // 微信支付的替身答未付：收款码一直显示
+        assertEquals("63.00元", text(a, R.id.mPayment));
+        // 微信支付的替身答未付：收款码一直显示（轮询每秒一次）
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("the polls", () -> true);
         assertFalse(a.isFinishing());
 
         server.markPaid(ORDER, 6);
-        Intent done = null;
-        for (int n = 0; n < 200 && done == null; n++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-            done = shadowOf(app()).getNextStartedActivity();
-        }
-        if (done == null) {
-            fail("no success screen");
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent done = nextActivity(PaySuccessActivity.class);
         assertTrue(a.isFinishing());
         PaySuccessActivity ok = Robolectric.buildActivity(PaySuccessActivity.class, done).setup().get();
-        assertEquals("57.7", ((TextView) ok.findViewById(R.id.mPayMoney)).getText().toString());
+        assertEquals("57.7", text(ok, R.id.mPayMoney));
     }
 
     @Test

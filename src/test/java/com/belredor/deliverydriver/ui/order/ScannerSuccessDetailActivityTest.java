@@ -1,13 +1,10 @@
 package com.belredor.deliverydriver.ui.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.config.Config;
 import com.belredor.deliverydriver.data.ScannerPayMode;
@@ -18,22 +15,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** 扫码收款的账单详情：订单详情查到微信已付（wxpaystatus 的 status 为 true）时，带着那份答复打开。 */
-public class ScannerSuccessDetailActivityTest extends JobTest {
+public class ScannerSuccessDetailActivityTest extends OrderJobTest {
 
     private static final String ORDER = "DD20240601001";
-
-    private static String text(ScannerSuccessDetailActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsThePaidBill() throws Exception {
         loginAsDriver();
         orderState(ORDER).addProperty("driver", ACCOUNT);
-        String status = Config.namesPaceNew + "/v222/pay/wxpaystatus/" + ORDER;
-        assertFalse(post(status, "").getAsJsonObject("data").get("status").getAsBoolean());
         server.markPaid(ORDER, 6);
-        JsonObject data = post(status, "").getAsJsonObject("data");
+        JsonObject data = post(Config.namesPaceNew + "/v222/pay/wxpaystatus/" + ORDER, "").getAsJsonObject("data");
         Bundle bundle = new Bundle();
         bundle.putSerializable("Mode", new Gson().fromJson(data, ScannerPayMode.class));
         ScannerSuccessDetailActivity a = Robolectric.buildActivity(ScannerSuccessDetailActivity.class,

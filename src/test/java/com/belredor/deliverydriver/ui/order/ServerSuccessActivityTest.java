@@ -26,7 +26,7 @@ public class ServerSuccessActivityTest extends OrderJobTest {
         LoadingActivity unload = Robolectric.buildActivity(LoadingActivity.class, i).setup().get();
         waitUntil("unloading", () -> "卸货完毕".equals(text(unload, R.id.confirm)));
         unload.findViewById(R.id.confirm).performClick();
-        Intent toDone = nextActivity();
+        Intent toDone = nextActivity(ServerSuccessActivity.class);
         assertEquals(17, o.get("status").getAsInt());
 
         ServerSuccessActivity done = Robolectric.buildActivity(ServerSuccessActivity.class, toDone).setup().get();
@@ -38,7 +38,7 @@ public class ServerSuccessActivityTest extends OrderJobTest {
 
         assertEquals("上传回单", text(done, R.id.loadReturnImg));
         done.findViewById(R.id.loadReturnImg).performClick();
-        Intent toUpload = nextActivity();
+        Intent toUpload = nextActivity(LoadReturnActivity.class);
         LoadReturnActivity upload = Robolectric.buildActivity(LoadReturnActivity.class, toUpload).setup().get();
         upload.findViewById(R.id.pick).performClick();
         shoot(upload);
@@ -46,16 +46,14 @@ public class ServerSuccessActivityTest extends OrderJobTest {
         assertEquals("拍照成功", ShadowToast.getTextOfLatestToast());
         String receipt = o.get("completeUploadImg").getAsString();
         byText(upload, "完成").performClick();
-        Intent detail = nextActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(orderNum, detail.getStringExtra("id"));
+        assertEquals(orderNum, nextActivity(OrderDetailActivity.class).getStringExtra("id"));
 
         // 卸货时拍过回单的，服务完成页改为“查看回单”
         Intent withReceipt = new Intent(toDone).putExtra("isLoadReturnImg", true).putExtra("imgUrl", receipt);
         ServerSuccessActivity done2 = Robolectric.buildActivity(ServerSuccessActivity.class, withReceipt).setup().get();
         assertEquals("查看回单", text(done2, R.id.loadReturnImg));
         done2.findViewById(R.id.loadReturnImg).performClick();
-        Intent toShow = nextActivity();
+        Intent toShow = nextActivity(ShowImageActivity.class);
         assertEquals(receipt, toShow.getStringExtra("imgUrl"));
         ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class, toShow).setup().get();
         assertEquals("回单", title(show));

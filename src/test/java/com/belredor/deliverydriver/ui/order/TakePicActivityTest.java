@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
-import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.google.gson.JsonObject;
 
@@ -17,16 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** 拍照签收：订单详情在状态 9 时打开，拍照后定位并上传，订单完成。 */
-public class TakePicActivityTest extends JobTest {
+public class TakePicActivityTest extends OrderJobTest {
 
     private static final String ORDER = "DD20240601001";
 
     @Test
     public void photographsTheDeliveryAndCompletesTheOrder() throws Exception {
         loginAsDriver();
-        JsonObject o = orderState(ORDER);
-        o.addProperty("driver", ACCOUNT);
-        o.addProperty("status", 9);
+        JsonObject o = give(ORDER, 9);
         JsonObject end = o.getAsJsonObject("endAddress");
         Intent i = new Intent(app(), TakePicActivity.class).putExtra("lat", end.get("lat").getAsDouble())
                 .putExtra("lng", end.get("lng").getAsDouble()).putExtra("id", ORDER);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.data.SearchLocation;
+import com.belredor.deliverydriver.ui.order.AMapNav.AMapNaviViewActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class TransportActivityTest extends OrderJobTest {
         TransportActivity t = open();
         assertEquals("前往提货点", title(t));
         t.findViewById(R.id.btn_sure).performClick();
-        assertEquals(LoadingActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(LoadingActivity.class);
         assertEquals(7, o.get("status").getAsInt());
 
         o.addProperty("status", 10);
@@ -72,7 +73,7 @@ public class TransportActivityTest extends OrderJobTest {
         waitUntil("stop 2", () -> "到达目的地2".equals(sure.getText().toString()));
         standAt(o.getAsJsonObject("endAddress"));
         sure.performClick();
-        assertEquals(LoadingActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(LoadingActivity.class);
         assertEquals(11, o.get("status").getAsInt());
         assertTrue(t2.isFinishing());
     }
@@ -93,9 +94,7 @@ public class TransportActivityTest extends OrderJobTest {
         // 4030001：订单已取消，转到订单详情
         server.cancelOrder(ORDER);
         t.findViewById(R.id.btn_sure).performClick();
-        Intent detail = nextActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(ORDER, detail.getStringExtra("id"));
+        assertEquals(ORDER, nextActivity(OrderDetailActivity.class).getStringExtra("id"));
         assertTrue(t.isFinishing());
 
         // 4030000：不在目的地，警告后由司机确认“已到达”强制到达
@@ -150,15 +149,12 @@ public class TransportActivityTest extends OrderJobTest {
         o.addProperty("present", 2);
         TransportActivity t = open();
         byText(t, "导航").performClick();
-        Intent navi = nextActivity();
-        assertEquals("com.belredor.deliverydriver.ui.order.AMapNav.AMapNaviViewActivity", navi.getComponent().getClassName());
-        assertEquals(22.5480, navi.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(22.5480, nextActivity(AMapNaviViewActivity.class).getDoubleExtra("lat", 0), 1e-9);
         byText(t, "应用内导航").performClick();
-        assertEquals(114.1200, nextActivity().getDoubleExtra("lng", 0), 1e-9);
+        assertEquals(114.1200, nextActivity(AMapNaviViewActivity.class).getDoubleExtra("lng", 0), 1e-9);
 
         t.findViewById(R.id.changePoint).performClick();
-        Intent toChange = nextActivity();
-        ChangePointActivity change = Robolectric.buildActivity(ChangePointActivity.class, toChange).setup().get();
+        ChangePointActivity change = Robolectric.buildActivity(ChangePointActivity.class, nextActivity(ChangePointActivity.class)).setup().get();
         assertEquals("东门老街(罗湖区解放路东门步行街)", text(change, R.id.former_point));
         byText(change, "确认修改").performClick();
         assertEquals("请先选择新的目的地", ShadowToast.getTextOfLatestToast());

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.service.DialogService;
+import com.belredor.deliverydriver.ui.CodeActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,10 +30,6 @@ public class SettingActivityTest extends JobTest {
         return Robolectric.buildActivity(SettingActivity.class, new Intent(app(), SettingActivity.class).putExtra("userid", ACCOUNT)).setup().get();
     }
 
-    private JsonObject driver() {
-        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
     @Test
     public void showsVersionChecksUpdatesAndOpensItsPages() throws Exception {
         SettingActivity a = open();
@@ -43,9 +39,7 @@ public class SettingActivityTest extends JobTest {
         waitUntil("the update check", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         a.findViewById(R.id.bt_modify_psw).performClick();
-        Intent pwd = nextActivity();
-        assertEquals("com.belredor.deliverydriver.ui.CodeActivity", pwd.getComponent().getClassName());
-        assertEquals(ACCOUNT, pwd.getStringExtra("phone"));
+        assertEquals(ACCOUNT, nextActivity(CodeActivity.class).getStringExtra("phone"));
         a.findViewById(R.id.bt_user_pact).performClick();
         assertTrue(nextActivity().getStringExtra("url").endsWith("/driver-operating-instruction.html"));
         a.findViewById(R.id.bt_user_operating_instruction).performClick();
@@ -55,7 +49,7 @@ public class SettingActivityTest extends JobTest {
         assertEquals("关于我们", about.getStringExtra("title"));
         assertTrue(about.getStringExtra("url").endsWith("aboutus.html?version=V" + version + "&userType=D"));
         a.findViewById(R.id.bt_feedback).performClick();
-        assertEquals(FeedbackActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(FeedbackActivity.class);
     }
 
     @Test

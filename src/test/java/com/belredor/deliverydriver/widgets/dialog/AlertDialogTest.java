@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -35,9 +34,7 @@ public class AlertDialogTest extends JobTest {
         v.addProperty("updateLog", "修复已知问题");
         loginAsDriver();
         Robolectric.buildActivity(NMainActivity.class).setup();
-        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(text(d, R.id.dialog_operate_content).contains("版本号：1.1"));
+        Dialog d = dialog(R.id.dialog_operate_content, "版本号：1.1");
 
         d.findViewById(R.id.ok_btn).performClick();
         Intent start = shadowOf(app()).getNextStartedService();
@@ -47,7 +44,6 @@ public class AlertDialogTest extends JobTest {
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         assertEquals("下载进度0%", progress());
         waitUntil("the download", () -> "更新完成，点击安装".equals(text(d, R.id.pb_tv)) && "下载完成,点击安装".equals(progress()));
-        assertEquals("下载完成,点击安装", progress());
         File apk = new File(app().getExternalCacheDir(), sp().getStringData("updateFileName", ""));
         try (ZipFile zip = new ZipFile(apk)) {
             assertNotNull(zip.getEntry("classes.dex"));

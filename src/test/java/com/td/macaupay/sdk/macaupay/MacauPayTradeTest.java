@@ -38,6 +38,7 @@ public class MacauPayTradeTest extends JobTest {
     private String serverUrl;
     private Activity host;
     private final String[] result = new String[1];
+    private final HashMap<String, String> found = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -82,19 +83,7 @@ public class MacauPayTradeTest extends JobTest {
     @Test
     public void queryReportsTradeUnpaid() throws Exception {
         String orderId = createTrade("11000");
-        final HashMap<String, String> found = new HashMap<>();
-        new InitMacauPay(host).queryOrderDetails(queryJson(orderId), new IMPQueryTradeListener() {
-            @Override
-            public void onQuerySuccess(int code, String msg, HashMap<String, String> data) {
-                found.putAll(data);
-                result[0] = code + " " + msg;
-            }
-
-            @Override
-            public void onQueryFailed(int code, String msg) {
-                result[0] = code + " " + msg;
-            }
-        });
+        new InitMacauPay(host).queryOrderDetails(queryJson(orderId), queryListener());
         waitUntil("the payment server", () -> result[0] != null);
         assertEquals("200 查询成功", result[0]);
         assertEquals("00", found.get("ORDSTATUS"));
@@ -197,6 +186,7 @@ public class MacauPayTradeTest extends JobTest {
         return new IMPQueryTradeListener() {
             @Override
             public void onQuerySuccess(int code, String msg, HashMap<String, String> data) {
+                found.putAll(data);
                 result[0] = code + " " + msg;
             }
 

@@ -3,7 +3,6 @@ package com.td.macaupay.sdk.tool.httpclient;
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -19,10 +18,7 @@ import org.apache.http.message.BasicHeader;
  */
 public class AsyncHttpClient {
 
-	private final OkHttpClient client = new OkHttpClient.Builder()
-			.connectTimeout(10, TimeUnit.SECONDS)
-			.readTimeout(30, TimeUnit.SECONDS)
-			.build();
+	private final OkHttpClient client = new OkHttpClient();
 
 	public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		post(null, url, params, responseHandler);

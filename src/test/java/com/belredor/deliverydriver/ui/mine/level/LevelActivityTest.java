@@ -41,7 +41,7 @@ public class LevelActivityTest extends JobTest {
     @Test
     public void topLevelIsFull() throws Exception {
         loginAsDriver();
-        server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("integral", 5000);
+        driver().addProperty("integral", 5000);
         LevelActivity a = open();
         assertEquals("钻石司机", text(a, R.id.tv_level_now));
         assertEquals("您已达到最高等级", text(a, R.id.tv_level_notice));

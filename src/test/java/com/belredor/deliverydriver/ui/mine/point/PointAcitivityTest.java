@@ -42,7 +42,7 @@ public class PointAcitivityTest extends JobTest {
     @Test
     public void recordsLoadPageByPageAtTheBottom() throws Exception {
         loginAsDriver();
-        JsonArray points = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject().getAsJsonArray("points");
+        JsonArray points = driver().getAsJsonArray("points");
         for (int i = 0; i < 10; i++) {
             JsonObject p = new JsonObject();
             p.addProperty("score", 10);

@@ -2,22 +2,17 @@ package com.belredor.deliverydriver.ui.mine.wallet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.belredor.deliverydriver.JobTest;
-import com.belredor.deliverydriver.utils.SPHelper;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,17 +22,15 @@ public class BankPayActivityTest extends JobTest {
 
     @Test
     public void topUpGetsTransNoFromBackendAndUnionPayLeavesItUnpaid() throws Exception {
-        BackendServer backend = server;
-        Application app = RuntimeEnvironment.getApplication();
-        SPHelper.make(app).setStringData("account", "13800138000");
-        Intent start = new Intent(app, BankPayActivity.class).putExtra(BankPayActivity.EXTRA_MONEY, 12.5f);
+        sp().setStringData("account", ACCOUNT);
+        Intent start = new Intent(app(), BankPayActivity.class).putExtra(BankPayActivity.EXTRA_MONEY, 12.5f);
         BankPayActivity screen = Robolectric.buildActivity(BankPayActivity.class, start).setup().get();
 
         waitUntil("the transaction number", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toUnionPay = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), toUnionPay.intent.getComponent().getClassName());
         // 流水号来自后台替身，那里记着这笔未到账的充值
-        assertTrue(backend.state().toString().contains("\"transNo\":\"" + toUnionPay.intent.getStringExtra("tn") + "\""));
+        assertTrue(server.state().toString().contains("\"transNo\":\"" + toUnionPay.intent.getStringExtra("tn") + "\""));
 
         PayActivity unionPay = Robolectric.buildActivity(PayActivity.class, toUnionPay.intent).setup().get();
         shadowOf(screen).receiveResult(toUnionPay.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,13 +39,12 @@ public class CashActivityTest extends JobTest {
         assertEquals("银行卡号不正确", confirm("100", "6225880212345678", "招商银行"));
         assertEquals("请选择银行名", confirm("100", card, ""));
 
-        JsonObject driver = server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
         confirm("1000", card, "招商银行"); // 本地余额已过时：后台拒绝，可以再提
         waitUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         confirm("100", card, "招商银行");
         assertEquals("请求已发送，请稍后再试", confirm("100", card, "招商银行"));
         waitUntil("the withdrawal", cash::isFinishing);
-        assertEquals(760.5, driver.get("amount").getAsDouble(), 0.001);
-        assertEquals(4, driver.getAsJsonArray("ie").size());
+        assertEquals(760.5, driver().get("amount").getAsDouble(), 0.001);
+        assertEquals(4, driver().getAsJsonArray("ie").size());
     }
 }

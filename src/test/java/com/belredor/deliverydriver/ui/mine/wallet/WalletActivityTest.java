@@ -19,14 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WalletActivityTest extends JobTest {
-
-    private JsonObject driver() {
-        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
 
     /** 钱包由推送打开；认证状态是主页存下的 */
     private WalletActivity openWallet(String status) throws Exception {
@@ -61,7 +58,7 @@ public class WalletActivityTest extends JobTest {
         assertEquals("￥500.00", text(wallet, R.id.tv_deposit_all));
 
         wallet.findViewById(R.id.title_view_tv_right).performClick(); // 收支明细
-        IEDetailActivity detail = Robolectric.buildActivity(IEDetailActivity.class, nextActivity()).setup().get();
+        IEDetailActivity detail = Robolectric.buildActivity(IEDetailActivity.class, nextActivity(IEDetailActivity.class)).setup().get();
         ListView income = detail.findViewById(R.id.fl_list_order).findViewById(R.id.lv);
         waitUntil("the income list", () -> income.getAdapter().getCount() == 1);
         detail.findViewById(R.id.rbt_txjl).performClick();
@@ -72,7 +69,7 @@ public class WalletActivityTest extends JobTest {
         assertEquals("6225880212345673", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
         wallet.findViewById(R.id.bt_top).performClick(); // 充值：银行卡
-        TopActivity top = Robolectric.buildActivity(TopActivity.class, nextActivity()).setup().get();
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, nextActivity(TopActivity.class)).setup().get();
         top.findViewById(R.id.mIDCardCheck).performClick();
         ((EditText) top.findViewById(R.id.et_amount)).setText("50");
         top.findViewById(R.id.bt_top).performClick();
@@ -90,7 +87,7 @@ public class WalletActivityTest extends JobTest {
     public void withdrawToACardFromTheHistory() throws Exception {
         WalletActivity wallet = openWallet("Y");
         wallet.findViewById(R.id.bt_withdraw).performClick();
-        CashActivity cash = Robolectric.buildActivity(CashActivity.class, nextActivity()).setup().get();
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class, nextActivity(CashActivity.class)).setup().get();
         waitUntil("the withdraw notes", () -> text(cash, R.id.tvDesc).startsWith("每次提现不超过2000元"));
 
         cash.findViewById(R.id.tv_bank).performClick();
@@ -128,14 +125,12 @@ public class WalletActivityTest extends JobTest {
         sp().setStringData("status", "N"); // 尚未认证：提示去认证
         wallet.findViewById(R.id.bt_withdraw).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_go).performClick();
-        assertEquals(AuthenticateActivity.class.getName(), nextActivity().getComponent().getClassName());
+        nextActivity(AuthenticateActivity.class);
 
         sp().setStringData("status", "Y");
         server.state().getAsJsonObject("rules").add("withdrawDays", new JsonArray());
         wallet.findViewById(R.id.bt_withdraw).performClick();
-        waitUntil("the notice", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_util_carry_msg) != null);
-        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_util_carry_msg);
-        assertEquals("今天不是提现日", notice.getText().toString());
-        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+        dialog(R.id.dialog_util_carry_msg, "今天不是提现日");
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

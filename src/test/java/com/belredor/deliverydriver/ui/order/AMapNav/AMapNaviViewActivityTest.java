@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +15,6 @@ import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.ui.order.OrderDetailActivity;
 import com.belredor.deliverydriver.ui.order.TransportActivity;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,33 +28,16 @@ public class AMapNaviViewActivityTest extends JobTest {
 
     private <T extends Activity> T open(Class<T> screen, int status) throws Exception {
         loginAsDriver();
-        for (JsonElement o : server.state().getAsJsonArray("orders")) {
-            if (ORDER.equals(o.getAsJsonObject().get("orderNum").getAsString())) {
-                o.getAsJsonObject().addProperty("status", status);
-            }
-        }
+        orderState(ORDER).addProperty("status", status);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return Robolectric.buildActivity(screen, new Intent().putExtra("id", ORDER)).setup().get();
     }
 
-    /** The driver's position fix (22.54, 114.06). */
-    private void fix() {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(22.54);
-        l.setLongitude(114.06);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The navigation screen started next plans the route from the fix to the order's start address. */
     private void assertNavigatesToStart() {
-        Intent nav = nextActivity();
-        while (!AMapNaviViewActivity.class.getName().equals(nav.getComponent().getClassName())) {
-            nav = nextActivity();
-        }
+        Intent nav = nextActivity(AMapNaviViewActivity.class);
         final int[] routes = new int[1];
-        AMapNavi.getInstance(app()).addAMapNaviListener(new AMapNaviListener() {
+        AMapNaviListener planned = new AMapNaviListener() {
             @Override
             public void onInitNaviSuccess() {
             }
@@ -68,9 +46,11 @@ public class AMapNaviViewActivityTest extends JobTest {
             public void onCalculateRouteSuccess(int[] routeIds) {
                 routes[0] = routeIds.length;
             }
-        });
+        };
+        AMapNavi.getInstance(app()).addAMapNaviListener(planned);
         AMapNaviViewActivity a = Robolectric.buildActivity(AMapNaviViewActivity.class, nav).setup().get();
         waitUntil("the route", () -> routes[0] > 0);
+        AMapNavi.getInstance(app()).removeAMapNaviListener(planned);
         assertEquals(22.54, a.sList.get(0).getLatitude(), 1e-9);
         assertEquals(114.06, a.sList.get(0).getLongitude(), 1e-9);
         assertEquals(22.5333, a.eList.get(0).getLatitude(), 1e-9);
@@ -81,7 +61,7 @@ public class AMapNaviViewActivityTest extends JobTest {
     public void transportNavigation() throws Exception {
         TransportActivity t = open(TransportActivity.class, 6);
         waitUntil("the order", () -> t.findViewById(R.id.title_view_tv_right).getVisibility() == View.VISIBLE);
-        fix();
+        simulateLocation(22.54, 114.06);
         ArrayList<View> found = new ArrayList<>();
         t.getWindow().getDecorView().findViewsWithText(found, "导航", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
@@ -93,7 +73,7 @@ public class AMapNaviViewActivityTest extends JobTest {
         OrderDetailActivity d = open(OrderDetailActivity.class, 5);
         ViewGroup rows = d.findViewById(R.id.ll_addr);
         waitUntil("the addresses", () -> rows.getChildCount() > 0);
-        fix();
+        simulateLocation(22.54, 114.06);
         rows.getChildAt(0).findViewById(R.id.tv_lead).performClick();
         assertNavigatesToStart();
     }

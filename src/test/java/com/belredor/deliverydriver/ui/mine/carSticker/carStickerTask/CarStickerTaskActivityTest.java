@@ -37,7 +37,7 @@ public class CarStickerTaskActivityTest extends JobTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         ((WebViewActivity.AndroidtoJs) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("android"))
                 .JSToAppOfCarsticker("2");
-        CarStickerTaskActivity tasks = Robolectric.buildActivity(CarStickerTaskActivity.class, nextActivity()).setup().get();
+        CarStickerTaskActivity tasks = Robolectric.buildActivity(CarStickerTaskActivity.class, nextActivity(CarStickerTaskActivity.class)).setup().get();
         TextView progress = tasks.findViewById(R.id.tvProgress);
         TextView settlement = tasks.findViewById(R.id.tvRewardDay);
         waitUntil("the month's task", () -> progress.getText().length() > 0 && settlement.getText().length() > 0);
@@ -45,7 +45,7 @@ public class CarStickerTaskActivityTest extends JobTest {
         assertEquals("(每月5日结算上月奖励)", settlement.getText().toString());
         tasks.findViewById(R.id.ll_currentTak).performClick();
 
-        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, nextActivity()).setup().get();
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, nextActivity(TaskDetailsActivity.class)).setup().get();
         ListView list = details.findViewById(R.id.taskDetails_list);
         waitUntil("the task days", () -> list.getAdapter().getCount() == 1);
         assertEquals("备注：每月" + today + "号自动激活上传入口。", ((TextView) details.findViewById(R.id.tvTaskHint)).getText().toString());
@@ -75,7 +75,7 @@ public class CarStickerTaskActivityTest extends JobTest {
         waitUntil("the past months", () -> history.getAdapter().getCount() == 1);
         shadowOf(history).performItemClick(0);
 
-        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, nextActivity()).setup().get();
+        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, nextActivity(TaskDetailsActivity.class)).setup().get();
         ListView list = details.findViewById(R.id.taskDetails_list);
         waitUntil("May's task days", () -> list.getAdapter().getCount() == 4);
         assertEquals("未上传", rowStatus(list));

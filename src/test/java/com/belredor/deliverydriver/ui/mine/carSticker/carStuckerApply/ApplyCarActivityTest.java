@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 车贴：从活动页申请、后台审核、确认签收（拍照上传）。 */
 public class ApplyCarActivityTest extends JobTest {
 
-    private JsonObject driver() {
-        return server.state().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
     /** 活动页的 JS 桥打开车贴申请（已认证司机） */
     private WebViewActivity.AndroidtoJs page() {
         Intent start = new Intent(app(), WebViewActivity.class).putExtra("title", "活动").putExtra("url", server.url() + "/h5/activeCenter/index.html");
@@ -44,7 +40,7 @@ public class ApplyCarActivityTest extends JobTest {
         sp().setStringData("status", "Y");
         sp().setStringData("carName", "小面包车");
         page().JSToAppOfCarsticker("1");
-        ApplyCarActivity apply = Robolectric.buildActivity(ApplyCarActivity.class, nextActivity()).setup().get();
+        ApplyCarActivity apply = Robolectric.buildActivity(ApplyCarActivity.class, nextActivity(ApplyCarActivity.class)).setup().get();
         ((EditText) apply.findViewById(R.id.edName)).setText("张建国");
         apply.findViewById(R.id.rl_address).performClick();
         ViewGroup picker = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
@@ -53,7 +49,7 @@ public class ApplyCarActivityTest extends JobTest {
         apply.findViewById(R.id.rbMail).performClick();
         apply.findViewById(R.id.sumbitBtn).performClick();
 
-        ActivityController<ApplyCarRecordActivity> rc = Robolectric.buildActivity(ApplyCarRecordActivity.class, nextActivity()).setup();
+        ActivityController<ApplyCarRecordActivity> rc = Robolectric.buildActivity(ApplyCarRecordActivity.class, nextActivity(ApplyCarRecordActivity.class)).setup();
         TextView status = rc.get().findViewById(R.id.tvStatus);
         waitUntil("the application", () -> "审核中".equals(status.getText().toString()));
         assertEquals("广东省广州市白云区机场路1号", ((TextView) rc.get().findViewById(R.id.tvAddress)).getText().toString());
@@ -71,7 +67,7 @@ public class ApplyCarActivityTest extends JobTest {
         assertEquals("SF1001", ((TextView) rc.get().findViewById(R.id.tvExpressNo)).getText().toString());
         ok.performClick();
 
-        ConfirmReceiptActivity receipt = Robolectric.buildActivity(ConfirmReceiptActivity.class, nextActivity()).setup().get();
+        ConfirmReceiptActivity receipt = Robolectric.buildActivity(ConfirmReceiptActivity.class, nextActivity(ConfirmReceiptActivity.class)).setup().get();
         receipt.findViewById(R.id.ivLeft).performClick();
         answerCamera(receipt);
         waitUntil("the left photo", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -81,7 +77,7 @@ public class ApplyCarActivityTest extends JobTest {
         waitUntil("the right photo", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         receipt.findViewById(R.id.subBtn).performClick();
 
-        ConfirmStatusActivity done = Robolectric.buildActivity(ConfirmStatusActivity.class, nextActivity()).setup().get();
+        ConfirmStatusActivity done = Robolectric.buildActivity(ConfirmStatusActivity.class, nextActivity(ConfirmStatusActivity.class)).setup().get();
         TextView result = done.findViewById(R.id.tvStatus);
         waitUntil("the submitted photos", () -> "审核中".equals(result.getText().toString()));
         assertEquals(4, ap.get("checkFlag").getAsInt());
