@@ -1,27 +1,9 @@
 package com.belredor.deliverydriver.data;
 
-import java.io.Serializable;
-
 /**
- * 发现页轮播图的一项。
+ * 发现页轮播图的一项（字段与功能入口的一项相同）。
  */
-public class FindHeadItemModel implements Serializable {
+public class FindHeadItemModel extends FindItemModel {
 
     private static final long serialVersionUID = 1L;
-
-    private String name;
-    private String iconUrl;
-    private String linkUrl;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public String getLinkUrl() {
-        return linkUrl;
-    }
 }
