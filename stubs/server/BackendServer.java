@@ -244,7 +244,7 @@ public class BackendServer {
                 int from = range == null ? 0 : Math.min(apk.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
                 send(ex, from > 0 ? 206 : 200, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, apk.length));
             } else if (path.endsWith(".html") || Pages.isPage(path)) {
-                send(ex, 200, "text/html;charset=utf-8", Pages.page(path).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html;charset=utf-8", Pages.page(this, path, r).getBytes(StandardCharsets.UTF_8));
             } else {
                 answer(ex, path, r);
             }

@@ -72,6 +72,14 @@ final class DriverEndpoints {
             System.out.println("[短信] " + phone + " 验证码 " + code);
             return null;
         });
+        // 登录页的验证码登录：验证码对了，发给页面这个司机的 authorization，页面再交给 android.commonLoginView
+        m.put(A + "/v301/user/checkcode", r -> {
+            checkCode(s, r.s("phone"), r.s("vcode"));
+            JsonObject d = s.driver(r);
+            s.smsCodes.remove(r.s("phone"));
+            d.addProperty("authorization", newToken());
+            return obj("authorization", s(d, "authorization"));
+        });
         m.put(A + "/v301/user/updatepassword", r -> {
             checkCode(s, r.s("account"), r.s("vcode"));
             JsonObject d = s.findDriver(r.s("account"));

@@ -101,6 +101,7 @@ public class WebViewActivity extends BaseActivity {
             if(!url.startsWith("http")&&!url.startsWith("file:")){
                 url = "https://"+url;
             }
+            url = Config.backend(url);
             LogUtil.d(TAG,url);
             if(headersMap != null){
                 webView.loadUrl(url, headersMap);

@@ -57,12 +57,14 @@ public class Config {
     public static boolean DEBUG = true;
 
     /**
-     * 系统属性 deliverydriver.backend（如 http://127.0.0.1:8080）设置时，把 https://backend.example
-     * 与 https://api.example 主机换成它，路径不变；未设置时地址不变。
+     * 系统属性 deliverydriver.backend（如 http://127.0.0.1:8080）设置时，把 backend.example、api.example
+     * 以及网页所在的 www.delivery.example、www.deliveryapp.example、driver.example、www.wy56.com 主机换成它，
+     * 路径不变；未设置时地址不变。网页界面（WebViewActivity、ShareWebView）打开地址前也经过这里。
      */
-    private static String backend(String url) {
+    public static String backend(String url) {
         String host = System.getProperty("deliverydriver.backend");
-        return host == null || host.isEmpty() ? url : url.replaceFirst("^https://(backend|api)\\.example", host);
+        return host == null || host.isEmpty() || url == null ? url : url.replaceFirst(
+                "^https?://(backend\\.example|api\\.example|www\\.delivery\\.example|www\\.deliveryapp\\.example|driver\\.example|www\\.wy56\\.com)", host);
     }
 
     public static String getUrl() {

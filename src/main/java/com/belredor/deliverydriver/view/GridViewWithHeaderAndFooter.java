@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 
 /**
  * GridView with a header view above the items, as wide as the grid: the header takes the first
- * row (its first cell, drawn across the row; the other cells of that row stay empty).
+ * row (its first cell, drawn across the row; the other cells of that row stay empty, as tall as the header).
  */
 public class GridViewWithHeaderAndFooter extends GridView {
 
@@ -124,7 +124,13 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 return frame;
             }
             if (position < columns()) {
-                return convertView != null ? convertView : new View(getContext());
+                // A grid row ends at its last cell's bottom, so the empty cells are as tall as the header.
+                return convertView != null ? convertView : new View(getContext()) {
+                    @Override
+                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+                    }
+                };
             }
             return items.getView(position - columns(), convertView, parent);
         }

@@ -44,6 +44,7 @@ public class CaptureActivityTest extends JobTest {
 
         BancheWebViewActivity bus = Robolectric.buildActivity(BancheWebViewActivity.class).setup().get();
         WebView web = bus.findViewById(R.id.web_view);
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("android.qrCode()"));
         ((BancheWebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android")).qrCode();
         ShadowActivity.IntentForResult scan = shadowOf(bus).getNextStartedActivityForResult();
         assertEquals(66, scan.requestCode);

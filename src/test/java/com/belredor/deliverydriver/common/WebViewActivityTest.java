@@ -50,6 +50,24 @@ public class WebViewActivityTest extends JobTest {
     }
 
     @Test
+    public void smsCodeFormChecksTheCodeAndLogsInWithTheAuthorization() throws Exception {
+        WebViewActivity page = openLoginPage();
+        WebView web = page.findViewById(R.id.web_view);
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("android.commonLoginView(f.phone.value, '', j.data.authorization, 0)"));
+        // what the page's code form does: ask for a code, then check it; a wrong one is refused
+        post(server.url() + "/api/v301/user/getSmsCode", "phone=" + ACCOUNT + "&type=login");
+        String code = server.smsCode(ACCOUNT), check = server.url() + "/api/v301/user/checkcode";
+        String wrong = code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
+        assertEquals("验证码错误或已失效", post(check, "phone=" + ACCOUNT + "&vcode=" + wrong).get("msg").getAsString());
+        String authorization = post(check, "phone=" + ACCOUNT + "&vcode=" + code).getAsJsonObject("data").get("authorization").getAsString();
+
+        ((WebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android")).commonLoginView(ACCOUNT, "", authorization, 0);
+        nextActivity(NMainActivity.class);
+        assertTrue(sp().getBooleanData("login", false));
+        assertEquals(driver().get("token").getAsString(), sp().getStringData("token", ""));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
         WebViewActivity page = openLoginPage();
         submit(page, ACCOUNT, "654321");

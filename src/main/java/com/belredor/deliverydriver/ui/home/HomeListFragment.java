@@ -847,13 +847,11 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
                         Config.hasUnfinish = true;
                         llayout_orderStatus.setVisibility(View.GONE);
                         rlayout_address.setVisibility(View.GONE);
-                        // The marquee rows take their text from orderStatusTex when built. Here
-                        // the rows are built before the label text is set, while the
-                        // waitElectCount branch sets the text first. Swapping these lines changes
-                        // which message the rows show.
+                        // The marquee rows take their text from orderStatusTex when built, so
+                        // the text is set first, as in the waitElectCount branch.
+                        orderStatusTex.setText("您当前有正在进行的订单 >>");
                         getVerticalMarqueeData(orderStatusTex.getText().toString());
                         vmLayout.setVisibility(View.VISIBLE);
-                        orderStatusTex.setText("您当前有正在进行的订单 >>");
                         vmLayout.startScroll();
                     } else {
                         if (waitElectCount > 0) {

@@ -177,9 +177,7 @@ public class ModifyFeeActivity extends BaseActivity {
 							if(truckageAmount == 0){
 								truckageAmountEd.setHint("若有请填写");
 							}else{
-								// Truckage is written without the cast, so a value of 30 appears
-								// as "30.0".
-								truckageAmountEd.setText(truckageAmount+"");
+								truckageAmountEd.setText((int)truckageAmount+"");
 								truckageAmountEd.setSelection(truckageAmountEd.getText().length());;
 							}
 							if(parkAmount == 0){

@@ -2,8 +2,10 @@ package com.belredor.deliverydriver.ui.find;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -14,11 +16,13 @@ import com.belredor.deliverydriver.common.WebViewActivity;
 import com.belredor.deliverydriver.ui.mine.carSticker.carStuckerApply.ApplyCarActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FindFragmentTest extends JobTest {
 
@@ -55,6 +59,10 @@ public class FindFragmentTest extends JobTest {
 
         ViewPager banners = find.getActivity().findViewById(R.id.find_ViewPager);
         waitUntil("the banner", () -> banners.getChildCount() > 0);
+        // the banner (the grid's header) stands above the first row of items
+        View header = grid.getChildAt(0), firstItem = grid.getChildAt(grid.getNumColumns());
+        assertTrue(header.getHeight() > 0);
+        assertTrue(firstItem.getTop() >= header.getBottom());
         banners.getChildAt(0).findViewById(R.id.iv_image).performClick();
         page = nextActivity(WebViewActivity.class);
         assertEquals("活动中心", page.getStringExtra("title"));
@@ -72,5 +80,19 @@ public class FindFragmentTest extends JobTest {
         sp().setStringData("status", "I");
         item("车贴任务").performClick();
         assertEquals("您的资料尚未审核通过，暂不能使用该功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The title bar's activity-centre button; the page's 我的订单 goes back to the order tab. */
+    @Test
+    public void activityCentrePageGoesBackToATab() throws Exception {
+        openDiscover();
+        find.getView().findViewById(R.id.title_view_iv_right).performClick();
+        WebViewActivity centre = Robolectric.buildActivity(WebViewActivity.class, nextActivity(WebViewActivity.class)).setup().get();
+        WebView web = centre.findViewById(R.id.web_view);
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("android.backToMainTab('1')"));
+        ((WebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android")).backToMainTab("1");
+        assertTrue(centre.isFinishing());
+        FragmentActivity main = find.getActivity();
+        waitUntil("the order tab", () -> main.getSupportFragmentManager().findFragmentByTag("OrderFragment") != null);
     }
 }

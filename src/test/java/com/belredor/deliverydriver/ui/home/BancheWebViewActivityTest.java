@@ -5,23 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
+import com.belredor.deliverydriver.common.WebViewActivity;
 import com.belredor.deliverydriver.service.BancheLoctionService;
 import com.belredor.deliverydriver.ui.NMainActivity;
 import com.belredor.deliverydriver.ui.SplashActivity;
+import com.belredor.deliverydriver.utils.PhotoWallActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BancheWebViewActivityTest extends JobTest {
 
@@ -53,12 +65,11 @@ public class BancheWebViewActivityTest extends JobTest {
         waitUntil("the position report", () -> String.valueOf(driver().get("locations")).contains("\"lng\":\"114.0555\""));
     }
 
-    /** From the grab tab's 班车 button: the page's bridge calls, pay URLs, and back to 货的. */
+    /** From the grab tab's 班车 button: the page's bridge calls, pay URLs, and back to 货的 on the bar the page shows. */
     @Test
     public void grabTabBusModeBridge() throws Exception {
         loginAsDriver();
         // the bus page logs in by itself: the app gets its keys only through the bridge
-        String authorization = sp().getStringData("authorization", "");
         sp().setStringData("authorization", "");
         sp().setStringData("clientid", "cid-j12");
         NMainActivity main = Robolectric.buildActivity(NMainActivity.class).setup().get();
@@ -67,17 +78,25 @@ public class BancheWebViewActivityTest extends JobTest {
         BancheWebViewActivity a = c.get();
         WebView web = a.findViewById(R.id.web_view);
         BancheWebViewActivity.AndroidtoJs bridge = (BancheWebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android");
+        String loaded = shadowOf(web).getLastLoadedUrl(), html = page(loaded);
 
-        bridge.getUserKey("sess-1", authorization);
+        // on load the page hands over the keys of the driver its address names
+        Matcher keys = Pattern.compile("android\\.getUserKey\\('([^']+)', '([^']+)'\\)").matcher(html);
+        assertTrue(keys.find());
+        bridge.getUserKey(keys.group(1), keys.group(2));
         waitUntil("the client id binding", () -> "\"cid-j12\"".equals(String.valueOf(driver().get("clientId"))));
 
-        bridge.isShowTitle("false");
-        waitUntil("the title hidden", () -> a.findViewById(R.id.rlTitle).getVisibility() == View.GONE);
+        // the 货的/班车 bar shows only on the page's call
+        assertEquals(View.GONE, a.findViewById(R.id.rlTitle).getVisibility());
+        assertTrue(html.contains("android.isShowTitle('true')"));
+        bridge.isShowTitle("true");
+        waitUntil("the bar shown", () -> a.findViewById(R.id.rlTitle).getVisibility() == View.VISIBLE);
 
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         shadowOf(app().getPackageManager()).installPackage(wx);
-        bridge.wxShare("1", "班车", "分享内容", "https://example/share");
+        assertTrue(html.contains("android.wxShare('1', document.title, '班车司机招募', location.origin + location.pathname)"));
+        bridge.wxShare("1", "班车", "班车司机招募", loaded.substring(0, loaded.indexOf('?')));
         waitUntil("the share result", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -92,5 +111,42 @@ public class BancheWebViewActivityTest extends JobTest {
         assertTrue(a.isFinishing());
         c.destroy();
         assertFalse(EventBus.getDefault().isRegistered(a));
+    }
+
+    /** The page's picture field: the file chooser opens the picker, and the picked photo goes back to the page. */
+    @Test
+    public void pictureFieldGetsThePickedPhoto() throws Exception {
+        loginAsDriver();
+        BancheWebViewActivity a = Robolectric.buildActivity(BancheWebViewActivity.class).setup().get();
+        WebView web = a.findViewById(R.id.web_view);
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("type=\"file\" accept=\"image/*\""));
+        Uri[][] given = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> given[0] = uris, null);
+
+        ShadowActivity.IntentForResult wall = shadowOf(a).getNextStartedActivityForResult();
+        PhotoWallActivity picker = Robolectric.buildActivity(PhotoWallActivity.class, wall.intent).setup().get();
+        File photo = File.createTempFile("photo", ".jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(a).receiveResult(wall.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(1, given[0].length);
+        assertTrue(new File(given[0][0].getPath()).length() > 0);
+    }
+
+    /** The page's 退出登录: the session ends and the login page opens. */
+    @Test
+    public void logoutFromThePageOpensTheLoginPage() throws Exception {
+        loginAsDriver();
+        BancheWebViewActivity a = Robolectric.buildActivity(BancheWebViewActivity.class).setup().get();
+        WebView web = a.findViewById(R.id.web_view);
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("android.JSToAppLogout()"));
+        ((BancheWebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("android")).JSToAppLogout();
+        assertEquals("登录", nextActivity(WebViewActivity.class).getStringExtra("title"));
+        assertTrue(a.isFinishing());
+        assertFalse(sp().getBooleanData("login", false));
+        assertEquals("", driver().get("token").getAsString());
     }
 }

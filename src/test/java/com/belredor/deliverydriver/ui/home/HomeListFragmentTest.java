@@ -91,7 +91,9 @@ public class HomeListFragmentTest extends JobTest {
         View marquee = main.findViewById(R.id.vmLayout);
         assertEquals(View.VISIBLE, marquee.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ((android.view.ViewGroup) marquee).getChildAt(0).performClick();
+        View row = ((android.view.ViewGroup) marquee).getChildAt(0);
+        assertEquals("您当前有正在进行的订单 >>", ((TextView) row.findViewById(R.id.orderStatusTex)).getText().toString());
+        row.performClick();
         assertEquals("DD20240601005", nextActivity(PayViewActivity2.class).getStringExtra("id"));
 
         MuliCheckBox box = main.findViewById(R.id.mWordCheck);

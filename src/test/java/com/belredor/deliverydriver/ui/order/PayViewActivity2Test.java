@@ -80,14 +80,20 @@ public class PayViewActivity2Test extends OrderJobTest {
         loginAsDriver();
         String orderNum = "DD20240601002";
         JsonObject o = give(orderNum, 13);
+        // the order carries a 30 yuan truckage fee
+        o.addProperty("truckageAmount", 30.0);
+        for (String total : new String[]{"amount", "driverAmount"}) {
+            o.addProperty(total, o.get(total).getAsDouble() + 30);
+        }
         PayViewActivity2 pay = open(orderNum, 13, 1, 2);
-        waitUntil("the cash amount", () -> "￥67.40".equals(text(pay, R.id.tvAmount)));
+        waitUntil("the cash amount", () -> "￥97.40".equals(text(pay, R.id.tvAmount)));
         assertTrue(pay.findViewById(R.id.title_view_tv_right).isShown());
         pay.findViewById(R.id.title_view_tv_right).performClick();
         ShadowActivity.IntentForResult toModify = shadowOf(pay).getNextStartedActivityForResult();
         ModifyFeeActivity modify = Robolectric.buildActivity(ModifyFeeActivity.class, toModify.intent).setup().get();
-        waitUntil("the fee caps", () -> "原价￥71.00".equals(text(modify, R.id.baseAmountTv)) && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the fee caps", () -> "原价￥101.00".equals(text(modify, R.id.baseAmountTv)) && !ShadowDialog.getLatestDialog().isShowing());
 
+        assertEquals("30", text(modify, R.id.truckageAmountEd));
         // 每项费用不能超过后台给的上限（路桥 200、等候 100、停车 50）
         ((EditText) modify.findViewById(R.id.tollAmountEd)).setText("250");
         assertEquals("已达最大上限", ShadowToast.getTextOfLatestToast());
@@ -99,15 +105,15 @@ public class PayViewActivity2Test extends OrderJobTest {
         modify.findViewById(R.id.addParkAmount).performClick();
         assertEquals("已达最大上限", ShadowToast.getTextOfLatestToast());
         assertEquals("50", text(modify, R.id.parkAmountEd));
-        assertEquals("￥421.00", text(modify, R.id.modefyAmountTv));
+        assertEquals("￥451.00", text(modify, R.id.modefyAmountTv));
 
         modify.findViewById(R.id.confirm).performClick();
-        alert("本单修改后的价格为￥421.00元").findViewById(R.id.ok_btn).performClick();
+        alert("本单修改后的价格为￥451.00元").findViewById(R.id.ok_btn).performClick();
         waitUntil("the fees saved", () -> modify.isFinishing());
         assertEquals(200, o.get("tollAmount").getAsInt());
         assertEquals(100, o.get("waitFee").getAsInt());
         shadowOf(pay).receiveResult(toModify.intent, shadowOf(modify).getResultCode(), null);
-        waitUntil("the new amount", () -> "￥417.40".equals(text(pay, R.id.tvAmount)));
+        waitUntil("the new amount", () -> "￥447.40".equals(text(pay, R.id.tvAmount)));
 
         // 已收现金：确认后按现金结单
         assertEquals("已收现金", text(pay, R.id.dontPay));

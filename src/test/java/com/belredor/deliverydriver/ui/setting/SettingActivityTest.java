@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
+import com.belredor.deliverydriver.common.WebViewActivity;
 import com.belredor.deliverydriver.service.DialogService;
 import com.belredor.deliverydriver.ui.CodeActivity;
 import com.google.gson.JsonObject;
@@ -41,7 +43,11 @@ public class SettingActivityTest extends JobTest {
         a.findViewById(R.id.bt_modify_psw).performClick();
         assertEquals(ACCOUNT, nextActivity(CodeActivity.class).getStringExtra("phone"));
         a.findViewById(R.id.bt_user_pact).performClick();
-        assertTrue(nextActivity().getStringExtra("url").endsWith("/driver-operating-instruction.html"));
+        // the rules page's own host goes to the stand-in too (the setting deliverydriver.backend)
+        WebViewActivity rules = Robolectric.buildActivity(WebViewActivity.class, nextActivity()).setup().get();
+        String loaded = shadowOf((WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(server.url() + "/agreement/app/driver-operating-instruction.html", loaded);
+        assertTrue(page(loaded).contains("司机操作规范"));
         a.findViewById(R.id.bt_user_operating_instruction).performClick();
         assertTrue(nextActivity().getStringExtra("url").endsWith("/driver-transport-protocal.html"));
         a.findViewById(R.id.bt_about_us).performClick();

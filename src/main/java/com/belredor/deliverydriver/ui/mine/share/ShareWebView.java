@@ -68,7 +68,7 @@ public class ShareWebView extends BaseActivity implements Init {
 
         webView.setWebViewClient(client);
         webView.setWebChromeClient(chromeClient);
-        webView.loadUrl(url);
+        webView.loadUrl(Config.backend(url));
     }
 
     @Override

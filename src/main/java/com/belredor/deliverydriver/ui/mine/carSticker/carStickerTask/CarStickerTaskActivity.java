@@ -236,9 +236,7 @@ public class CarStickerTaskActivity extends BaseActivity implements Init, View.O
         Bundle bundle = new Bundle();
         bundle.putInt("historyTaskId", datas.get(position).getId()); //历史任务ID
         bundle.putString("rewardMonth", datas.get(position).getRewardMonth()); //奖励月份
-        // This is the amount last read for the current task, not one taken from the clicked
-        // history item.
-        bundle.putString("rewardAmount", rewardAmount);
+        bundle.putString("rewardAmount", String.valueOf(datas.get(position).getRewardAmount())); //该月的奖励金额
 
         openActivityNotClose(TaskDetailsActivity.class, bundle);
     }

@@ -2,6 +2,7 @@ package com.belredor.deliverydriver.ui.mine.carSticker.carStickerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ public class CarStickerTaskActivityTest extends JobTest {
         server.state().getAsJsonObject("rules").getAsJsonObject("carPaste").add("taskDays", days);
 
         Intent page = new Intent(app(), WebViewActivity.class).putExtra("url", server.url() + "/h5/activeCenter/index.html");
+        assertTrue(page(page.getStringExtra("url")).contains("android.JSToAppOfCarsticker('2')"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         ((WebViewActivity.AndroidtoJs) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("android"))
                 .JSToAppOfCarsticker("2");
@@ -68,8 +70,10 @@ public class CarStickerTaskActivityTest extends JobTest {
     }
 
     @Test
-    public void pastMonthsAreOnlyShown() throws Exception {
+    public void pastMonthsAreOnlyShownWithTheirOwnReward() throws Exception {
         loginAsDriver();
+        // May was missed (no reward) while this month's task pays 100
+        driver().getAsJsonArray("historyTask").get(0).getAsJsonObject().addProperty("rewardAmount", 0.0);
         CarStickerTaskActivity tasks = Robolectric.buildActivity(CarStickerTaskActivity.class).setup().get();
         ListView history = tasks.findViewById(R.id.task_list);
         waitUntil("the past months", () -> history.getAdapter().getCount() == 1);
@@ -79,6 +83,7 @@ public class CarStickerTaskActivityTest extends JobTest {
         ListView list = details.findViewById(R.id.taskDetails_list);
         waitUntil("May's task days", () -> list.getAdapter().getCount() == 4);
         assertEquals("未上传", rowStatus(list));
+        assertEquals("好可惜，该任务未完成哦！下次继续努力哦！", ((TextView) details.findViewById(R.id.tvTaskHint)).getText().toString());
         shadowOf(list).performItemClick(0);
         assertNull(shadowOf(app()).getNextStartedActivity());
     }

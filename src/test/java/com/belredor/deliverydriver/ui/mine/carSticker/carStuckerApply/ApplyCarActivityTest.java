@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 /** 车贴：从活动页申请、后台审核、确认签收（拍照上传）。 */
 public class ApplyCarActivityTest extends JobTest {
 
-    /** 活动页的 JS 桥打开车贴申请（已认证司机） */
-    private WebViewActivity.AndroidtoJs page() {
+    /** 活动页的 JS 桥打开车贴申请（已认证司机）：页面的“车贴申请”按钮 */
+    private WebViewActivity.AndroidtoJs page() throws Exception {
+        assertTrue(page(server.url() + "/h5/activeCenter/index.html").contains("android.JSToAppOfCarsticker('1')"));
         Intent start = new Intent(app(), WebViewActivity.class).putExtra("title", "活动").putExtra("url", server.url() + "/h5/activeCenter/index.html");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, start).setup().get();
         return (WebViewActivity.AndroidtoJs) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("android");
