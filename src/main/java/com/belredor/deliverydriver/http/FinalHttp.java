@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belredor.deliverydriver.http.entryhandler.HttpResult;
-import com.belredor.deliverydriver.utils.Preference;
-import com.belredor.deliverydriver.utils.StringUtil;
+import com.belredor.deliverydriver.http.okhttp.http.response.RequestMethod;
 
 import org.apache.http.Header;
 
@@ -28,7 +27,7 @@ import okio.Okio;
 /**
  * 网络请求入口（FinalHttp.fp）：用 OkHttp 在后台线程发出 GET/POST，结果在主线程交给 AjaxCallBack。
  * 请求时的 which 原样带回：成功时是 HttpResult.which（baseJson 为应答正文），失败时是 onFailure 的第一个参数。
- * 非 2xx 应答、网络错误和无法构造的请求都走 onFailure。存有 authorization 时，每个请求都带上它。
+ * 非 2xx 应答、网络错误和无法构造的请求都走 onFailure。请求头与 okhttp 那一层相同（RequestMethod.addHeaders：sessionId，存有 authorization 时带上它）。
  */
 public class FinalHttp {
 
@@ -54,7 +53,7 @@ public class FinalHttp {
                     urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
-            Request.Builder builder = authorized().url(urlBuilder.build());
+            Request.Builder builder = RequestMethod.addHeaders().url(urlBuilder.build());
             if (headers != null) {
                 for (Header header : headers) {
                     builder.addHeader(header.getName(), header.getValue());
@@ -74,22 +73,12 @@ public class FinalHttp {
     public void post(String url, AjaxParams params, AjaxCallBack<HttpResult> callBack, int which) {
         Request request;
         try {
-            request = authorized().url(url).post(body(params)).build();
+            request = RequestMethod.addHeaders().url(url).post(body(params)).build();
         } catch (IOException | RuntimeException e) {
             fail(callBack, which, e);
             return;
         }
         send(request, callBack, which);
-    }
-
-    /** 与 okhttp 那一层（RequestMethod）一样：存有 authorization 时带上 "Authorization: Bearer <authorization>" */
-    private static Request.Builder authorized() {
-        Request.Builder builder = new Request.Builder();
-        String authorization = Preference.getInstance().getString("authorization");
-        if (!StringUtil.isEmpty(authorization)) {
-            builder.addHeader("Authorization", "Bearer " + authorization);
-        }
-        return builder;
     }
 
     private RequestBody body(AjaxParams params) throws IOException {

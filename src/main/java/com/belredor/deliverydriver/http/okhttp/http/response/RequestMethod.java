@@ -92,7 +92,7 @@ public class RequestMethod {
 
     }
 
-    private static Request.Builder addHeaders() {
+    public static Request.Builder addHeaders() {
 
         Request.Builder builder = new Request.Builder();
         // sessionId is always sent. Authorization is added as "Bearer <token>" only when a token

@@ -39,7 +39,7 @@ public class CarStickerTaskActivity extends BaseActivity implements Init, View.O
     private LinearLayout ll_IsClose, ll_currentTak;
     private CarStickerTaskAdapter adapter;
 
-    private String currentYearMonth, rewardAmount;
+    private String currentYearMonth;
 
     /**
      * Shared by every instance of this screen and replaced on each successful load. onItemClick
@@ -169,7 +169,6 @@ public class CarStickerTaskActivity extends BaseActivity implements Init, View.O
                         tvTime.setText(taskDay);
                     }
 
-                    rewardAmount = taskObj.optString("rewardAmount");
                     tvReward.setText(taskObj.optString("rewardAmount") + "元" );
 
                     // The max is set before the progress because ProgressBar clamps progress to
