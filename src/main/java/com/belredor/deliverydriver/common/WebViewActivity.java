@@ -243,7 +243,7 @@ public class WebViewActivity extends BaseActivity {
 
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         }
     }
@@ -585,7 +585,9 @@ public class WebViewActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     llError.setVisibility(View.GONE);
-                    rlTitle.setVisibility(View.VISIBLE);
+                    if (!(hasRedPacket || "活动中心".equals(title) || getIntent().getBooleanExtra("DontShowTitle", false))) {
+                        rlTitle.setVisibility(View.VISIBLE);
+                    }
                     webView.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -628,6 +630,7 @@ public class WebViewActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
                     return;
                 }
 
