@@ -37,8 +37,10 @@ public class SearchLocation implements Serializable {
         this.addressName = tip.getName();
         // District is prefixed to the address with no separator.
         this.address = tip.getDistrict() + tip.getAddress();
-        this.lat = tip.getPoint().getLatitude();
-        this.lng = tip.getPoint().getLongitude();
+        if (tip.getPoint() != null) {
+            this.lat = tip.getPoint().getLatitude();
+            this.lng = tip.getPoint().getLongitude();
+        }
     }
 
     /**
