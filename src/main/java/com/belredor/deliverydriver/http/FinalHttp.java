@@ -118,6 +118,9 @@ public class FinalHttp {
                 final String body;
                 try {
                     body = response.body().string();
+                } catch (IOException e) {
+                    fail(callBack, which, e);
+                    return;
                 } finally {
                     response.close();
                 }
