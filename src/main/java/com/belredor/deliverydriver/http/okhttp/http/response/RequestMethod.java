@@ -1,5 +1,6 @@
 package com.belredor.deliverydriver.http.okhttp.http.response;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.belredor.deliverydriver.utils.Preference;
@@ -56,10 +57,10 @@ public class RequestMethod {
         sb.append("?");
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                // Keys and values are appended unencoded, so they must already be URL-safe.
+                // Values are percent-encoded here. Keys are appended unencoded, so they must already be URL-safe.
                 sb.append(entry.getKey())
                         .append("=")
-                        .append(entry.getValue())
+                        .append(Uri.encode(String.valueOf(entry.getValue())))
                         .append("&");
             }
         }
