@@ -201,6 +201,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                 PowerManager.ON_AFTER_RELEASE,
                 getClass().getCanonicalName());
         wl.acquire();//锁屏的情况下，有消息点亮屏幕
+        wl.release();
 
     }
 
