@@ -47,6 +47,11 @@ public class AMapLocation extends Location {
         return description;
     }
 
+    /** 0 (success): the stand-in hands on only real fixes, never a failed one. */
+    public int getErrorCode() {
+        return 0;
+    }
+
     /** 1 for a satellite fix, 5 for a network (Wi-Fi/cell) fix, as AMap numbers them. */
     public int getLocationType() {
         return LocationManager.GPS_PROVIDER.equals(getProvider()) ? 1 : 5;

@@ -101,6 +101,12 @@ public class AMapLocationClient {
         }
     }
 
+    /** Stops the updates and lets go of the listener; the client is not used again. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     /** The newest fix the providers hold. */
     private Location lastKnown() {
         Location best = null;

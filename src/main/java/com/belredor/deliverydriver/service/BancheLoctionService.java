@@ -59,6 +59,7 @@ public class BancheLoctionService extends Service implements AMapLocationListene
     public void onDestroy() {
         mLocationClient.stopLocation();
         mLocationClient.unRegisterLocationListener(this);
+        mLocationClient.onDestroy();
         super.onDestroy();
     }
 
@@ -73,7 +74,7 @@ public class BancheLoctionService extends Service implements AMapLocationListene
             return;
         }
         // 没有地址（无逆地理编码）的定位也上报，地址为空
-        if (loc == null) {
+        if (loc == null || loc.getErrorCode() != 0) {
             return;
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
