@@ -73,8 +73,8 @@ public class CancelDialogService extends Service {
                 queue = new LinkedList<>();
             }
             Bundle bundle = intent.getExtras();
-            // Any bundle enqueues an entry, even when orderNum is missing and the value is null.
-            if (bundle != null) {
+            // Only a bundle that carries an orderNum enqueues an entry.
+            if (bundle != null && bundle.getString("orderNum") != null) {
                 orderNum = bundle.getString("orderNum");
                 Map<String, String> map = new HashMap<>();
                 map.put("orderNum", orderNum);
