@@ -80,6 +80,10 @@ public class DialogService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		if (queue == null)
+			queue = new LinkedList<Map<String, String>>();
+		if (oldQueue == null)
+			oldQueue = new LinkedList<Map<String, String>>();
 		EventBus.getDefault().register(this);
 		LogUtil.d(TAG, "12eeeee");
 		sp = SPHelper.make(getApplicationContext());
@@ -591,6 +595,7 @@ CountDownTimerUtil downTimer = new CountDownTimerUtil(5000, 1000) {
 			oldQueue.clear();
 		}
 		downTimer.cancel();
+		downTimer3.cancel();
 		super.onDestroy();
 	}
 
@@ -602,11 +607,19 @@ CountDownTimerUtil downTimer = new CountDownTimerUtil(5000, 1000) {
 		if (eventMessage.getId().equals("getui_get_order_message")) {
 			try {
 				JSONObject jsonObject = new JSONObject(eventMessage.getMessage());
-				orderNum = jsonObject.getString("orderNum");
-				// Starts a status check at once without passing through the queues or the
-				// isRequese and iscloseDialog gates. It also leaves isNewQueue and isNewPushData
-				// as the last timer poll set them.
-				getOrderGradStatus();
+				String num = jsonObject.getString("orderNum");
+				// Starts a status check at once when the isRequese and iscloseDialog gates are
+				// open, otherwise queues the order as pushed. It also leaves isNewQueue and
+				// isNewPushData as the last timer poll set them.
+				if (Config.iscloseDialog && !Config.isRequese) {
+					orderNum = num;
+					getOrderGradStatus();
+				} else {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("orderNum", num);
+					map.put("isNewPushData", "yes");
+					queue.offer(map);
+				}
 			} catch (JSONException e) {
 				// A message that is not JSON or lacks orderNum is dropped.
 				e.printStackTrace();
