@@ -26,6 +26,7 @@ import com.belredor.deliverydriver.utils.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -266,8 +267,10 @@ public class LocationService extends Service implements AMapLocationListener {
      * 定位信息数据上传
      */
     private void getResLoction() {
+        // One copy of the lists, both sent and later removed, so a fix added meanwhile stays.
+        final Map<String, ?> sent = locPre.getAll();
         AjaxParams params = new AjaxParams();
-        uploadLocation(params);
+        uploadLocation(params, sent);
         FinalHttp.fp.post(locUrl, params, new AjaxCallBack<HttpResult>() {
 
             @Override
@@ -281,9 +284,14 @@ public class LocationService extends Service implements AMapLocationListener {
                 }
                 if (object.optInt("code") == 2000000) {
                     LogUtil.i(TAG, "定位成功");
-                    // clear() wipes all four buffered lists at once. On any other code or a
+                    // Only the entries sent with this request are removed from the four buffered
+                    // lists. On any other code or a
                     // failure they are kept, resent next time and keep growing.
-                    editor.clear().commit();
+                    removeSent("addrShortName", sent);
+                    removeSent("lon", sent);
+                    removeSent("lat", sent);
+                    removeSent("locDate", sent);
+                    editor.commit();
                 } else {
                     String msg = object.optString("msg");
                     if (!TextUtils.isEmpty(msg)) {
@@ -299,13 +307,28 @@ public class LocationService extends Service implements AMapLocationListener {
 
     }
 
-    private void uploadLocation(AjaxParams params) {
+    private static String text(Map<String, ?> lists, String key) {
+        Object value = lists.get(key);
+        return value == null ? "" : value.toString();
+    }
+
+    private void removeSent(String key, Map<String, ?> lists) {
+        String sent = text(lists, key);
+        String now = locPre.getString(key, "");
+        if (now.equals(sent)) {
+            editor.remove(key);
+        } else if (!sent.isEmpty() && now.startsWith(sent + ",")) {
+            editor.putString(key, now.substring(sent.length() + 1));
+        }
+    }
+
+    private void uploadLocation(AjaxParams params, Map<String, ?> lists) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowTime = simpleDateFormat.format(new Date());
-        String lon = locPre.getString("lon", "");
-        String lat = locPre.getString("lat", "");
-        String locDate = locPre.getString("locDate", "");
-        String addrShortName = locPre.getString("addrShortName", "");
+        String lon = text(lists, "lon");
+        String lat = text(lists, "lat");
+        String locDate = text(lists, "locDate");
+        String addrShortName = text(lists, "addrShortName");
         String deviceModel = Build.MODEL; //设备型号
         String deviceVersion = Build.VERSION.RELEASE; //设备版本
         try {
