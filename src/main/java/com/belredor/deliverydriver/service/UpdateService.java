@@ -65,6 +65,10 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		url = intent.getStringExtra("url");
 		updateVersion = intent.getStringExtra("version");
 		String ver = "";
@@ -233,7 +237,9 @@ public class UpdateService extends Service {
 				}
 			}
 
-			flag = 1;
+			if (this.currentSize == this.totalSize) {
+				flag = 1;
+			}
 
 			return flag;
 		} catch (Exception ex) {
@@ -317,6 +323,8 @@ public class UpdateService extends Service {
 					} catch (Exception ex) {
 
 					}
+					totalSize = tempTotalSize;
+					downloadResult = downloadUpdateFile(url, updateFile);
 				} else if (currentSize > 0 && currentSize == totalSize) {
 					downloadResult = 1L;
 				} else if (currentSize >= 0 && currentSize < totalSize) {
