@@ -132,6 +132,7 @@ public class CancelDialogActivity extends Activity implements
 		initialEnv();
 		receiveDataFromPreActivity();
 		initView();
+		initSoundControl();
 		initMapView();
 
 		showDataToView();
@@ -200,6 +201,7 @@ public class CancelDialogActivity extends Activity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				// Each stream is closed in its own try, so a failing close on one never skips the
 				// other.
@@ -301,7 +303,7 @@ public class CancelDialogActivity extends Activity implements
 
 		@Override
 		public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-			if (result.getPaths() != null) {
+			if (result != null && result.getPaths() != null) {
 				if (result.getPaths().size() > 0) {
 					route = result;
 					// Only the first returned path is drawn.
