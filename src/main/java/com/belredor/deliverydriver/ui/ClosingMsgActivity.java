@@ -63,9 +63,19 @@ public class ClosingMsgActivity extends Activity {
 				startActivity(intent);
 				if (mFloatLayout != null) {
 					mWindowManager.removeView(mFloatLayout);
+					mFloatLayout = null;
 				}
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mFloatLayout != null) {
+			mWindowManager.removeView(mFloatLayout);
+			mFloatLayout = null;
+		}
+		super.onDestroy();
 	}
 }
