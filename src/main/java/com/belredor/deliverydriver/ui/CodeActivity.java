@@ -122,6 +122,8 @@ public class CodeActivity extends BaseActivity implements Handler.Callback{
 	
 	private void updatepassword(String account,String password,String vcode){
 		AjaxParams params = new AjaxParams();
+		showLoading();
+		isRequest = true;
 		params.put("account", account); 
 		params.put("password", password); 
 		params.put("vcode", vcode);
@@ -138,6 +140,7 @@ public class CodeActivity extends BaseActivity implements Handler.Callback{
 						object = new JSONObject(entry.baseJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(CodeActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				   int code = object.optInt("code");
