@@ -341,6 +341,9 @@ public class ElectDialogActivity extends Activity implements OnClickListener, AM
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
         Config.iscloseDialog = true;
 
     }
@@ -756,14 +759,14 @@ public class ElectDialogActivity extends Activity implements OnClickListener, AM
         }
         // The row reads name, then (custom address), then (full address with 广东省 removed); empty
         // parts are left out. For example, name "A", custom "B", address "广东省X" gives "A(B)(X)".
+        // Without a name, the full address leads, followed by (custom address).
         if((address.addressName!=null&&!"".equals(address.addressName))){
             mShortAddress.setText(address.addressName
                     + ((address.customAddress != null&&!"".equals(address.customAddress)) ? ("(" + address.customAddress + ")") : "")+
                     ((address.address != null&&!"".equals(address.address)) ?("("+ ((address.address.contains("广东省"))? address.address.replace("广东省", "") :address.address) + ")") : ""));
         }else{
-            mShortAddress.setText(address.address
-                    + ((address.customAddress != null&&!"".equals(address.customAddress)) ? ("(" + address.customAddress + ")") : "")+
-                    ((address.address != null&&!"".equals(address.address)) ?("("+ ((address.address.contains("广东省"))? address.address.replace("广东省", "") :address.address) + ")") : ""));
+            mShortAddress.setText(((address.address != null) ? address.address : "")
+                    + ((address.customAddress != null&&!"".equals(address.customAddress)) ? ("(" + address.customAddress + ")") : ""));
         }
         address_layout.addView(view);//该layout父类是ScrollView
     }
