@@ -482,7 +482,7 @@ public class GetuiDialogActivity extends Activity implements
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isFinishing()) {
-                    downTimer.cancel();
+                    downTimer3.cancel();
                     return;
                 }
                 leftTime = millisUntilFinished;
@@ -544,13 +544,14 @@ public class GetuiDialogActivity extends Activity implements
 
     /**
      * The handler is created before the extras check so handleMessage and onDestroy always have
-     * one. Without extras the screen stays open and empty.
+     * one. Without extras the screen closes at once.
      */
     private void receiveDataFromPreActivity() {
         handler = new Handler(this);
         Intent i = getIntent();
         Bundle b = i.getExtras();
         if (b == null) {
+            finishDialog();
             return;
         }
 
@@ -784,13 +785,20 @@ public class GetuiDialogActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        if (myLocationClient != null) {
+            myLocationClient.stopLocation();
+            myLocationClient.onDestroy();
+        }
         EventBus.getDefault().unregister(this);
         Config.isRequese = false;
         Config.iscloseDialog = true;
         BaiduTTSUtil.pause();
         downTimer.cancel();
         downTimer2.cancel();
+        downTimer3.cancel();
         if (handler.hasMessages(1)) {
             handler.removeMessages(1);
         }
@@ -1621,7 +1629,7 @@ public class GetuiDialogActivity extends Activity implements
             // are left out.
             mShortAddress.setText(endSendAddr.addressName + (endSendAddr.customAddress != null && !"".equals(endSendAddr.customAddress) ? "(" + endSendAddr.customAddress + ")" : "") + ((endSendAddr.address != null && !"".equals(endSendAddr.address)) ? "(" + (endSendAddr.address.contains("广东省") ? endSendAddr.address.replace("广东省", "") : endSendAddr.address) + ")" : ""));
         } else {
-            mShortAddress.setText(endSendAddr.address + (endSendAddr.customAddress != null && !"".equals(endSendAddr.customAddress) ? "(" + endSendAddr.customAddress + ")" : "") + ((endSendAddr.address != null && !"".equals(endSendAddr.address)) ? "(" + (endSendAddr.address.contains("广东省") ? endSendAddr.address.replace("广东省", "") : endSendAddr.address) + ")" : ""));
+            mShortAddress.setText(endSendAddr.address + (endSendAddr.customAddress != null && !"".equals(endSendAddr.customAddress) ? "(" + endSendAddr.customAddress + ")" : ""));
 
         }
         address_layout.addView(address_view);
