@@ -136,6 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "网络有误", 0).show();
 					return;
 				}
 
@@ -187,6 +188,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.login_phone_del:
 			etPhone.setText("");
+			break;
+		case R.id.login_pwd_del:
+			etPwd.setText("");
 			break;
 		case R.id.login_btn_login:
 			//登录
