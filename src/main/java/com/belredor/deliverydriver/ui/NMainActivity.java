@@ -113,7 +113,7 @@ public class NMainActivity extends BActivity implements TabIndicator.OnTabClickL
         setContentView(R.layout.activity_new_main, -1, 2);
         if (Build.VERSION.SDK_INT > 22) {//23以上进行权限判断
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         0);
@@ -494,6 +494,7 @@ private void testGetui() {
                 try {
                     json = new JSONObject(resp.baseJson);
                 } catch (JSONException e) {
+                    return;
                 }
                 if (json.optInt("code") == 2000000) {
 
@@ -530,6 +531,7 @@ private void testGetui() {
                 try {
                     json = new JSONObject(resp.baseJson);
                 } catch (JSONException e) {
+                    return;
                 }
                 if (json.optInt("code") == 2000000) {
                     JSONObject dataobject = json.optJSONObject("data");
@@ -572,6 +574,7 @@ private void testGetui() {
                 try {
                     json = new JSONObject(resp.baseJson);
                 } catch (JSONException e) {
+                    return;
                 }
                 if (json.optInt("code") == 2000000) {
                     JSONArray dataobject = json.optJSONArray("data");
@@ -602,6 +605,10 @@ private void testGetui() {
         mScreenObserver.stopScreenStateUpdate();
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        if (activity == this) {
+            activity = null;
         }
     }
 
@@ -716,6 +723,7 @@ private void testGetui() {
                 try {
                     json = new JSONObject(resp.baseJson);
                 } catch (JSONException e) {
+                    return;
                 }
                 if (json.optInt("code") == 2000000) {
                     JSONObject dataobject = json.optJSONObject("data");
@@ -771,7 +779,7 @@ private void testGetui() {
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null) {
+        if (location != null && location.getErrorCode() == 0) {
             sp.setStringData("latitude", "" + location.getLatitude());
             sp.setStringData("longitude", "" + location.getLongitude());
             if (!StringUtil.isEmpty(location.getAddress())) {
