@@ -193,6 +193,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "数据有误", 0).show();
 					return;
 				}
 
@@ -414,6 +415,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 	protected void onDestroy() {
 		if (handler != null)
 			handler.removeMessages(0);
+		if (smsObserver != null)
+			getContentResolver().unregisterContentObserver(smsObserver);
 		super.onDestroy();
 	}
 }
