@@ -116,6 +116,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 					obj = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SetPwdActivity.this, "网络有误",
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (obj.optInt("resultcode") == 9) {
