@@ -115,6 +115,8 @@ public class MainAdapter extends BaseAdapter {
 		}
 		if(!StringUtil.isEmpty(model.baseAmount))
 			holder.tvPrice.setText("￥" + PreciseCompute.formatMoney(model.baseAmount));
+		else
+			holder.tvPrice.setText("");
 		// A null or literal "null" kilos becomes "0.1" and is written back into the model.
 		if(model.kilos == null  || "null".equals(model.kilos)){
 		    model.kilos ="0.1"; 
