@@ -122,6 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     json = new JSONObject(result.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int code = json.optInt("code");
@@ -168,6 +169,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (view.getId()) {
             case R.id.login_phone_del:
                 etPhone.setText("");
+                break;
+            case R.id.login_pwd_del:
+                etPwd.setText("");
                 break;
             case R.id.login_btn_login:
                 if (isRequest) return;
