@@ -135,6 +135,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
     private TelephonyManager tm;
 
     private void register() {
+        isRequest = true;
         AjaxParams params = new AjaxParams();
         String simID = tm.getDeviceId();
 
@@ -159,6 +160,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
                     json = new JSONObject(result.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int code = json.optInt("code");
@@ -168,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
                     sp.setStringData("pwd", pwd);
                     sp.setBooleanData("login", true);
 
-                    sendRequest(2, sp.getStringData("userid", ""), pwd, null);
+                    sendRequest(2, phone, pwd, null);
 
                 } else {
                     Toast.makeText(RegisterActivity.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
@@ -399,6 +401,9 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
     protected void onDestroy() {
         if (handler != null) {
             handler.removeMessages(0);
+        }
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
         }
         super.onDestroy();
     }
