@@ -210,6 +210,7 @@ public class FindFragment extends BListFragment implements PullToRefreshView.OnH
             public void onSuccess(HttpResult result) {
                 LogUtil.d(TAG, "result->" + result.baseJson.toString());
                 if (!isAddActivity()) {
+                    isLoading = false;
                     return;
                 }
                 try {
@@ -238,6 +239,7 @@ public class FindFragment extends BListFragment implements PullToRefreshView.OnH
                     }
                 } catch (Exception e) {
                     isLoading = false;
+                    p2rv.setRefreshComplete();
                     Toast.makeText(getActivity(), "网络有误", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                     return;
@@ -250,6 +252,7 @@ public class FindFragment extends BListFragment implements PullToRefreshView.OnH
             @Override
             public void onFailure(int errorNo, Throwable strMsg) {
                 if (!isAddActivity()) {
+                    isLoading = false;
                     return;
                 }
                 dismissLoading();
@@ -360,10 +363,10 @@ public class FindFragment extends BListFragment implements PullToRefreshView.OnH
     }
 
     public void onAllItemClick(String name, String linkUrl) {
-        boolean noTitle = linkUrl.contains("hasTitle=false");
         if (StringUtil.isEmpty(linkUrl)) {
             return;
         }
+        boolean noTitle = linkUrl.contains("hasTitle=false");
         if ("huodi://carpaste/apply".equals(linkUrl)) {//车贴申请
             if (spHelper.getStringData("status", "").equals("Y")) {
                 getApplyDerail();

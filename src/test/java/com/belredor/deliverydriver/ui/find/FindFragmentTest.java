@@ -14,6 +14,7 @@ import com.belredor.deliverydriver.JobTest;
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.common.WebViewActivity;
 import com.belredor.deliverydriver.ui.mine.carSticker.carStuckerApply.ApplyCarActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +52,12 @@ public class FindFragmentTest extends JobTest {
 
     @Test
     public void itemsAndBannersOpenTheirPagesWithPlaceholdersFilled() throws Exception {
+        JsonObject soon = new JsonObject();
+        soon.addProperty("name", "敬请期待");
+        server.state().getAsJsonObject("discover").getAsJsonArray("functions").add(soon);
         openDiscover();
+        // an item without a link opens nothing
+        item("敬请期待").performClick();
         item("招募司机").performClick();
         Intent page = nextActivity(WebViewActivity.class);
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/h5/ecort/index.html?account=" + ACCOUNT + "&userType=D&origin=hd"));
