@@ -3,6 +3,7 @@ package com.belredor.deliverydriver.ui.find;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -80,7 +81,9 @@ public class SlideAdapter extends PagerAdapter {
                         LogUtil.i("BaseWebViewActivity1", linkUrl);
                         WebViewActivity.actionActivity(context, orderTile, webUrl, hasTitle);
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.e("SlideAdapter", "banner click failed", e);
+                }
             }
         });
         currentItem = position;
