@@ -2,6 +2,7 @@ package com.belredor.deliverydriver.ui.home;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -168,8 +169,8 @@ public class BancheWebViewActivity extends Activity {
         mSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许https页面加载http资源
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // https页面按兼容模式加载http资源
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebview.addJavascriptInterface(new AndroidtoJs(), "android");// 设置js接口
         mWebview.setWebChromeClient(chromeClient);
@@ -279,7 +280,11 @@ public class BancheWebViewActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			} else if(url.startsWith("driver56://")){
@@ -329,7 +334,7 @@ public class BancheWebViewActivity extends Activity {
 		}
         if (requestCode == 66) {
             getQrCodeResult(data);
-        } else {
+        } else if (data.getStringArrayExtra("photo_result") != null) {
             String files = data.getStringArrayExtra("photo_result")[0];
             int degree = ClippingPicture.readPictureDegree(files);
             try {
@@ -358,9 +363,21 @@ public class BancheWebViewActivity extends Activity {
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                cancelUpload();
             } catch (Exception e) {
                 e.printStackTrace();
+                cancelUpload();
             }
+        }
+    }
+
+    private void cancelUpload() {
+        if (mUploadCallbackAboveL != null) {
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
+        } else if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 
@@ -397,6 +414,9 @@ public class BancheWebViewActivity extends Activity {
 	 @Override
 	 public void onBackPressed() {
          String url = mWebview.getUrl();
+         if (url == null) {
+             url = "";
+         }
 
          if (url.contains(Config.H5Url + "driver_merge/class/banche/order/notarizationDetals.html")) {
              return;
@@ -506,7 +526,7 @@ public class BancheWebViewActivity extends Activity {
             mWebview.loadUrl(Config.H5Url + "driver_merge/class/banche/home/box.html?orderId=" + message.getOrderId());
         } else if (message.getKeyId() == 25) {
             mWebview.loadUrl(Config.H5Url + "driver_merge/class/banche/order/notarizationDetals.html?keyId=" + message.getKeyId() + "&orderId=" + message.getOrderId()
-                    + "&applyId=" + message.getApplyId() + "&content=" + message.getContent() + "&routeLine=" + message.getRouteLine());
+                    + "&applyId=" + message.getApplyId() + "&content=" + Uri.encode(String.valueOf(message.getContent())) + "&routeLine=" + Uri.encode(String.valueOf(message.getRouteLine())));
         }
     }
 
