@@ -87,6 +87,7 @@ public class CommentActivity extends BaseActivity{
 					obj = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (obj.optInt("code") == 2000000) {
