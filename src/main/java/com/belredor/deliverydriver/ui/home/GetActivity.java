@@ -178,6 +178,7 @@ public class GetActivity extends BaseActivity {
 					obj = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "数据有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (obj.optInt("code") == 2000000) {
@@ -251,7 +252,12 @@ public class GetActivity extends BaseActivity {
 		public void onReceiveLocation(BDLocation location) {
 			isRequest = false;
 			dismissLoading();
-			if (location != null) {
+			if (location != null
+					&& (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
+					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 				sp.setStringData("latitude", location.getLatitude() + "");
 				sp.setStringData("longitude", location.getLongitude() + "");
 				sp.setStringData("bmp_addr", location.getAddrStr() + "");
