@@ -139,12 +139,12 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
     private boolean isClose = false;
     private RouteSearch mSearch;
     private int i;
+    private MainModelNew distanceOrder;
+    private boolean isDistancePending = false;
     private int listSize;
     private LinearLayout llayout_orderStatus;
     private TextView orderStatusTex;
     private RadioGroup rg_group;
-    private ProgressBar progressBar;
-    private TextView updateLoc;
     private TextView tvOrderStatus;
     private Drawable drawable;
     private Button goOffWorkBtn;
@@ -171,6 +171,8 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
             isRefresh = true;
             if ("N".equals(workingStatus)) {
                 Toast.makeText(getActivity(),"亲，已经收车下班了！",Toast.LENGTH_LONG).show();
+                p2rv.setRefreshComplete();
+                isRefresh = false;
                 return;
             }
             if (!isRequest) {
@@ -208,11 +210,15 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
         // i, so one unroutable order does not stall the rest.
         @Override
         public void onDriveRouteSearched(DriveRouteResult result, int index) {
+            isDistancePending = false;
             if ("N".equals(workingStatus)) {
                 list.clear();
                 adapter.notifyDataSetChanged();
             } else {
-                if (result.getPaths() != null
+                // The result belongs to row i only if lst was not replaced and i was not reset
+                // while the query was pending.
+                boolean isCurrent = lst != null && i < lst.size() && lst.get(i) == distanceOrder;
+                if (result != null && result.getPaths() != null
                         && result.getPaths().size() > 0) {
                     double distance = (result.getPaths().get(0)).getDistance();
                     LogUtil.d(TAG, "第" + i + "个值，算出距离为：" + distance);
@@ -228,10 +234,10 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
                     } else {
                         dis = decimal.format(distance) + "米";
                     }
-                    // The i < lst.size() check guards against lst being replaced by a newer page
-                    // while this query was pending. The matching row only gets its distance if the
-                    // index still fits.
-                    if (lst != null && i < lst.size()) {
+                    // The isCurrent check guards against lst being replaced by a newer page or i
+                    // being reset while this query was pending. Only the queried row gets its
+                    // distance.
+                    if (isCurrent) {
                         // If this row is the order recorded in Config.currentOrderNum, its
                         // distance text is also broadcast, so other screens can show it.
                         if (lst.get(i).getOrderNum().equals(Config.currentOrderNum)) {
@@ -241,10 +247,15 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
                         lst.get(i).setDistanceDesc(dis);           //存储距离描述的String
                         lst.get(i).setDistance(distance);           //存储距离的Double
                         lst.get(i).setCalculated(true);                //标记此距离已计算
-                        updateView(i);               //只刷新对应的item
+                        int position = list.indexOf(lst.get(i));
+                        if (position >= 0) {
+                            updateView(position);               //只刷新对应的item
+                        }
                     }
                 }
-                i++;
+                if (isCurrent) {
+                    i++;
+                }
                 setDistance();
             }
         }
@@ -812,6 +823,7 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
                 try {
                     jobj = new JSONObject(result.baseJson);
                 } catch (JSONException e) {
+                    return;
                 }
                 if (jobj.optInt("code") == 2000000) {
                     JSONObject data = jobj.optJSONObject("data");
@@ -989,6 +1001,7 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
                     if (page > 1) {
                         page--;
                     }
+                    return;
                 }
                 if (jobj.optInt("code") == 2000000) {
                     parseOrderList(jobj, 0);
@@ -1048,6 +1061,7 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
                 } catch (JSONException e) {
                     saveClickWorkFail();
                     e.printStackTrace();
+                    return;
                 }
                 // On success the pair is also written to the "fail" keys. onResume only reads them
                 // while requestWorkFail is true. Page 1 is reloaded only after the first list load
@@ -1176,7 +1190,7 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
                     }
                 }
             }
-            if (!loadLocalData) {
+            if (!loadLocalData && !isDistancePending) {
                 setDistance();
             }
             llayout_noGoodsData.setVisibility(View.GONE);
@@ -1184,7 +1198,7 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
             p2rv.setVisibility(View.VISIBLE);
             list.addAll(lst);
         } else {
-            if (page != 0 && lst.size() == 0) {
+            if (page != 0 && (lst == null || lst.size() == 0)) {
                 isLast = true;
             }
             // Any empty or missing page marks the list as last, which disables pull-to-load-more
@@ -1241,6 +1255,8 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
             // string are given.
             RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
                     5, null, null, "");
+            distanceOrder = lst.get(i);
+            isDistancePending = true;
             mSearch.calculateDriveRouteAsyn(query);
         }
     }
@@ -1301,8 +1317,8 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
             public void assemble(View itemView, final Bean ban) {
                 TextView mUpdataTime = (TextView) itemView.findViewById(R.id.mUpdataTime);
                 title = (TextView) itemView.findViewById(R.id.mUpdataAddress);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.loading_pb);
-                updateLoc = (TextView) itemView.findViewById(R.id.mUpdata);
+                final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.loading_pb);
+                final TextView updateLoc = (TextView) itemView.findViewById(R.id.mUpdata);
                 tvOrderStatus = (TextView) itemView.findViewById(R.id.orderStatusTex);
                 if (isAdded())  {
                     drawable = ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.home_refresh_icon_bg);
