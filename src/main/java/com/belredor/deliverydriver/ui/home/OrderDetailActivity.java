@@ -368,7 +368,7 @@ public class OrderDetailActivity extends BaseActivity {
 				// Baidu Map navigation intent URI
 				String leadStr="intent://map/direction?"
 						+ "origin=latlng:"+start_latlng+"|name:我的位置&"
-						+ "destination="+destination+"&mode=driving&region="+city+"&"
+						+ "destination="+Uri.encode(destination)+"&mode=driving&region="+Uri.encode(city)+"&"
 						+ "src=示例公司|同城配送#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 				Intent lead=Intent.getIntent(leadStr);
 				startActivity(lead);
@@ -393,7 +393,7 @@ public class OrderDetailActivity extends BaseActivity {
 			break;
 			
 		case R.id.home_tv_phone:
-			
+			if(null==model)break;
 			Intent tele=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+model.senderTel));
 			startActivity(tele);
 
