@@ -175,6 +175,8 @@ public class TakePicActivity extends BaseActivity{
 			// taken.
 			params.put("expImg",ImageUtil.Bitmap2InputStream(ImageUtil.loadBitmap(750,750,cameraPath,false)),f.getName());
 			}catch(Exception e){e.printStackTrace();
+			isRequest=false;
+			dismissLoading();
 			Toast.makeText(activity, "读取照片失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
