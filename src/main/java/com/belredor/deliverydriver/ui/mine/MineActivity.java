@@ -170,9 +170,8 @@ public class MineActivity extends BaseActivity {
 					Toast.makeText(activity, "头像更新成功", Toast.LENGTH_SHORT).show();
 					Config.myData = true;
 
-					String faceUrl = json.optString("url");
-					spHelper.setStringData("faceUrl", faceUrl);
-					ImageLoader.getInstance().displayImage(faceUrl, ivFace, ImageLoaderOptions.initOption());
+					spHelper.setStringData("faceUrl", imgUrl);
+					ImageLoader.getInstance().displayImage(imgUrl, ivFace, ImageLoaderOptions.initOption());
 					ivFace.setBackgroundResource(R.drawable.oval_white_shape);
 					EventBus.getDefault().post(new ClickEvent(3));
 					
@@ -212,10 +211,11 @@ public class MineActivity extends BaseActivity {
 			@Override
 			public void onSuccess(HttpResult result) {
 				LogUtil.d(TAG, "result->" + result.baseJson);
-				// A profile reply also clears isRequest and dismisses the loading view, though
+				// A profile reply leaves isRequest and the loading view to a pending post, since
 				// this request set neither.
-				isRequest = false;
-				dismissLoading();
+				if (!isRequest) {
+					dismissLoading();
+				}
 
 				JSONObject json;
 				try {
@@ -272,8 +272,10 @@ public class MineActivity extends BaseActivity {
 					// Anything but "M", a missing gender included, ticks the woman option; only
 					// one tick is set and the other is left as it was.
 					if ("M".equals(data.optString("gender"))) {
+						sex = "男";
 						tvMan.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_agree, 0, 0, 0);
 					} else {
+						sex = "女";
 						tvWoman.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_agree, 0, 0, 0);
 					}
 
@@ -592,8 +594,8 @@ public class MineActivity extends BaseActivity {
 
 	String name;
 	/**
-	 * sex starts as "男" and changes only on a gender tap; the server's gender moves the tick but
-	 * not this field, so a submit without a tap sends "M".
+	 * sex starts as "男" and follows the server's gender from each profile reply and each gender
+	 * tap, so a submit without a tap sends the stored gender.
 	 */
 	String sex = "男";
 	String num;
