@@ -119,7 +119,7 @@ import org.json.JSONObject;
 			// The key joins a fixed prefix with the same phone, orderid, imei and t values that
 			// are sent.
 			params.put("key", "SIGN_KEY_PLACEHOLDER"+"deletOrder?phone="+userid+"&orderid="+list.get(page_num).id+"&imei="+sp.getStringData("imei", null)+"&t="+t);
-			url=orderUrl;
+			url=Config.namesPace+"deletOrder.action";
 			break;
 		case 2:
 			params.put("phone", userid);
