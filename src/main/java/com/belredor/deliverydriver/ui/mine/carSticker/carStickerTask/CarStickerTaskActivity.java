@@ -155,15 +155,25 @@ public class CarStickerTaskActivity extends BaseActivity implements Init, View.O
                     int expireCount = taskObj.optInt("expireCount"); //已过期
 
                     // The first expireCount dates in taskDay are shown in grey and the rest in
-                    // normal colour. This assumes the first date takes 5 characters and each later
-                    // one 6, separator included. Example: expireCount 3 becomes 2, so characters
-                    // 0..16 are grey.
+                    // normal colour. Each date ends with 号, so the grey part runs up to and
+                    // including the expireCount-th 号, or to the end if there are fewer dates.
+                    // Example: expireCount 3 becomes 2, so everything up to the third 号 is grey.
                     if (expireCount > 0){
                         expireCount = expireCount - 1;
                         //对截取的数据进行切割
                         // 6:6月19号---> 共6位  ；--- 19号、12号31号
-                        String taskDayBefore = taskDay.substring(0, 5+expireCount*6);
-                        String taskDayBack = taskDay.substring(5+expireCount*6, taskDay.length());
+                        int splitIndex = -1;
+                        for (int i = 0; i <= expireCount; i++){
+                            int next = taskDay.indexOf('号', splitIndex + 1);
+                            if (next < 0){
+                                splitIndex = taskDay.length() - 1;
+                                break;
+                            }
+                            splitIndex = next;
+                        }
+                        splitIndex = splitIndex + 1;
+                        String taskDayBefore = taskDay.substring(0, splitIndex);
+                        String taskDayBack = taskDay.substring(splitIndex, taskDay.length());
                         tvTime.setText(Html.fromHtml("<font color='#666666'>" + taskDayBefore + "</font>" + taskDayBack));
                     }else{
                         tvTime.setText(taskDay);
