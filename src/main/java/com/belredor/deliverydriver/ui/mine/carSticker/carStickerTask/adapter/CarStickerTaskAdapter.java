@@ -18,10 +18,11 @@ import java.util.ArrayList;
 public class CarStickerTaskAdapter extends BaseAdapter {
     private Context context;
     /**
-     * Static, so every instance shares it. The constructor only creates it while it is still null,
-     * so a new adapter starts with whatever the last addItem stored.
+     * Static, so every instance shares it. It holds whatever the last addItem stored; each adapter
+     * draws its rows from its own items list.
      */
     public  static ArrayList<CarStickerTask> list = null;
+    private ArrayList<CarStickerTask> items = new ArrayList<CarStickerTask>();
 
     public CarStickerTaskAdapter(Context mContext) {
         this.context = mContext;
@@ -35,17 +36,18 @@ public class CarStickerTaskAdapter extends BaseAdapter {
      */
     public void addItem(ArrayList<CarStickerTask> data) {
         list = data;
+        items = data;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return list.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -66,19 +68,19 @@ public class CarStickerTaskAdapter extends BaseAdapter {
         }
 
 
-        if(list.size()>0) {
+        if(items.size()>0) {
             // The month number gets a fixed suffix, e.g. month 3 gives "3月车贴任务".
-            viewHolder.tvMonthTask.setText(list.get(position).getRewardMonth()+"月车贴任务");
+            viewHolder.tvMonthTask.setText(items.get(position).getRewardMonth()+"月车贴任务");
             // A reward amount of exactly 0 shows the not-completed label in black. Any other
             // amount shows the reward in the base colour, e.g. 50 gives "奖励50元".
-            if(list.get(position).getRewardAmount()==0){
+            if(items.get(position).getRewardAmount()==0){
                 viewHolder.tvMonthStatus.setText("未完成");
                 viewHolder.tvMonthStatus.setTextColor(context.getResources().getColor(R.color.black));
             }else {
-                viewHolder.tvMonthStatus.setText("奖励"+list.get(position).getRewardAmount()+"元");
+                viewHolder.tvMonthStatus.setText("奖励"+items.get(position).getRewardAmount()+"元");
                 viewHolder.tvMonthStatus.setTextColor(context.getResources().getColor(R.color.color_base));
             }
-            viewHolder.tvTask.setText(list.get(position).getTaskDay());
+            viewHolder.tvTask.setText(items.get(position).getTaskDay());
         }
         return view;
     }
