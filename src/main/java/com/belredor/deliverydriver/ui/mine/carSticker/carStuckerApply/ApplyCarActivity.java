@@ -176,11 +176,12 @@ public class ApplyCarActivity extends BaseActivity implements Init, View.OnClick
                 dismissLoading();
                 JSONObject jsonObject;
                 try {
-                    // If the body is not valid JSON, the call ends silently after the loading
-                    // dialog is closed.
+                    // If the body is not valid JSON, the call ends with the network error message
+                    // after the loading dialog is closed.
                     jsonObject = new JSONObject(t.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络有误");
                     return;
                 }
                 // Only code 2000000 counts as success; any other code shows the server's msg.
