@@ -148,7 +148,7 @@ public class MsgCenterActivity extends BaseActivity implements Init, AdapterView
 					nPage++;
 					// Pull-up loading stays on while pages remain. After page 3 of 3, nPage is 4,
 					// and 4 <= 3 is false.
-					p2rv.setEnablePullLoadMoreDataStatus(nPage <= jResult.data.totalPage);
+					p2rv.setEnablePullLoadMoreDataStatus(jResult.data != null && nPage <= jResult.data.totalPage);
 				}
 				adapter.notifyDataSetChanged();
 				p2rv.setRefreshComplete();
