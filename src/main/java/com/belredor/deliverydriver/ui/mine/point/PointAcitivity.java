@@ -133,7 +133,8 @@ public class PointAcitivity extends BaseActivity implements AbsListView.OnScroll
 
 			@Override
 			public void onSuccess(HttpResult result) {
-				isRequest=false;
+				if(which==1)
+					isRequest=false;
 
 				dismissLoading();
 
@@ -199,7 +200,12 @@ public class PointAcitivity extends BaseActivity implements AbsListView.OnScroll
 			@Override
 			public void onFailure(int errorNo, Throwable e) {
 				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
-				isRequest=false;
+				if(which==1){
+					if(page>1)
+						page--;
+				}
+				if(which==1)
+					isRequest=false;
 				dismissLoading();
 			}
 
