@@ -80,6 +80,7 @@ public class PointRoleActivity extends BaseActivity{
 					object = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
