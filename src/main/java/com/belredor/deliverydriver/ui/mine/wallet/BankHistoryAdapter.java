@@ -66,6 +66,8 @@ public class BankHistoryAdapter extends BaseAdapter {
             }
             s = s + mb.name.substring(mb.name.length() - 1);
             holder.tvAName.setText(s);
+        } else {
+            holder.tvAName.setText(mb.name);
         }
 
         if (!TextUtils.isEmpty(mb.cardNo) && mb.cardNo.length() > 4) {
