@@ -108,8 +108,8 @@ public class BankHistoryListActivity extends BaseActivity {
                 }
 
                 JSONObject ob2 = ob.optJSONObject("data");
-                LogUtil.i(TAG, "ob----" + ob2.toString());
-                List<BankCardModel> list = new Gson().fromJson(ob2.optString("list"), new TypeToken<List<BankCardModel>>() {
+                LogUtil.i(TAG, "ob----" + ob2);
+                List<BankCardModel> list = new Gson().fromJson(ob2 == null ? null : ob2.optString("list"), new TypeToken<List<BankCardModel>>() {
                 }.getType());
 
                 int code = ob.optInt("code");
