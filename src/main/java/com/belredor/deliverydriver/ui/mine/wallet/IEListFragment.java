@@ -96,6 +96,7 @@ public class IEListFragment extends BaseFragment implements Init {
 				// Goes back to the first page and drops the old rows before reloading.
 				nPage = 1;
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				wallethistory();
 			}
 		});
@@ -202,6 +203,8 @@ public class IEListFragment extends BaseFragment implements Init {
                     obj = new JSONObject(t.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToastShort(activity, "数据格式错误");
+                    p2rv.setRefreshComplete();
                     return;
                 }
                 if (obj.optInt("code") == 2000000) {
@@ -217,6 +220,7 @@ public class IEListFragment extends BaseFragment implements Init {
                     p2rv.setRefreshComplete();
                 } else {
                     Toast.makeText(activity, obj.optString("msg"), 0).show();
+                    p2rv.setRefreshComplete();
                 }
             }
 
