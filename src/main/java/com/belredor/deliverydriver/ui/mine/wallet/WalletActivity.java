@@ -480,7 +480,7 @@ public class WalletActivity extends BaseActivity implements Init {
                     doOverridePendingTransition();
 
                 }else{
-                    if(hitDialog == null){
+                    if(hitDialog == null || !hitDialog.isShowing()){
                         // WalletActivity.this is passed as the listener. onClick has a
                         // dialog_Btn_sure case that dismisses hitDialog.
                         hitDialog = new DialogUtil().setCarryTitleDialog(WalletActivity.this, jsonResult.msg, "温馨提示", "我知道了", "", false, WalletActivity.this);
