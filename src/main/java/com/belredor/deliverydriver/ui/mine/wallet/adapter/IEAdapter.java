@@ -91,6 +91,8 @@ public class IEAdapter extends BaseAdapter {
             }
             else if ("W".equals(item.status)) {
                 viewHolder.tvStatus.setText("未审核");
+            } else {
+                viewHolder.tvStatus.setText("");
             }
         } else if ("C".equals(type)){
             if (item.descr == null || "null".equals(item.descr)) {
