@@ -261,6 +261,7 @@ public class AddressSearchActivity extends BaseActivity implements Init,
         super.onDestroy();
         // Stopped again in case the activity closes before any fix arrives.
         mLocClient.stopLocation();
+        mLocClient.onDestroy();
     }
 
     @Override
@@ -271,6 +272,9 @@ public class AddressSearchActivity extends BaseActivity implements Init,
         if(mPoiInfoList.getVisibility() == View.VISIBLE) {
             Tip tip = poiInfoList.get(position);
             LogUtil.i(tip.toString());
+            if (tip.getPoint() == null) {
+                return;
+            }
             // Each pick saves a new history row, even for a place already saved. The address is
             // district plus address, while city, province and area come from the first location
             // fix, not from the tip.
