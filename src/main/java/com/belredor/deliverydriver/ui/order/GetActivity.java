@@ -190,6 +190,8 @@ public class GetActivity extends BaseActivity {
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "网络有误",
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Only code 2000000 counts as success. Anything else shows the server's msg.
@@ -237,6 +239,7 @@ public class GetActivity extends BaseActivity {
 				// Once three null fixes have arrived (count reaches 3), the scan is sent without a
 				// new fix. isLoc skips locating after one fix has already succeeded.
 				if (count > 2 || isLoc) {
+					mLocationClient.stop();
 					sendRequest(1);
 				} else {
 					// Locate first; the scan request is sent once a fix arrives
