@@ -56,6 +56,12 @@ public class InteriorBNActivity extends Activity {
         BNOuterLogUtil.setLogSwitcher(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        activityList.remove(this);
+        super.onDestroy();
+    }
+
     /**
      * Extras are keyed by name, so argument order only matters at the call site. Longitude comes
      * before latitude.
@@ -100,10 +106,12 @@ public class InteriorBNActivity extends Activity {
             return false;
         }
         File f = new File(mSDCardPath, APP_FOLDER_NAME);
-        // An existing folder counts as success. Only an exception from mkdir returns false.
+        // An existing folder counts as success. A failed or throwing mkdir returns false.
         if (!f.exists()) {
             try {
-                f.mkdir();
+                if (!f.mkdir()) {
+                    return false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
