@@ -60,6 +60,9 @@ public class LoadReturnActivity extends BaseActivity {
 		addContentView(R.layout.loading_return);
 		sp = SPHelper.make(getApplicationContext());
 		tpu = new TakePictureUtil();
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			file = new File(savedInstanceState.getString("cameraFile"));
+		}
 		initData();
 		initView();
 	}
@@ -71,6 +74,14 @@ public class LoadReturnActivity extends BaseActivity {
 	public void pick(View v) {
 		// The file is kept so onActivityResult can read the shot. Each tap replaces it.
 		file = tpu.startCamera(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("cameraFile", file.getAbsolutePath());
+		}
 	}
 
 	private void initView() {
