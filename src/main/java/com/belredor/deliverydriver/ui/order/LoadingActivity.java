@@ -280,8 +280,8 @@ public class LoadingActivity extends BaseActivity {
 			HashMap<String, Object> hashMap = tpu.onStartCammeraResult(this, file, 750, 750);
 			if (null == hashMap) {
 				// A null map means no photo came back. On the loading page the confirm dialog
-				// comes back anyway. On the unloading page nothing happens.
-				if(status==7){//装货页面 未取得照片时 确认弹框
+				// comes back if a photo is already uploaded. On the unloading page nothing happens.
+				if(status==7 && imageUrl!=null && !"".equals(imageUrl)){//装货页面 未取得照片时 确认弹框
 					// The text depends on payer first and payType second. pick() checks only
 					// payType, so with payer 2 the two places can show different wording.
 					if (payer==1) {//如果是发货方支付

@@ -1,8 +1,12 @@
 package com.belredor.deliverydriver.ui.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoadingActivityTest extends OrderJobTest {
@@ -36,6 +41,12 @@ public class LoadingActivityTest extends OrderJobTest {
         assertEquals("出发", confirm.getText().toString());
         confirm.performClick();
         assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
+        // a cancelled camera brings no "上传成功" dialog that would load without a photo
+        load.findViewById(R.id.pick).performClick();
+        shadowOf(load).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.dialog_operate_content) != null);
+        }
 
         load.findViewById(R.id.pick).performClick();
         shoot(load);
