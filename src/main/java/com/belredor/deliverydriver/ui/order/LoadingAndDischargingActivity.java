@@ -172,10 +172,11 @@ public class LoadingAndDischargingActivity extends BaseActivity {
                     jsonObject = new JSONObject(result.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Success needs both code 2000000 and data.status true. Any other code shows the
-                // server's msg. A response that does not parse returns silently, with loading
+                // server's msg. A response that does not parse shows a toast, with loading
                 // already dismissed.
                 if (jsonObject.optInt("code") == 2000000) {
                     if (jsonObject.optJSONObject("data").optBoolean("status")) {
@@ -255,7 +256,7 @@ public class LoadingAndDischargingActivity extends BaseActivity {
         public void onLocationChanged(AMapLocation location) {
             isRequest = false;
             dismissLoading();
-            if (location != null) {
+            if (location != null && location.getErrorCode() == 0) {
 
                 sp.setStringData("latitude", "" + location.getLatitude());
                 sp.setStringData("longitude", "" + location.getLongitude());
@@ -281,6 +282,7 @@ public class LoadingAndDischargingActivity extends BaseActivity {
         // 退出时停止定位
         mLocationClient.stopLocation();
         mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        mLocationClient.onDestroy();
 
         super.onDestroy();
     }
