@@ -111,6 +111,10 @@ public class ModifyFeeActivity extends BaseActivity {
 		Intent localIntent = new Intent(activity, AddressSearchActivity.class);
 		startActivityForResult(localIntent,REQUEST_CODE_ADDRESS);
 	}
+
+	private String amountText(double amount){
+		return amount == (int)amount ? (int)amount+"" : amount+"";
+	}
 	
 	/**
 	 * Loads the per-order fee limits and current extras, fills the four fields and resets the
@@ -163,27 +167,27 @@ public class ModifyFeeActivity extends BaseActivity {
 							if(waitAmount == 0){
 								waitAmountEd.setHint("若有请填写");
 							}else{
-								// The cast writes only the integer part, e.g. 12.8 becomes "12",
+								// Whole amounts are written without decimals and others in full,
 								// and the watcher then parses that text.
-								waitAmountEd.setText((int)waitAmount+"");
+								waitAmountEd.setText(amountText(waitAmount));
 								waitAmountEd.setSelection(waitAmountEd.getText().length());;
 							}
 							if(tollAmount == 0){
 								tollAmountEd.setHint("若有请填写");
 							}else{
-								tollAmountEd.setText((int)tollAmount+"");
+								tollAmountEd.setText(amountText(tollAmount));
 								tollAmountEd.setSelection(tollAmountEd.getText().length());;
 							}
 							if(truckageAmount == 0){
 								truckageAmountEd.setHint("若有请填写");
 							}else{
-								truckageAmountEd.setText((int)truckageAmount+"");
+								truckageAmountEd.setText(amountText(truckageAmount));
 								truckageAmountEd.setSelection(truckageAmountEd.getText().length());;
 							}
 							if(parkAmount == 0){
 								parkAmountEd.setHint("若有请填写");
 							}else{
-								parkAmountEd.setText((int)parkAmount+"");
+								parkAmountEd.setText(amountText(parkAmount));
 								parkAmountEd.setSelection(parkAmountEd.getText().length());;
 							}
 							// Once the fields hold the loaded values, current and old sums cancel
@@ -368,7 +372,7 @@ public class ModifyFeeActivity extends BaseActivity {
 					if(waitAmount>driverOtherCostConfigModel.getMaxWaitAmount()){
 						waitAmount = driverOtherCostConfigModel.getMaxWaitAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
-						waitAmountEd.setText((int)waitAmount+"");
+						waitAmountEd.setText(amountText(waitAmount));
 						waitAmountEd.setSelection(waitAmountEd.getText().length());
 					}
 				}
@@ -409,7 +413,7 @@ public class ModifyFeeActivity extends BaseActivity {
 						// Writing the maximum back re-enters this watcher once. The value then
 						// equals the limit, is not greater, and the recursion stops. Example: with
 						// a limit of 50, typing 80 leaves "50" and one toast.
-						tollAmountEd.setText((int)tollAmount+"");
+						tollAmountEd.setText(amountText(tollAmount));
 						tollAmountEd.setSelection(tollAmountEd.getText().length());
 					}
 		    	}
@@ -443,7 +447,7 @@ public class ModifyFeeActivity extends BaseActivity {
 		    		if(truckageAmount>driverOtherCostConfigModel.getMaxTruckageAmount()){
 		    			truckageAmount = driverOtherCostConfigModel.getMaxTruckageAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
-						truckageAmountEd.setText((int)truckageAmount+"");
+						truckageAmountEd.setText(amountText(truckageAmount));
 						truckageAmountEd.setSelection(truckageAmountEd.getText().length());
 					}
 		    	}
@@ -477,7 +481,7 @@ public class ModifyFeeActivity extends BaseActivity {
 		    		if(parkAmount>driverOtherCostConfigModel.getMaxParkAmount()){
 		    			parkAmount = driverOtherCostConfigModel.getMaxParkAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
-						parkAmountEd.setText((int)parkAmount+"");
+						parkAmountEd.setText(amountText(parkAmount));
 						parkAmountEd.setSelection(parkAmountEd.getText().length());
 					}
 		    	}
@@ -519,7 +523,7 @@ public class ModifyFeeActivity extends BaseActivity {
 				// Steps are whole yuan, and the field shows only the integer part, so 7.5 minus
 				// one is written as "6".
 				tollAmount--;
-				tollAmountEd.setText((int)tollAmount+"");
+				tollAmountEd.setText(amountText(tollAmount));
 				tollAmountEd.setSelection(tollAmountEd.getText().length());
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
 				confirm.setText("确认修改为"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount)+"元");
@@ -542,7 +546,7 @@ public class ModifyFeeActivity extends BaseActivity {
 					return;
 				}
 				tollAmount++;
-				tollAmountEd.setText((int)tollAmount+"");
+				tollAmountEd.setText(amountText(tollAmount));
 				tollAmountEd.setSelection(tollAmountEd.getText().length());
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
 				confirm.setText("确认修改为"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount)+"元");
@@ -561,7 +565,7 @@ public class ModifyFeeActivity extends BaseActivity {
 					return;
 				}
 				parkAmount--;
-				parkAmountEd.setText((int)parkAmount+"");
+				parkAmountEd.setText(amountText(parkAmount));
 				parkAmountEd.setSelection(parkAmountEd.getText().length());
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
 				confirm.setText("确认修改为"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount)+"元");
@@ -581,7 +585,7 @@ public class ModifyFeeActivity extends BaseActivity {
 					return;
 				}
 				parkAmount++;
-				parkAmountEd.setText((int)parkAmount+"");
+				parkAmountEd.setText(amountText(parkAmount));
 				parkAmountEd.setSelection(parkAmountEd.getText().length());
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
 				confirm.setText("确认修改为"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount)+"元");
@@ -600,7 +604,7 @@ public class ModifyFeeActivity extends BaseActivity {
 					return;
 				}
 				truckageAmount--;
-				truckageAmountEd.setText((int)truckageAmount+"");
+				truckageAmountEd.setText(amountText(truckageAmount));
 				truckageAmountEd.setSelection(truckageAmountEd.getText().length());
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
 				confirm.setText("确认修改为"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount)+"元");
@@ -620,7 +624,7 @@ public class ModifyFeeActivity extends BaseActivity {
 					return;
 				}
 				truckageAmount++;
-				truckageAmountEd.setText((int)truckageAmount+"");
+				truckageAmountEd.setText(amountText(truckageAmount));
 				truckageAmountEd.setSelection(truckageAmountEd.getText().length());
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
 				confirm.setText("确认修改为"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount)+"元");
@@ -647,7 +651,7 @@ public class ModifyFeeActivity extends BaseActivity {
 				}
 				waitAmount--;
 
-				waitAmountEd.setText((int)waitAmount+"");
+				waitAmountEd.setText(amountText(waitAmount));
 				waitAmountEd.setSelection(waitAmountEd.getText().length());
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
 				confirm.setText("确认修改为"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount)+"元");
@@ -669,7 +673,7 @@ public class ModifyFeeActivity extends BaseActivity {
 					return;
 				}
 				waitAmount++;
-				waitAmountEd.setText((int)waitAmount+"");
+				waitAmountEd.setText(amountText(waitAmount));
 				waitAmountEd.setSelection(waitAmountEd.getText().length());
 
 				modefyAmountTv.setText("￥"+df.format(baseAmount-(oldWaitAmount+oldParkAmount+oldTollAmount+oldTruckageAmount)+waitAmount+truckageAmount+parkAmount+tollAmount));
