@@ -137,6 +137,10 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -481,16 +485,16 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
         tvDetailsSafe.setText("￥" + model.getOwnerInsurance());
         tvType.setText(model.getPayTypeName());
         // This first text is always replaced by the branches below. Name and category are joined
-        // without a separator when either is non-empty. The text is empty when both are missing or
-        // empty.
+        // with a dash when both are non-empty, and without a separator when only one is. The text
+        // is empty when both are missing or empty.
         tvCar.setText(model.getCarName() + (model.getCategory() != null ? "-" + model.getCategory() : ""));
-        if ((model.getCarName() != null && !"".equals(model.getCarName())) ||
+        if ((model.getCarName() != null && !"".equals(model.getCarName())) &&
+                (model.getCategory() != null && !"".equals(model.getCategory()))) {
+            tvCar.setText(((model.getCarName() != null) ? model.getCarName() : "") + "-" + ((model.getCategory() != null) ? model.getCategory() : ""));
+        } else if ((model.getCarName() != null && !"".equals(model.getCarName())) ||
                 (model.getCategory() != null && !"".equals(model.getCategory()))) {
             tvCar.setText(((model.getCarName() != null) ? model.getCarName() : "") +
                     ((model.getCategory() != null) ? model.getCategory() : ""));
-        } else if ((model.getCarName() != null && !"".equals(model.getCarName())) &&
-                (model.getCategory() != null && !"".equals(model.getCategory()))) {
-            tvCar.setText(((model.getCarName() != null) ? model.getCarName() : "") + "-" + ((model.getCategory() != null) ? model.getCategory() : ""));
         } else {
             tvCar.setText("");
         }
@@ -719,6 +723,10 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
                 Bundle bundle = new Bundle();
                 // mylng and mylat are filled only by onLocationChanged and are null until the
                 // first fix. Double.parseDouble needs a non-null string.
+                if (mylng == null || mylat == null) {
+                    ToastUtil.showToastLong(this, "无法获取定位");
+                    return;
+                }
                 bundle.putDouble("mylng", Double.parseDouble(mylng));
                 bundle.putDouble("mylat", Double.parseDouble(mylat));
                 bundle.putDouble("lng", latitude);
@@ -908,6 +916,9 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
                 break;
 
             case R.id.home_tv_phone:
+                if (model == null) {
+                    break;
+                }
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.getSenderAccount())));
                 // Dialing on a status 5 order with assign type 3 also confirms that assignment on
                 // the server.
@@ -916,6 +927,9 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
                 }
                 break;
             case R.id.serverFeeIntro:
+                if (model == null) {
+                    break;
+                }
                 showAlertDialog2("信息服务费", model.getCommissionDesc());
                 break;
             case R.id.phone_view:
