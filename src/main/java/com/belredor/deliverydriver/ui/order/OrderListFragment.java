@@ -197,9 +197,11 @@ public class OrderListFragment extends BListFragment implements AbsListView.OnSc
                     e.printStackTrace();
                     // page was increased before the request. Stepping it back lets the next
                     // load-more ask for the same page again. Page 1 is never stepped below 1.
-                    if (result.which == 0 && page > 1) {
+                    if (result.which == 0 && page_num > 1 && page > 1) {
                         page--;
                     }
+                    p2rv.setRefreshComplete();
+                    showToast("网络有误");
                     return;
                 }
                 int code = json.optInt("code");
@@ -245,7 +247,7 @@ public class OrderListFragment extends BListFragment implements AbsListView.OnSc
                     p2rv.setEnablePullLoadMoreDataStatus(!isLast);
 
                 } else {
-                    if (result.which == 0 && page > 1) {
+                    if (result.which == 0 && page_num > 1 && page > 1) {
                         page--;
                     }
                     showToast(json.optString("msg"));
@@ -256,7 +258,7 @@ public class OrderListFragment extends BListFragment implements AbsListView.OnSc
 
             @Override
             public void onFailure(int which, Throwable t) {
-                if (which == 0 && page > 1) {
+                if (which == 0 && page_num > 1 && page > 1) {
                     page--;
                 }
                 p2rv.setRefreshComplete();
@@ -423,12 +425,14 @@ public class OrderListFragment extends BListFragment implements AbsListView.OnSc
         int result = list.get(position).getResult();
         String order = list.get(position).getOrderNum();
 
-        // Result 3 starts the remote status lookup. The local status routing below still runs for
-        // every result, including 1 and 2 after their toast.
+        // Result 3 starts the remote status lookup, and results 1 and 2 only show their toast.
+        // The local status routing below runs for any other result.
         if (result == 3) {
             graborderstatus(order, position);
+            return;
         } else if (result == 1 || result == 2) {
             Toast.makeText(getActivity(), "只有恭喜中单的记录才能查看订单", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (status == 1 || status == 5 || status == 17 || (status == 13 && payer == 1) || (status == 13 && payer == 2 && (isPay == 1))) {
