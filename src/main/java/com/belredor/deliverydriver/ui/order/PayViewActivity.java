@@ -238,9 +238,9 @@ public class PayViewActivity extends BaseActivity {
                         // mPayType takes the requested type only after a successful, unpaid
                         // response. On error codes or failures it keeps its previous value.
                         mPayType = payType;
-                        // Type 3 fills payedModel, type 1 fills crashModel and type 6 fills
-                        // scanModel. Any other requested type parses nothing here.
-                        if (mPayType == 3) {
+                        // Types 3 and 7 fill payedModel, type 1 fills crashModel and type 6
+                        // fills scanModel. Any other requested type parses nothing here.
+                        if (mPayType == 3 || mPayType == 7) {
                             payedModel = gson.fromJson(jobj.optString("data"), PayedModel.class);
                         } else if (mPayType == 1) {
                             crashModel = gson.fromJson(jobj.optString("data"), CashModel.class);
@@ -1071,7 +1071,12 @@ public class PayViewActivity extends BaseActivity {
                 if (temp == null || "".equals(temp)) {
                     dialog.dismiss();
                 } else {
-                    double value = Double.parseDouble(temp);
+                    double value;
+                    try {
+                        value = Double.parseDouble(temp);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // The entered fee may not exceed waitFee; equal values are accepted. Empty
                     // input just closes the dialog without a request.
                     if (value <= waitFee) {
