@@ -758,7 +758,7 @@ public class PayViewActivity2 extends BaseActivity {
                 wxChoose.setBackgroundResource(R.drawable.shape_button_corner_rectangle_white);
                 cashChoose.setBackgroundResource(R.drawable.shape_button_corner_rectangle_crash_green);
                 cash_award.setTextColor(getResources().getColor(R.color.white));
-                wx_award.setTextColor(getResources().getColor(R.color.white));
+                wx_award.setTextColor(getResources().getColor(R.color.color_333333));
                 cash_award_tv.setTextColor(getResources().getColor(R.color.white));
                 wx_award_tv.setTextColor(getResources().getColor(R.color.color_333333));
                 wxText.setTextColor(getResources().getColor(R.color.color_333333));
@@ -782,6 +782,9 @@ public class PayViewActivity2 extends BaseActivity {
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (driverIncomeModel == null) {
+                    return;
+                }
                 Intent intent = new Intent(PayViewActivity2.this, ModifyFeeActivity.class);
                 intent.putExtra("orderNum", orderNum);
                 intent.putExtra("payer", payer);
