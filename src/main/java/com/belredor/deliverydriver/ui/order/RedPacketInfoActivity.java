@@ -105,7 +105,7 @@ public class RedPacketInfoActivity extends BaseActivity implements View.OnClickL
         try {
             ssb.setSpan(ass, 2, 2+redPacket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(ass2, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(ass2, 2+redPacket.length(), 4+redPacket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new AbsoluteSizeSpan(DipUtil.sp2px(this,16)), 2+redPacket.length(), 4+redPacket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
 
         }
