@@ -156,18 +156,18 @@ public class ScannerPayAcitvity extends BaseActivity{
                 // the dialog. Other types fold it into the total and pass 0. Example: amount 50,
                 // coupon 10, relief 5 gives 55 with coupon 10, or 65 with coupon 0.
                 double actual;
+                double coupon = couponAmount;
                 if (couponType == 3||couponType == 2){
                      actual= amount+reliefAmount;
                 }else {
                      actual= amount+couponAmount+reliefAmount;
-                    // This clears the field, not a local copy, so it stays 0 for the rest of this
-                    // screen.
-                    couponAmount = 0;
+                    // Only the value passed to the dialog is cleared; the field keeps the coupon.
+                    coupon = 0;
                 }
 
                 DialogUtil dialogUtil = new DialogUtil();
                 dialog = dialogUtil.setScannerPayDialogNew(activity,false,totalIncome-rewardAmount,actual,0,0,
-                        totalIncome-rewardAmount,couponAmount,this);
+                        totalIncome-rewardAmount,coupon,this);
                 dialog.show();
                 break;
             case R.id.dialog_cancle:
@@ -300,6 +300,7 @@ public class ScannerPayAcitvity extends BaseActivity{
                     jb = new JSONObject(result.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFlag = true;
                     return;
                 }
                 // 2000000 is the success code checked by every request in these screens.
@@ -396,7 +397,7 @@ public class ScannerPayAcitvity extends BaseActivity{
                     boolean status = b.optBoolean("status");
                     // Once paid, polling stops and the success screen gets the server's
                     // totalIncome, not the local amount.
-                    if (status) {
+                    if (status && !isFinishing()) {
                         downTimer.cancel();
                         Intent intent = new Intent(activity, PaySuccessActivity.class);
                         intent.putExtra("allPrice",b.optDouble("totalIncome"));
