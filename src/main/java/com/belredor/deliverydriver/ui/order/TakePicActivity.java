@@ -136,7 +136,7 @@ public class TakePicActivity extends BaseActivity {
             isRequest = false;
             dismissLoading();
             mLocationClient.stopLocation();
-            if (location != null) {
+            if (location != null && location.getErrorCode() == 0) {
                 latitude = location.getLatitude() + "";
                 longitude = location.getLongitude() + "";
             } else {
@@ -158,6 +158,7 @@ public class TakePicActivity extends BaseActivity {
         // arrives after the screen is gone.
         mLocationClient.stopLocation();//关闭定位
         mLocationClient.unRegisterLocationListener(mMyLocationListener);//注销监听
+        mLocationClient.onDestroy();//销毁定位客户端
         super.onDestroy();
     }
 
@@ -264,11 +265,12 @@ public class TakePicActivity extends BaseActivity {
                 dismissLoading();
                 JSONObject jo = null;
                 try {
-                    // An unparsable reply is dropped silently. The loading dialog is already
+                    // An unparsable reply shows a message. The loading dialog is already
                     // dismissed.
                     jo = new JSONObject(ht.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "服务器返回数据有误", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Only code 2000000 counts as success. Any other code shows the server's msg.
