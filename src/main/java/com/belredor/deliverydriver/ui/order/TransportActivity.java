@@ -217,7 +217,7 @@ public class TransportActivity extends BaseActivity implements AMapLocationListe
             @Override
             public void onClick(View v) {
 
-                // transportModel is set only for status 10 or 7, and this icon is shown only by
+                // transportModel is set only for status 10, 11 or 7, and this icon is shown only by
                 // iniTransportView.
                 Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + transportModel.getTel()));
@@ -318,6 +318,8 @@ public class TransportActivity extends BaseActivity implements AMapLocationListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        activityList.remove(this);
+        mLocationClient.onDestroy();
         // Pauses speech started through speak() when the screen goes away.
         BaiduTTSUtil.pause();
         EventBus.getDefault().unregister(this);
@@ -344,7 +346,7 @@ public class TransportActivity extends BaseActivity implements AMapLocationListe
                 }
                 int code = jsonObj.optInt("code");
                 // 2000000 is the only code handled as success. The order status picks the model: 6
-                // fills goToSenderModel, and 10 or 7 fill transportModel. Any other status leaves
+                // fills goToSenderModel, and 10, 11 or 7 fill transportModel. Any other status leaves
                 // the screen and the navigation target as they were.
                 if (code == 2000000) {
                     JSONObject jsonObject = jsonObj.optJSONObject("data");
@@ -361,7 +363,7 @@ public class TransportActivity extends BaseActivity implements AMapLocationListe
                         lng = goToSenderModel.getLng();
                         initGoToSenderView();
                     }
-                    if (status == 10 || status == 7) {
+                    if (status == 10 || status == 11 || status == 7) {
                         transportModel = gson.fromJson(jsonObj.optString("data"), TransportModel.class);
                         lat = transportModel.getLat();
                         lng = transportModel.getLng();

@@ -76,6 +76,11 @@ public class TransportActivityTest extends OrderJobTest {
         nextActivity(LoadingActivity.class);
         assertEquals(11, o.get("status").getAsInt());
         assertTrue(t2.isFinishing());
+
+        // opened again at status 11, the main button still reports the arrival (which is refused now)
+        TransportActivity t3 = open();
+        t3.findViewById(R.id.btn_sure).performClick();
+        waitUntil("the refusal", () -> "订单状态已变更，请刷新后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
