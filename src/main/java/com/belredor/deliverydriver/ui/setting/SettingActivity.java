@@ -204,15 +204,15 @@ public class SettingActivity extends BaseActivity implements Init{
 			break;
 		case R.id.bt_user_pact:
 			Intent intent = new Intent(this,WebViewActivity.class);
-			intent.putExtra("title", "车主运营须知");
-			intent.putExtra("url", "http://www.deliveryapp.example/agreement/app/driver-operating-instruction.html");
+			intent.putExtra("title", "用户协议");
+			intent.putExtra("url", "http://www.deliveryapp.example/agreement/app/driver-transport-protocal.html");
 			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.bt_user_operating_instruction:
 			Intent intent1 = new Intent(this,WebViewActivity.class);
 			intent1.putExtra("title", "车主运营须知");
-			intent1.putExtra("url", "http://www.deliveryapp.example/agreement/app/driver-transport-protocal.html");
+			intent1.putExtra("url", "http://www.deliveryapp.example/agreement/app/driver-operating-instruction.html");
 			this.startActivity(intent1);
 			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;

@@ -42,13 +42,13 @@ public class SettingActivityTest extends JobTest {
 
         a.findViewById(R.id.bt_modify_psw).performClick();
         assertEquals(ACCOUNT, nextActivity(CodeActivity.class).getStringExtra("phone"));
-        a.findViewById(R.id.bt_user_pact).performClick();
+        a.findViewById(R.id.bt_user_operating_instruction).performClick();
         // the rules page's own host goes to the stand-in too (the setting deliverydriver.backend)
         WebViewActivity rules = Robolectric.buildActivity(WebViewActivity.class, nextActivity()).setup().get();
         String loaded = shadowOf((WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals(server.url() + "/agreement/app/driver-operating-instruction.html", loaded);
         assertTrue(page(loaded).contains("司机操作规范"));
-        a.findViewById(R.id.bt_user_operating_instruction).performClick();
+        a.findViewById(R.id.bt_user_pact).performClick();
         assertTrue(nextActivity().getStringExtra("url").endsWith("/driver-transport-protocal.html"));
         a.findViewById(R.id.bt_about_us).performClick();
         Intent about = nextActivity();
