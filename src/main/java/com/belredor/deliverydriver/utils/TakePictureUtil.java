@@ -84,8 +84,9 @@ public class TakePictureUtil {
             if (in == null) {
                 return false;
             }
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) != -1) {
@@ -93,7 +94,9 @@ public class TakePictureUtil {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             return true;
         } catch (IOException e) {
