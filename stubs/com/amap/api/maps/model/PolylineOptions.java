@@ -16,6 +16,13 @@ public class PolylineOptions {
         return this;
     }
 
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
     public PolylineOptions width(float width) {
         this.width = width;
         return this;

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for AMap's route search, which is AMap's server. A drive route here is the straight
- * line from the start to the target, measured on the earth's sphere (haversine), handed to the
+ * line from the start to the target, one road segment, measured on the earth's sphere (haversine), handed to the
  * listener on the main thread with AMap's success code 1000.
  */
 public class RouteSearch {
@@ -62,6 +62,10 @@ public class RouteSearch {
                 result.targetPos = query.fromAndTo.to;
                 DrivePath path = new DrivePath();
                 path.distance = metres(result.startPos, result.targetPos);
+                DriveStep step = new DriveStep();
+                step.polyline.add(result.startPos);
+                step.polyline.add(result.targetPos);
+                path.steps.add(step);
                 result.paths.add(path);
                 if (listener != null) {
                     listener.onDriveRouteSearched(result, 1000);

@@ -12,13 +12,14 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
+import com.amap.api.services.route.DriveStep;
 import com.belredor.deliverydriver.utils.AMapUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 在地图上画一条驾车路线：起点经途经点到终点的连线，可选途经点标记，并能把镜头移到整条路线。
+ * 在地图上画一条驾车路线：起点经途经点到终点、沿道路走的线，可选途经点标记，并能把镜头移到整条路线。
  * 起点、终点的标记由调用方自己添加。
  */
 public class DrivingRouteOverlay {
@@ -70,8 +71,16 @@ public class DrivingRouteOverlay {
         if (drivePath == null) {
             return;
         }
+        List<LatLng> route = new ArrayList<LatLng>();
+        route.add(points.get(0));
+        for (DriveStep step : drivePath.getSteps()) {
+            for (LatLonPoint p : step.getPolyline()) {
+                route.add(AMapUtil.convertToLatLng(p));
+            }
+        }
+        route.add(points.get(points.size() - 1));
         polyline = aMap.addPolyline(new PolylineOptions()
-                .add(points.toArray(new LatLng[0]))
+                .addAll(route)
                 .width(routeWidth)
                 .color(colorful ? COLOR_SMOOTH : COLOR_DEFAULT));
         if (nodeIconVisible) {
