@@ -66,8 +66,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     private class HeaderAdapter extends BaseAdapter {
 
+        private final ListAdapter source = items;
+        private final DataSetObserver relay;
+        private int observers;
+
         HeaderAdapter() {
-            items.registerDataSetObserver(new DataSetObserver() {
+            relay = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -77,7 +81,23 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (observers++ == 0) {
+                source.registerDataSetObserver(relay);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (observers > 0 && --observers == 0) {
+                source.unregisterDataSetObserver(relay);
+            }
         }
 
         @Override
