@@ -81,8 +81,8 @@ public class Alert2Dialog extends Dialog {
         contentView = (TextView) findViewById(R.id.dialog_operate_content);
 
         // 两个#之间的文字以橙色高亮显示
-        if (!StringUtil.isEmpty(content) && content.contains("#")) {
-            contentView.setText(Html.fromHtml(content.substring(0, content.indexOf("#")) + "<font color=#ff6600>" + content.substring(content.indexOf("#") + 1, content.lastIndexOf("#")) + "</font>"));
+        if (!StringUtil.isEmpty(content) && content.indexOf("#") < content.lastIndexOf("#")) {
+            contentView.setText(Html.fromHtml(content.substring(0, content.indexOf("#")) + "<font color=#ff6600>" + content.substring(content.indexOf("#") + 1, content.lastIndexOf("#")) + "</font>" + content.substring(content.lastIndexOf("#") + 1)));
         } else
             contentView.setText(content);
     }
