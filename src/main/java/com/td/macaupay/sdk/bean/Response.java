@@ -48,7 +48,7 @@ public class Response {
         this.status_msg = status_msg;
     }
 
-    private static JSONObject jsonObj;
+    private JSONObject jsonObj;
 
     /**
      * 解析字符串，为空时返回null
@@ -113,7 +113,7 @@ public class Response {
     }
 
     public void setJsonObj(JSONObject jsonObj) {
-        Response.jsonObj = jsonObj;
+        this.jsonObj = jsonObj;
     }
 
 }
