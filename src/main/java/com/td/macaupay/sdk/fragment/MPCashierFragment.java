@@ -234,6 +234,8 @@ public class MPCashierFragment extends MPBasicFragment implements View.OnClickLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 						PL.d(tag, "[订单创建失败]"+new String(body),e);
+						InitMacauPay.getTradeStatusEvent().onFailed(-3, "訂單創建失敗");
+						getActivity().finish();
 					}
 				}
 			}
