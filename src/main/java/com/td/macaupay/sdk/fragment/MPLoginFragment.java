@@ -138,7 +138,8 @@ public class MPLoginFragment extends MPBasicFragment implements View.OnClickList
 		map.put("usrLgName", account);
 		
 		String randomKey=(new Random().nextInt(89999999)+10000000)+"";
-		String s=DESCryptUtils.encrypt("111111", randomKey);
+		password = et_pwd.getText().toString();
+		String s=DESCryptUtils.encrypt(password, randomKey);
 		map.put("usrPwd",s);
 		map.put("randomKey", randomKey);
 		
