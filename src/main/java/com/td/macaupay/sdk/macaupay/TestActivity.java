@@ -187,7 +187,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 		String md5PayInfo = "prodCode=" + order.getProdCode()
 				+ "&MERCHANTID=" + order.getMerno() + "&ORDERID="
 				+ order.getPrdOrdNo() 
-				+ "ORDERAMOUNT"+ order.getOrdAmt() 
+				+ "&ORDERAMOUNT="+ order.getOrdAmt() 
 				+ "&ORDERDATE=" + order.getOrderDate() 
 				+ "&BIZTYPE=" + order.getBizType() 
 				+ "&RETURL=" + order.getRETURL() 
@@ -273,7 +273,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 		String md5PayInfo = "prodCode=" + order.getProdCode()
 				+ "&MERCHANTID=" + order.getMerno() + "&ORDERID="
 				+ order.getPrdOrdNo() 
-				+ "ORDERAMOUNT"+ order.getOrdAmt() 
+				+ "&ORDERAMOUNT="+ order.getOrdAmt() 
 				+ "&ORDERDATE=" + order.getOrderDate() 
 				+ "&BIZTYPE=" + order.getBizType() 
 				+ "&RETURL=" + order.getRETURL() 
