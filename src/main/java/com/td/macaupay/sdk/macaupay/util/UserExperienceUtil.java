@@ -32,7 +32,7 @@ public class UserExperienceUtil {
 		authCodeEdit.setFocusable(true);
 		authCodeEdit.requestFocus();
 		authCodeEdit.setFocusableInTouchMode(true);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -44,6 +44,8 @@ public class UserExperienceUtil {
 					}
 				} catch (Exception e) {
 					Log.d(TAG, String.valueOf(e.getMessage()));
+				} finally {
+					timer.cancel();
 				}
 			}
 		}, 100);
