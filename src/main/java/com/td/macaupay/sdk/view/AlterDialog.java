@@ -26,6 +26,7 @@ public class AlterDialog extends Dialog {
 	private Button btn_cancel, btn_ok;
 	String str_psw, str_card;
 	ICallback callback;
+	private View.OnClickListener cancelListener;
 
 	public interface ICallback {
 		void doOKFunc();
@@ -81,6 +82,9 @@ public class AlterDialog extends Dialog {
 			}
 		});
 		btn_cancel = (Button) findViewById(M.findIdByName(this.context, "btn_cancel", "id"));
+		if (cancelListener != null) {
+			btn_cancel.setOnClickListener(cancelListener);
+		}
 
 	}
 
@@ -120,7 +124,10 @@ public class AlterDialog extends Dialog {
 	 * does not dismiss the dialog by itself.
 	 */
 	public void setOnCancelListener(View.OnClickListener listener) {
-		btn_cancel.setOnClickListener(listener);
+		cancelListener = listener;
+		if (btn_cancel != null) {
+			btn_cancel.setOnClickListener(listener);
+		}
 	}
 
 }
