@@ -76,7 +76,7 @@ public class EditTextWithClear extends EditText {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// This also runs after the clear tap's setText(""), which hides the icon again.
-				setdrawableVisiable(getText().length() > 0);
+				setdrawableVisiable(hasFocus() && getText().length() > 0);
 			}
 		});
 		setdrawableVisiable(false);
