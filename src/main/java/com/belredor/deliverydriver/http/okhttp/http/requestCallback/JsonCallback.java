@@ -58,7 +58,13 @@ public class JsonCallback<T> implements Callback {
 
             // string() consumes the body, so it can be read only once. Non-2xx responses go to the
             // failure path with an empty status.
-            String result = response.body().string();
+            String result;
+            try {
+                result = response.body().string();
+            } catch (IOException e) {
+                failedCallBack("", "网络异常", mListener);
+                return;
+            }
             successCallBack((T) result, mListener);
 
         } else {
