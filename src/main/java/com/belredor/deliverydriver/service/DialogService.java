@@ -141,7 +141,7 @@ public class DialogService extends Service {
 							}
 						}
 					}
-				} else {//一次接受一个订单
+				} else if (bundle.getString("orderNum") != null) {//一次接受一个订单
 					orderNum = bundle.getString("orderNum");
 					// isOldOrder defaults to true when absent, so an unmarked single order is
 					// routed to oldQueue.
@@ -507,7 +507,7 @@ CountDownTimerUtil downTimer = new CountDownTimerUtil(5000, 1000) {
 	RouteSearch.OnRouteSearchListener listener = new RouteSearch.OnRouteSearchListener() {
 		@Override
 		public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
-			if (null != driveRouteResult.getPaths()
+			if (driveRouteResult != null && null != driveRouteResult.getPaths()
 					&& driveRouteResult.getPaths().size() > 0) {
 				// 计算出距离
 				float distance = driveRouteResult.getPaths().get(0).getDistance();
