@@ -75,7 +75,7 @@ public class ElectDialogService extends Service{
 			if(queue == null) queue = new LinkedList<>();
 			queue.clear();
 			Bundle bundle = intent.getExtras();
-			if(bundle != null){
+			if(bundle != null && bundle.getString("orderNum") != null){
 				orderNum = bundle.getString("orderNum");
 				LogUtil.d(TAG,"中单订单号：" + orderNum);
 				Map<String, String> map = new HashMap<>();
