@@ -461,6 +461,7 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
             mLocationClient.unRegisterLocationListener(this);
+            mLocationClient.onDestroy();
         }
         downTimer.cancel();
         downTimer2.cancel();
@@ -753,7 +754,7 @@ public class HomeListFragment extends BListFragment implements View.OnClickListe
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         LogUtil.d(TAG, "定时检测定位" + amapLocation.getDescription());
-        if (amapLocation != null) {
+        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
             sp.setStringData("longitude", String.valueOf(amapLocation.getLongitude()));
             sp.setStringData("latitude", String.valueOf(amapLocation.getLatitude()));
             // The address falls back to the location description with every "在" removed. An empty
