@@ -90,6 +90,7 @@ public class LocationService extends Service implements AMapLocationListener {
     public void onDestroy() {
         mLocationClient.stopLocation();//停止定位
         mLocationClient.unRegisterLocationListener(this);
+        mLocationClient.onDestroy();
         stopTimer();
         Intent intent = new Intent();
         intent.setClass(this, LocationService.class);
