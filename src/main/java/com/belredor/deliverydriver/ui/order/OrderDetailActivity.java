@@ -1290,7 +1290,7 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         LogUtil.d(TAG, "定时检测定位");
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             myAddress = aMapLocation.getAddress();
             mylng = String.valueOf(aMapLocation.getLongitude());
             mylat = String.valueOf(aMapLocation.getLatitude());
