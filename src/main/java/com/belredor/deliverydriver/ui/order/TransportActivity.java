@@ -844,7 +844,7 @@ public class TransportActivity extends BaseActivity implements AMapLocationListe
     public void onLocationChanged(AMapLocation amapLocation) {
 
         dismissLoading();
-        if (amapLocation != null) {
+        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
             mylng = amapLocation.getLongitude();
 
             mylat = amapLocation.getLatitude();
