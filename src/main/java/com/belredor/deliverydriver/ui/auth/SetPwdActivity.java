@@ -110,6 +110,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 					jo = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SetPwdActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				int code = jo.optInt("resultcode");
