@@ -155,6 +155,7 @@ public class CommentActivity extends BaseActivity {
 					object = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (object.optInt("code") == 2000000) {
@@ -207,6 +208,7 @@ public class CommentActivity extends BaseActivity {
 					object = new JSONObject(result.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
