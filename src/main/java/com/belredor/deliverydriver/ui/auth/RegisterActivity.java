@@ -208,6 +208,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
                     json = new JSONObject(result.baseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int code = json.optInt("code");
