@@ -204,6 +204,7 @@ public class CodeActivity extends BaseActivity implements Handler.Callback{
 						object = new JSONObject(entry.baseJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(CodeActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				   int code = object.optInt("code");
