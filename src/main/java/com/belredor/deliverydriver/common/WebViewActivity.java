@@ -686,6 +686,7 @@ public class WebViewActivity extends BaseActivity {
                     obj = new JSONObject(responseStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(WebViewActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
