@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 						
 						sp.setBooleanData("login", true);
 						
-						sendRequest(2, sp.getStringData("userid", ""), pwd);
+						sendRequest(2, name, pwd);
 
 						break;
 					case 2:
