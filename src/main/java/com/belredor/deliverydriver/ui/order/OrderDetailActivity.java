@@ -683,8 +683,8 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
                 // 调起百度App地图,规划界面
                 String uri = "intent://map/direction?" + "origin=latlng:" +
                         mylat + "," + mylng +
-                        "|name:" + myAddress +
-                        "&destination=latlng:" + lat + "," + lng + "|name:" + addrModel.addressName +
+                        "|name:" + Uri.encode(myAddress) +
+                        "&destination=latlng:" + lat + "," + lng + "|name:" + Uri.encode(addrModel.addressName) +
                         "&mode=driving&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
                 intent = Intent.parseUri(uri, 0);
 
@@ -694,7 +694,7 @@ public class OrderDetailActivity extends BaseActivity implements AMapLocationLis
             startActivity(intent);
         } else if (isInstalled(this, "com.autonavi.minimap")) {
             // 调起高德地图App 规划界面（sourceApplication 表示自己应用的名字，slat slon 表示起点（需传的位经纬度）dlat dlon 表示终点的经纬度）
-            Uri uri = Uri.parse("androidamap://route?sourceApplication=softname&slat=" + lat + "&slon=" + lng + "&dlat=" + mylat + "&dlon=" + mylng + "&dname=" + myAddress + "&dev=0&m=0&t=2");
+            Uri uri = Uri.parse("androidamap://route?sourceApplication=softname&slat=" + lat + "&slon=" + lng + "&dlat=" + mylat + "&dlon=" + mylng + "&dname=" + Uri.encode(myAddress) + "&dev=0&m=0&t=2");
             intent.setData(uri);
             startActivity(intent);
         } else {
