@@ -80,6 +80,8 @@ public class IEAdapter extends BaseAdapter {
 				holder.tvStatus.setText("审核不通过");
 			} else if ("W".equals(item.status)) {
 				holder.tvStatus.setText("未审核");
+			} else {
+				holder.tvStatus.setText("");
 			}
 		} else if ("C".equals(type)) {
 			if (item.desc == null || "null".equals(item.desc)) {
