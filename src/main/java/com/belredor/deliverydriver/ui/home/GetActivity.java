@@ -224,6 +224,7 @@ public class GetActivity extends BaseActivity {
 					showLoading();
 					mLocationClient.start();
 				}else{
+					mLocationClient.stop();
 					sendRequest(1);
 				}
 			}
