@@ -160,7 +160,7 @@ public class MyOrderFragment extends BaseFragment implements AbsListView.OnScrol
 					// Undo the page++ from onScrollStateChanged so the next scroll asks for the
 					// same page again. page never drops below 1.
 					if (t.which == 0) {
-						if (page > 1) {
+						if (page_num > 1 && page > 1) {
 							page -= 1;
 						}
 					}
@@ -212,7 +212,7 @@ public class MyOrderFragment extends BaseFragment implements AbsListView.OnScrol
 					}
 				} else {
 					if (t.which == 0) {
-						if (page > 1) {
+						if (page_num > 1 && page > 1) {
 							page -= 1;
 						}
 					}
@@ -225,7 +225,7 @@ public class MyOrderFragment extends BaseFragment implements AbsListView.OnScrol
 			@Override
 			public void onFailure(int which, Throwable strMsg) {
 				if (which == 0) {
-					if (page > 1) {
+					if (page_num > 1 && page > 1) {
 						page -= 1;
 					}
 				}
