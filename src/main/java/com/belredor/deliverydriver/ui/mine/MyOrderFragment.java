@@ -150,7 +150,7 @@ import org.json.JSONObject;
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Steps back one page so the next scroll retries it. page never goes below 1.
-					if(t.which==0) if(page>1) page--;
+					if(t.which==0) if(page_num>1&&page>1) page--;
 					return;
 				}
 				if (obj.optInt("code") == 2000000) {
@@ -186,7 +186,7 @@ import org.json.JSONObject;
 						break;
 					}
 				} else {
-					if(t.which==0) if(page>1) page--;
+					if(t.which==0) if(page_num>1&&page>1) page--;
 					Toast.makeText(activity, obj.optString("msg"),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -194,7 +194,7 @@ import org.json.JSONObject;
 
 			@Override
 			public void onFailure(int which, Throwable throwable) {
-				if(which==0) if(page>1) page--;
+				if(which==0) if(page_num>1&&page>1) page--;
 				dismissLoading();
 				isRequest = false;
 				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
