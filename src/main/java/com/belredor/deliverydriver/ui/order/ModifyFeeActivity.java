@@ -115,6 +115,14 @@ public class ModifyFeeActivity extends BaseActivity {
 	private String amountText(double amount){
 		return amount == (int)amount ? (int)amount+"" : amount+"";
 	}
+
+	private double amountOf(String text){
+		try {
+			return Double.valueOf(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 	
 	/**
 	 * Loads the per-order fee limits and current extras, fills the four fields and resets the
@@ -368,7 +376,7 @@ public class ModifyFeeActivity extends BaseActivity {
 		    	if(value==null||"".equals(value)){
 					waitAmount = 0;
 				}else{
-					waitAmount = Double.valueOf(value);
+					waitAmount = amountOf(value);
 					if(waitAmount>driverOtherCostConfigModel.getMaxWaitAmount()){
 						waitAmount = driverOtherCostConfigModel.getMaxWaitAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
@@ -406,7 +414,7 @@ public class ModifyFeeActivity extends BaseActivity {
 		    	if(value==null||"".equals(value)){
 		    		tollAmount = 0;
 		    	}else{
-		    		tollAmount = Double.valueOf(value);
+		    		tollAmount = amountOf(value);
 		    		if(tollAmount>driverOtherCostConfigModel.getMaxTollAmount()){
 		    			tollAmount = driverOtherCostConfigModel.getMaxTollAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
@@ -443,7 +451,7 @@ public class ModifyFeeActivity extends BaseActivity {
 		    	if(value==null||"".equals(value)){
 		    		truckageAmount = 0;
 		    	}else{
-		    		truckageAmount = Double.valueOf(value);
+		    		truckageAmount = amountOf(value);
 		    		if(truckageAmount>driverOtherCostConfigModel.getMaxTruckageAmount()){
 		    			truckageAmount = driverOtherCostConfigModel.getMaxTruckageAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
@@ -477,7 +485,7 @@ public class ModifyFeeActivity extends BaseActivity {
 		    	if(value==null||"".equals(value)){
 		    		parkAmount = 0;
 		    	}else{
-		    		parkAmount = Double.valueOf(value);
+		    		parkAmount = amountOf(value);
 		    		if(parkAmount>driverOtherCostConfigModel.getMaxParkAmount()){
 		    			parkAmount = driverOtherCostConfigModel.getMaxParkAmount();
 						ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
@@ -515,7 +523,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			public void onClick(View v) {
 				// An empty field keeps the last stored amount rather than reading it as zero.
 				if(!tollAmountEd.getText().toString().equals("")){
-					tollAmount = Double.valueOf(tollAmountEd.getText().toString());
+					tollAmount = amountOf(tollAmountEd.getText().toString());
 				}
 				if(tollAmount==0){
 					return;
@@ -536,7 +544,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!tollAmountEd.getText().toString().equals("")){
-					tollAmount = Double.valueOf(tollAmountEd.getText().toString());
+					tollAmount = amountOf(tollAmountEd.getText().toString());
 				}
 				// The check is strictly greater, so one more step is still taken at the limit, and
 				// the watcher then pulls it back. Example: with a limit of 20, a tap at 20 goes to
@@ -559,7 +567,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!parkAmountEd.getText().toString().equals("")){
-					parkAmount = Double.valueOf(parkAmountEd.getText().toString());
+					parkAmount = amountOf(parkAmountEd.getText().toString());
 				}
 				if(parkAmount==0){
 					return;
@@ -578,7 +586,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!parkAmountEd.getText().toString().equals("")){
-					parkAmount = Double.valueOf(parkAmountEd.getText().toString());
+					parkAmount = amountOf(parkAmountEd.getText().toString());
 				}
 				if(parkAmount>driverOtherCostConfigModel.getMaxParkAmount()){
 					ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
@@ -598,7 +606,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!truckageAmountEd.getText().toString().equals("")){
-					truckageAmount = Double.valueOf(truckageAmountEd.getText().toString());
+					truckageAmount = amountOf(truckageAmountEd.getText().toString());
 				}
 				if(truckageAmount==0){
 					return;
@@ -617,7 +625,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!truckageAmountEd.getText().toString().equals("")){
-					truckageAmount = Double.valueOf(truckageAmountEd.getText().toString());
+					truckageAmount = amountOf(truckageAmountEd.getText().toString());
 				}
 				if(truckageAmount>driverOtherCostConfigModel.getMaxTruckageAmount()){
 					ToastUtil.showToastLong(getApplicationContext(),"已达最大上限");
@@ -637,7 +645,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!waitAmountEd.getText().toString().equals("")){
-					waitAmount = Double.valueOf(waitAmountEd.getText().toString());
+					waitAmount = amountOf(waitAmountEd.getText().toString());
 				}
 				if(waitAmount==0){
 					return;
@@ -665,7 +673,7 @@ public class ModifyFeeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!waitAmountEd.getText().toString().equals("")){
-					waitAmount = Double.valueOf(waitAmountEd.getText().toString());
+					waitAmount = amountOf(waitAmountEd.getText().toString());
 				}
 				// A tap at the limit still increments, and the watcher pulls it back to the limit.
 				if(waitAmount>driverOtherCostConfigModel.getMaxWaitAmount()){

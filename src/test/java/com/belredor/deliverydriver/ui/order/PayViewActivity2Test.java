@@ -98,6 +98,8 @@ public class PayViewActivity2Test extends OrderJobTest {
         ((EditText) modify.findViewById(R.id.tollAmountEd)).setText("250");
         assertEquals("已达最大上限", ShadowToast.getTextOfLatestToast());
         assertEquals("200", text(modify, R.id.tollAmountEd));
+        // a lone decimal point counts as nothing yet
+        ((EditText) modify.findViewById(R.id.waitAmountEd)).setText(".");
         ((EditText) modify.findViewById(R.id.waitAmountEd)).setText("120");
         assertEquals("100", text(modify, R.id.waitAmountEd));
         ((EditText) modify.findViewById(R.id.parkAmountEd)).setText("50");
