@@ -1340,20 +1340,11 @@ public class GetuiDialogActivity extends Activity implements
             return;
         }
         // Set first as name-category and then overwritten by the branches below. The final text
-        // joins name and category with no separator.
+        // joins name and category with a dash when both are set, and without one when only one is.
         car_type.setText(model.getCarName()
                 + (model.getCategory() != null ? ("-" + model.getCategory())
                 : ""));
-        if ((model.getCarName() != null && !"".equals(model.getCarName()))
-                || (model.getCategory() != null && !"".equals(model
-                .getCategory()))) {
-            car_type.setText((model.getCarName() != null ? model.getCarName()
-                            : "")
-                            + (model.getCategory() != null ? model.getCategory()
-                            : "")
-
-            );
-        } else if (model.getCarName() != null
+        if (model.getCarName() != null
                 && !"".equals(model.getCarName())
                 && model.getCategory() != null
                 && !"".equals(model.getCategory())) {
@@ -1362,6 +1353,15 @@ public class GetuiDialogActivity extends Activity implements
                             + "-"
                             + (model.getCategory() != null ? model.getCategory()
                             : "")
+            );
+        } else if ((model.getCarName() != null && !"".equals(model.getCarName()))
+                || (model.getCategory() != null && !"".equals(model
+                .getCategory()))) {
+            car_type.setText((model.getCarName() != null ? model.getCarName()
+                            : "")
+                            + (model.getCategory() != null ? model.getCategory()
+                            : "")
+
             );
         } else {
             car_type.setText("");
