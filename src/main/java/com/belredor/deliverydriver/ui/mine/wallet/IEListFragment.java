@@ -148,7 +148,7 @@ public class IEListFragment extends BaseFragment implements Init {
 							}.getType());
 
 					if (result != null && result.code == 2000000) {
-						if (result.data.list != null) {
+						if (result.data != null && result.data.list != null) {
 
 							// Page 1 replaces the list instead of adding to it.
 							if (nPage == 1) {
