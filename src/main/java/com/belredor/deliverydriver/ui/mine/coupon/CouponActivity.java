@@ -188,14 +188,14 @@ public class CouponActivity extends BaseActivity implements Init {
                     if (nPage == 1) { // 如果为第一页，则清除
                         list.clear();
                     }
-                    if (jsonResult.data.list != null) {
+                    if (jsonResult.data != null && jsonResult.data.list != null) {
                         list.addAll(jsonResult.data.list);
                     }
                     adapter.notifyDataSetChanged();
                     // Load-more stays enabled while nPage <= totalPage. For example, with
                     // totalPage 3, fetching page 3 leaves nPage at 4 and disables it.
                     nPage++;
-                    p2rv.setEnablePullLoadMoreDataStatus(!(nPage > jsonResult.data.totalPage)); // 设置是否有下一页
+                    p2rv.setEnablePullLoadMoreDataStatus(jsonResult.data != null && !(nPage > jsonResult.data.totalPage)); // 设置是否有下一页
                 } else {
                     ToastUtil.showToastShort(activity, jsonResult.msg + "");
                 }
