@@ -108,6 +108,9 @@ public class LoadingActivity extends BaseActivity {
 		sp = SPHelper.make(this.getApplicationContext());
 		spTip = SPTipHelper.make(this.getApplicationContext());
 		tpu = new TakePictureUtil();
+		if (arg0 != null && arg0.getString("cameraFile") != null) {
+			file = new File(arg0.getString("cameraFile"));
+		}
 		// sp and orderNum must be set before simpledetail, which reads both. initView only wires
 		// views, so it can run earlier.
 		orderNum=getIntent().getStringExtra("id");
@@ -850,4 +853,11 @@ public class LoadingActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("cameraFile", file.getAbsolutePath());
+		}
+	}
 }
