@@ -73,6 +73,9 @@ public class LoadingAndDischargingActivity extends BaseActivity {
         addContentView(R.layout.activity_load_and_discharging);
         sp = SPHelper.make(getApplicationContext());
         tpu = new TakePictureUtil();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            file = new File(savedInstanceState.getString("cameraFile"));
+        }
         orderNum = getIntent().getStringExtra("id");
         initializationView();
         initBmap();
@@ -285,5 +288,13 @@ public class LoadingAndDischargingActivity extends BaseActivity {
         mLocationClient.onDestroy();
 
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("cameraFile", file.getAbsolutePath());
+        }
     }
 }
