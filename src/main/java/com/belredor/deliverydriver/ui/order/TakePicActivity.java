@@ -83,6 +83,9 @@ public class TakePicActivity extends BaseActivity {
         sp = SPHelper.make(getApplicationContext());
 
         tpu = new TakePictureUtil();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            file = new File(savedInstanceState.getString("cameraFile"));
+        }
         addContentView(R.layout.home_take_pic_activity);
         initUI();
         initBmap();
@@ -323,4 +326,11 @@ public class TakePicActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("cameraFile", file.getAbsolutePath());
+        }
+    }
 }
