@@ -66,6 +66,9 @@ public class ConfirmReceiptActivity extends BaseActivity implements Init ,View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            file = new File(savedInstanceState.getString("cameraFile"));
+        }
         addContentView(R.layout.activity_confirm_receipt);
         initViews();
         setListener();
@@ -403,5 +406,13 @@ public class ConfirmReceiptActivity extends BaseActivity implements Init ,View.O
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("cameraFile", file.getAbsolutePath());
+        }
     }
 }
