@@ -78,6 +78,9 @@ public class MineActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			file = new File(savedInstanceState.getString("cameraFile"));
+		}
 		addContentView(R.layout.mine_activity);
 		sp = SPHelper.make(getApplicationContext());
 		activity = this;
@@ -686,5 +689,13 @@ public class MineActivity extends BaseActivity {
 		// Reached only when a picture was returned or the code is neither 1 nor 2; the early
 		// returns skip it.
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("cameraFile", file.getAbsolutePath());
+		}
 	}
 }
