@@ -92,6 +92,9 @@ public class AuthenticateActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			file = new File(savedInstanceState.getString("cameraFile"));
+		}
 		// sp must be set before initData() reads the stored URLs, and initData() must run before
 		// initViews(), which shows those URLs.
 		this.addContentView(R.layout.authenticate_acitivity);
@@ -732,5 +735,13 @@ public class AuthenticateActivity extends BaseActivity {
 				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, 0);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("cameraFile", file.getAbsolutePath());
+		}
 	}
 }
