@@ -272,7 +272,12 @@ public class GetActivity extends BaseActivity {
 			// running, so a later fix can still send the scan.
 			isRequest = false;
 			dismissLoading();
-			if (location != null) {
+			if (location != null
+					&& (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
+					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 				sp.setStringData("latitude", "" + location.getLatitude());
 				sp.setStringData("longitude", "" + location.getLongitude());
 				sp.setStringData("bmp_addr", "" + location.getAddrStr());
@@ -282,7 +287,7 @@ public class GetActivity extends BaseActivity {
 				isLoc = true;
 				sendRequest(1);
 			} else {
-				// Counts null fixes. After three, confirm sends without locating.
+				// Counts null or failed fixes. After three, confirm sends without locating.
 				count++;
 				Toast.makeText(activity, "定位有误，请等待定位完成",
 						Toast.LENGTH_SHORT).show();
