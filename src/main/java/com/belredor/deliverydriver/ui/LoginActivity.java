@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(LoginActivity.this, "网络有误", 0).show();
+					Toast.makeText(LoginActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 				} else {
-					Toast.makeText(LoginActivity.this, obj.optString("msg"), 0)
+					Toast.makeText(LoginActivity.this, obj.optString("msg"), Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				isRequest = false;
 				dismissLoading();
 
-				Toast.makeText(LoginActivity.this, "网络有误", 0).show();
+				Toast.makeText(LoginActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 
 			}
 		}, which);
@@ -200,16 +200,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String pwd = etPwd.getText().toString();
 
 				if ("".equals(phone)) {
-					Toast.makeText(LoginActivity.this, "手机号码不能为空", 0).show();
+					Toast.makeText(LoginActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (!PatternUtil.isPhone(phone)){
-					Toast.makeText(LoginActivity.this, "手机号码不正确", 0).show();
+					Toast.makeText(LoginActivity.this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if ("".equals(pwd)) {
-					Toast.makeText(LoginActivity.this, "密码不能为空", 0).show();
+					Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// 登录

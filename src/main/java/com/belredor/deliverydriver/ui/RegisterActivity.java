@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 					obj = new JSONObject(t.baseJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(RegisterActivity.this, "数据有误", 0).show();
+					Toast.makeText(RegisterActivity.this, "数据有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 						sp.setIntData("codeTime", (int) (System
 								.currentTimeMillis() / 1000));
 
-						Toast.makeText(RegisterActivity.this, "验证码获取成功！", 0)
+						Toast.makeText(RegisterActivity.this, "验证码获取成功！", Toast.LENGTH_SHORT)
 								.show();
 
 						break;
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			public void onFailure(int which, Throwable throwable) {
 				isRequest = false;
 				dismissLoading();
-				Toast.makeText(RegisterActivity.this, "网络有误", 0).show();
+				Toast.makeText(RegisterActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, which);
 
@@ -284,12 +284,12 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 				String input = etPhone.getText().toString().trim();
 
 				if ("".equals(input)) {
-					Toast.makeText(this, "电话号码不能为空", 0).show();
+					Toast.makeText(this, "电话号码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (!PatternUtil.isPhone(input)) {
-					Toast.makeText(RegisterActivity.this, "电话号码不正确", 0)
+					Toast.makeText(RegisterActivity.this, "电话号码不正确", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -317,43 +317,43 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 				String phone = etPhone.getText().toString().trim();
 
 				if ("".equals(phone)) {
-					Toast.makeText(this, "电话不能为空", 0).show();
+					Toast.makeText(this, "电话不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (!PatternUtil.isPhone(phone)) {
-					Toast.makeText(this, "电话号码不正确", 0).show();
+					Toast.makeText(this, "电话号码不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				String codestr = etCode.getText().toString().trim();
 
 				if ("".equals(codestr)) {
-					Toast.makeText(this, "验证码不能为空", 0).show();
+					Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!codestr.equals(code)) {
 
-					Toast.makeText(this, "验证码不正确", 0).show();
+					Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String pwd = etPwd.getText().toString().trim();
 
 				if ("".equals(pwd)) {
 
-					Toast.makeText(this, "密码不能为空", 0).show();
+					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 
 					return;
 				}
 
 				if (pwd.length() < 6) {
-					Toast.makeText(this, "密码不能小于6位", 0).show();
+					Toast.makeText(this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (!tvRule.isSelected()) {
 
-					Toast.makeText(this, "你还没有同意注册协议", 0).show();
+					Toast.makeText(this, "你还没有同意注册协议", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

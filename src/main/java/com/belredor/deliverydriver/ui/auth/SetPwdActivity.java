@@ -130,12 +130,12 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 						finish();
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} else {
-						Toast.makeText(SetPwdActivity.this, "修改密码成功", 0).show();
+						Toast.makeText(SetPwdActivity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK);
 						doFinish();
 					}
 				}else {
-					Toast.makeText(SetPwdActivity.this, jo.optString("msg"), 0).show();
+					Toast.makeText(SetPwdActivity.this, jo.optString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			};
 			
@@ -143,7 +143,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 			public void onFailure(int errorNo, Throwable strMsg) {
 				isRequest = false;
 				dismissLoading();
-				Toast.makeText(SetPwdActivity.this, "网络有误", 0).show();
+				Toast.makeText(SetPwdActivity.this, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, which);
 	}

@@ -131,10 +131,10 @@ public class GetActivity extends BaseActivity {
 			if (num.length() == 9) {
 				findViewById(R.id.btn_sure).setOnClickListener(this);
 			} else {
-				Toast.makeText(activity, "运单号不正确", 1).show();
+				Toast.makeText(activity, "运单号不正确", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(activity, "运单号不正确", 1).show();
+			Toast.makeText(activity, "运单号不正确", Toast.LENGTH_LONG).show();
 		}
 		tvNum.setText("运单编号：" + getIntent().getStringExtra("num"));
 		tvOrder.setText("订单编号：" + getIntent().getStringExtra("id"));

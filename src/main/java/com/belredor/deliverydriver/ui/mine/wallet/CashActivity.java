@@ -272,7 +272,7 @@ public class CashActivity extends BaseActivity {
                     @Override
                     public void onFailure(int errorNo, Throwable strMsg) {
                         dismissLoading();
-                        Toast.makeText(activity, "网络有误", 0).show();
+                        Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
                         isNetRequestsFlag = false;
                     }
                 }, 0);

@@ -178,7 +178,7 @@ public class IEListFragment extends BaseFragment implements Init {
 			@Override
 			public void onFailure(int errorNo, Throwable strMsg) {
 				p2rv.setRefreshComplete();
-				Toast.makeText(activity, "网络有误", 0).show();
+				Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
 			}
 		}, 0);
 
@@ -219,7 +219,7 @@ public class IEListFragment extends BaseFragment implements Init {
                     adapter.notifyDataSetChanged();
                     p2rv.setRefreshComplete();
                 } else {
-                    Toast.makeText(activity, obj.optString("msg"), 0).show();
+                    Toast.makeText(activity, obj.optString("msg"), Toast.LENGTH_SHORT).show();
                     p2rv.setRefreshComplete();
                 }
             }
@@ -227,7 +227,7 @@ public class IEListFragment extends BaseFragment implements Init {
             @Override
             public void onFailure(int errorNo, Throwable strMsg) {
                 p2rv.setRefreshComplete();
-                Toast.makeText(activity, "网络有误", 0).show();
+                Toast.makeText(activity, "网络有误", Toast.LENGTH_SHORT).show();
             }
         }, 0);
     }
