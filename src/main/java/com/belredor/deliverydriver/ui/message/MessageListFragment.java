@@ -1,5 +1,6 @@
 package com.belredor.deliverydriver.ui.message;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class MessageListFragment extends BListFragment implements
         // Registered here and unregistered in onDestroy; the two must stay paired.
         EventBus.getDefault().register(this);
         spHelper = SPHelper.make(getActivity());
-        fistSharedPre = getActivity().getSharedPreferences("first", 0);
+        fistSharedPre = getActivity().getSharedPreferences("first", Context.MODE_PRIVATE);
         mSignMessage = new SignMessageImpl();
         p2rv = (PullToRefreshView) view.findViewById(R.id.p2rv);
         lv = (ListView) view.findViewById(R.id.lv);
