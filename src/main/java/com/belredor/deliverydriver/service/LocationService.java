@@ -286,8 +286,8 @@ public class LocationService extends Service implements AMapLocationListener {
                 if (object.optInt("code") == 2000000) {
                     LogUtil.i(TAG, "定位成功");
                     // Only the entries sent with this request are removed from the four buffered
-                    // lists. On any other code or a
-                    // failure they are kept, resent next time and keep growing.
+                    // lists. On any other code or a failure they are kept, resent next time and keep
+                    // growing.
                     removeSent("addrShortName", sent);
                     removeSent("lon", sent);
                     removeSent("lat", sent);

@@ -322,14 +322,7 @@ public class BancheWebViewActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         shareUtils.onActivityResult(requestCode, resultCode, data);
         if (data == null) {
-			if (mUploadCallbackAboveL != null) {
-				mUploadCallbackAboveL.onReceiveValue(null);
-				mUploadCallbackAboveL = null;
-			} else if (mUploadMessage != null) {
-				mUploadMessage.onReceiveValue(null);
-				mUploadMessage = null;
-			}
-
+			cancelUpload();
 			return;
 		}
         if (requestCode == 66) {
@@ -340,15 +333,7 @@ public class BancheWebViewActivity extends Activity {
             try {
                 File file = ClippingPicture.compressImage(ClippingPicture.rotateBitmap(ClippingPicture.decodeResizeBitmapSd(files, 300, 600), degree));
                 if (file == null) {
-                    if (mUploadCallbackAboveL != null) {
-                        mUploadCallbackAboveL.onReceiveValue(null);
-                        mUploadCallbackAboveL = null;
-                    } else if (mUploadMessage != null) {
-                        mUploadMessage.onReceiveValue(null);
-                        mUploadMessage = null;
-
-                    }
-
+                    cancelUpload();
                     return;
                 }
                 Uri uri = Uri.parse("file:///" + file.getAbsolutePath());

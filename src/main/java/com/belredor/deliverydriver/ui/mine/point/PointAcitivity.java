@@ -203,9 +203,8 @@ public class PointAcitivity extends BaseActivity implements AbsListView.OnScroll
 				if(which==1){
 					if(page>1)
 						page--;
-				}
-				if(which==1)
 					isRequest=false;
+				}
 				dismissLoading();
 			}
 
