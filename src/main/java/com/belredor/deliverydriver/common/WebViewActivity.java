@@ -103,6 +103,7 @@ public class WebViewActivity extends BaseActivity {
             }
             url = Config.backend(url);
             LogUtil.d(TAG,url);
+            bridgeFor(webView, url, new AndroidtoJs(), "android", "Android");
             if(headersMap != null){
                 webView.loadUrl(url, headersMap);
             }else {
@@ -245,6 +246,20 @@ public class WebViewActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
+        }
+    }
+
+    /**
+     * 网页里的原生方法只给应用自己的网页（Config.isAppPage）：view 打开 url 前调用，
+     * 别的网站的页面拿不到 names 这些 js 接口，回到应用的网页时再装上
+     */
+    public static void bridgeFor(WebView view, String url, Object bridge, String... names) {
+        for (String name : names) {
+            if (Config.isAppPage(url)) {
+                view.addJavascriptInterface(bridge, name);
+            } else {
+                view.removeJavascriptInterface(name);
+            }
         }
     }
 
@@ -545,11 +560,13 @@ public class WebViewActivity extends BaseActivity {
                 finish();
                 return super.shouldOverrideUrlLoading(view, url);
             } else {
+                bridgeFor(view, url, new AndroidtoJs(), "android", "Android");
                 return super.shouldOverrideUrlLoading(view, url);
             }
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            bridgeFor(view, url, new AndroidtoJs(), "android", "Android");
             handler.sendEmptyMessage(1);
             if (!isFinishing()) {
                 showLoading();

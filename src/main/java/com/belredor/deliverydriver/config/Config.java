@@ -63,8 +63,17 @@ public class Config {
      */
     public static String backend(String url) {
         String host = System.getProperty("deliverydriver.backend");
-        return host == null || host.isEmpty() || url == null ? url : url.replaceFirst(
-                "^https?://(backend\\.example|api\\.example|www\\.delivery\\.example|www\\.deliveryapp\\.example|driver\\.example|www\\.wy56\\.com)", host);
+        return host == null || host.isEmpty() || url == null ? url : url.replaceFirst(APP_HOSTS, host);
+    }
+
+    private static final String APP_HOSTS =
+            "^https?://(backend\\.example|api\\.example|www\\.delivery\\.example|www\\.deliveryapp\\.example|driver\\.example|www\\.wy56\\.com)";
+
+    /** url 是应用自己的网页：在上面这些主机上，或在 deliverydriver.backend 设置的主机上 */
+    public static boolean isAppPage(String url) {
+        String host = System.getProperty("deliverydriver.backend");
+        return url != null && (url.matches(APP_HOSTS + "([/:?#].*)?")
+                || host != null && !host.isEmpty() && (url + "/").startsWith(host + "/"));
     }
 
     public static String getUrl() {

@@ -2,6 +2,8 @@ package com.belredor.deliverydriver.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,18 @@ public class WebViewActivityTest extends JobTest {
         nextActivity(NMainActivity.class);
         assertTrue(sp().getBooleanData("login", false));
         assertEquals(driver().get("token").getAsString(), sp().getStringData("token", ""));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheBridge() throws Exception {
+        WebViewActivity page = openLoginPage();
+        WebView web = page.findViewById(R.id.web_view);
+        assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        assertNull(shadowOf(web).getJavascriptInterface("android"));
+        assertNull(shadowOf(web).getJavascriptInterface("Android"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AuthAPI.getInstance().getLoginUrl(app()));
+        assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
     }
 
     @Test

@@ -248,6 +248,7 @@ public class BancheWebViewActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			WebViewActivity.bridgeFor(view, url, new AndroidtoJs(), "android");
 
 		}
 
@@ -294,10 +295,12 @@ public class BancheWebViewActivity extends Activity {
 				}else if(url.contains("bcdriverwxpay")){
 					ur = url.substring(url.indexOf("jumpUrl=")+8, url.length());
 				}
+				WebViewActivity.bridgeFor(view, ur, new AndroidtoJs(), "android");
 				mWebview.loadUrl(ur);
 		    	return true;
 		    }
 			else {
+			WebViewActivity.bridgeFor(view, url, new AndroidtoJs(), "android");
 			return super.shouldOverrideUrlLoading(view, url);
         }
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belredor.deliverydriver.R;
 import com.belredor.deliverydriver.common.BaseActivity;
+import com.belredor.deliverydriver.common.WebViewActivity;
 import com.belredor.deliverydriver.config.Config;
 import com.belredor.deliverydriver.ui.common.Init;
 import com.belredor.deliverydriver.utils.ApiParamsHelper;
@@ -95,11 +96,13 @@ public class ShareWebView extends BaseActivity implements Init {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            WebViewActivity.bridgeFor(view, url, new AndroidtoJs(), "Android");
             showLoading();
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            WebViewActivity.bridgeFor(view, url, new AndroidtoJs(), "Android");
             return super.shouldOverrideUrlLoading(view, url);
         }
 
