@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		isRequest = true;
 
-		FinalHttp.fp.get(url, params, new AjaxCallBack<HttpResult>() {
+		FinalHttp.fp.post(url, params, new AjaxCallBack<HttpResult>() {
 			@Override
 			public void onSuccess(HttpResult t) {
 

@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			break;
 		}
 
-		FinalHttp.fp.get(url, params, new AjaxCallBack<HttpResult>() {
+		FinalHttp.fp.post(url, params, new AjaxCallBack<HttpResult>() {
 
 			@Override
 			public void onSuccess(HttpResult t) {
