@@ -178,6 +178,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				sendRequest(from, sp.getStringData("userid", ""), pwd);
 			}
 			break;
 		default:
