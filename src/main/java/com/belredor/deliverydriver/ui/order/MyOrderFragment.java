@@ -125,7 +125,7 @@ public class MyOrderFragment extends BaseFragment implements AbsListView.OnScrol
 					+ "&orderid=" + list.get(page_num).id + "&imei="
 					+ sp.getStringData("imei", null) + "&t=" + t);
 
-			url = orderUrl;
+			url = Config.namesPace + "deletOrder.action";
 			break;
 		case 2:
 			params.put("phone", userid);
