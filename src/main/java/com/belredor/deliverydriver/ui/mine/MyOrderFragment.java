@@ -61,11 +61,18 @@ import org.json.JSONObject;
 	 * The type is sent as the "type" parameter. It also selects which Config refresh flag reloads
 	 * this list.
 	 */
-	public MyOrderFragment(String type){this.type=type;}
+	public MyOrderFragment(String type){
+		this.type=type;
+		// The system recreates the fragment with the no-argument constructor and these arguments.
+		Bundle args=new Bundle();
+		args.putString("type", type);
+		setArguments(args);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		activity=getActivity();
+		if(getArguments()!=null) type=getArguments().getString("type");
 		sp = SPHelper.make(activity.getApplicationContext());
 		userid=sp.getStringData("userid","");
 		hm.put("G", "B");

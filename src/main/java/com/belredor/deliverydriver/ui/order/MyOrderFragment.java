@@ -61,6 +61,10 @@ public class MyOrderFragment extends BaseFragment implements AbsListView.OnScrol
 	public MyOrderFragment(String type) {
 		super();
 		this.type = type;
+		// The system recreates the fragment with the no-argument constructor and these arguments.
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -73,6 +77,9 @@ public class MyOrderFragment extends BaseFragment implements AbsListView.OnScrol
 
 	private void initViews() {
 		activity = this.getActivity();
+		if (getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		sp = SPHelper.make(activity.getApplicationContext());
 		userid = sp.getStringData("userid", "");
 		hm.put("G", "B");

@@ -14,6 +14,7 @@ import com.belredor.deliverydriver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyOrderActivityTest extends OrderJobTest {
 
@@ -51,5 +52,19 @@ public class MyOrderActivityTest extends OrderJobTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("DD20240601005", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsEachTabsOrders() throws Exception {
+        loginAsDriver();
+        give("DD20240601002", 10);
+        ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        c.recreate(); // 例如转屏：系统用无参构造重建各个标签
+        ViewPager vp = c.get().findViewById(R.id.viewpager);
+        MyOrderFragment tab = (MyOrderFragment) c.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + vp.getId() + ":0");
+        ListView picking = tab.getView().findViewById(R.id.common_lv);
+        waitUntil("the first tab", () -> picking.getAdapter().getCount() == 1);
+        assertEquals("会展中心", first(picking, R.id.tv_item_text));
     }
 }
