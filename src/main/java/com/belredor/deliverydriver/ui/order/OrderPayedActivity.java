@@ -306,6 +306,7 @@ initData();
                         driverIncomeModel = gson.fromJson(json.optString("data"), com.belredor.deliverydriver.data.DriverIncomeModel.class);
                         senderTel = driverIncomeModel.getOwnerAccount();
                         payer = driverIncomeModel.getPayer();
+                        status = driverIncomeModel.getStatus();
                         mPayType = driverIncomeModel.getPayType();
                         tvTitle.setText("\u6536\u6b3e\u660e\u7ec6");
                         balancePayIncome = driverIncomeModel.getBalancePayIncome();

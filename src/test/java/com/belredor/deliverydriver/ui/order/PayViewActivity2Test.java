@@ -151,4 +151,17 @@ public class PayViewActivity2Test extends OrderJobTest {
         assertEquals(2, toPay.getIntExtra("payer", 0));
         assertTrue(payed.isFinishing());
     }
+
+    @Test
+    public void cashOrderConfirmedOnTheReceiptAfterUnloadingIsSettled() throws Exception {
+        loginAsDriver();
+        String orderNum = "DD20240601005"; // 发货人付现金
+        JsonObject o = give(orderNum, 13);
+        Intent i = new Intent(app(), OrderPayedActivity.class).putExtra("id", orderNum);
+        OrderPayedActivity payed = Robolectric.buildActivity(OrderPayedActivity.class, i).setup().get();
+        waitUntil("the receipt", () -> "收款明细".equals(title(payed)));
+        payed.confirm(null);
+        assertEquals(1, nextActivity(ServerSuccessActivity.class).getIntExtra("payType", 0));
+        assertTrue(o.get("isPay").getAsBoolean());
+    }
 }
