@@ -446,6 +446,10 @@ public class MineFragment extends BFragment implements View.OnClickListener, ITa
                     // The status is read again from the response and not from the cache, which
                     // decides the page to open.
                     status = tObject.optString("status");
+                    // The user left the page while the request was out: the cache is updated, no page opens.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (!TextUtils.isEmpty(status) && ("Y".equals(status) || "I".equals(status))) {
                         startActivityForResult(new Intent(getActivity(), MineActivity.class), 0);
                     } else {

@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MineFragmentTest extends JobTest {
 
@@ -72,5 +74,17 @@ public class MineFragmentTest extends JobTest {
         MineActivity screen = Robolectric.buildActivity(MineActivity.class, profile).setup().get();
         assertFalse(screen.findViewById(R.id.mine_et_name).isFocusable());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.bt_exit).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerOpensNothing() throws Exception {
+        loginAsDriver();
+        Fragment mine = openTab(4, "MineFragment");
+        TextView state = mine.getView().findViewById(R.id.mAttestationStatus);
+        waitUntil("the verification state", () -> "已认证".contentEquals(state.getText()));
+        mine.getView().findViewById(R.id.mImageHead).performClick();
+        mine.getFragmentManager().beginTransaction().remove(mine).commitNow();
+        waitUntil("the answer", () -> true);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
