@@ -2,12 +2,12 @@ package com.td.macaupay.sdk.macaupay;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.design.R;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belredor.deliverydriver.R;
 import com.google.gson.Gson;
 import com.td.macaupay.sdk.bean.MPOrder;
 import com.td.macaupay.sdk.bean.MPSdkOrderCreator;
