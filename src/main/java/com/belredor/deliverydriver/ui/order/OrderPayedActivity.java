@@ -198,7 +198,8 @@ initData();
                 // 2000000 is the success code that every request in this class checks.
                 if (json.optInt("code") == 2000000) {
                     JSONObject object = json.optJSONObject("data");
-                    if(object.optBoolean("isPay") && !isFinishing()) {
+                    // Opened as the details of a paid bill (isPayView), the page stays.
+                    if(object.optBoolean("isPay") && !isFinishing() && !isPayView) {
                         // Stop the timer before leaving, so no further ticks start a second
                         // PayViewActivity2.
                         downTimer.cancel();

@@ -164,4 +164,18 @@ public class PayViewActivity2Test extends OrderJobTest {
         assertEquals(1, nextActivity(ServerSuccessActivity.class).getIntExtra("payType", 0));
         assertTrue(o.get("isPay").getAsBoolean());
     }
+
+    @Test
+    public void detailsOfAPaidBillStayOpen() throws Exception {
+        loginAsDriver();
+        String orderNum = "DD20240601001";
+        give(orderNum, 9);
+        server.markPaid(orderNum, 6);
+        PayViewActivity2 pay = open(orderNum, 9, 6, 1);
+        waitUntil("the bill", () -> "账单详情".equals(title(pay)));
+        pay.findViewById(R.id.detail).performClick();
+        OrderPayedActivity details = Robolectric.buildActivity(OrderPayedActivity.class, nextActivity(OrderPayedActivity.class)).setup().get();
+        aSecondPasses();
+        assertFalse(details.isFinishing());
+    }
 }
